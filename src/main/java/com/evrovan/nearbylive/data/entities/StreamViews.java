@@ -1,0 +1,8 @@
+package com.evrovan.nearbylive.data.entities;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum StreamViews {
+    Recent, Nearby, Following, Hot, Watched, Groups
+}

@@ -1,0 +1,23 @@
+package com.evrovan.nearbylive.data.entities.groups;
+
+import com.evrovan.nearbylive.data.entities.GeographicalCordinates;
+import com.evrovan.nearbylive.data.entities.ObservableObject;
+import com.evrovan.nearbylive.data.entities.profile.ProfileEntity;
+
+import org.joda.time.LocalDateTime;
+
+class GroupMemberEntity extends ObservableObject {
+    /**
+     * Defaults to the first declared constant, Owner, so reordering the enum changes this default.
+     */
+    public MembershipLevelType level = MembershipLevelType.values()[0];
+    /**
+     * Defaults to the moment of construction, in local time.
+     */
+    public LocalDateTime joinDate = LocalDateTime.now();
+    public String displayName;
+    public String displayImageID;
+    public String deviceProfileID;
+    public GeographicalCordinates location;
+    public ProfileEntity profileDetails;
+}

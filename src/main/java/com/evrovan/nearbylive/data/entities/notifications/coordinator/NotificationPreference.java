@@ -1,0 +1,21 @@
+package com.evrovan.nearbylive.data.entities.notifications.coordinator;
+
+import com.google.gson.annotations.SerializedName;
+import com.evrovan.nearbylive.data.entities.notifications.PushNotificationDeviceType;
+
+/**
+ * The defaults are Unknown and NotAvailable, the first constants. They stay when the JSON omits
+ * these keys.
+ */
+class NotificationPreference {
+    @SerializedName("serviceId")
+    public int serviceID;
+    @SerializedName("serviceName")
+    public String serviceName;
+    @SerializedName("deviceType")
+    public PushNotificationDeviceType deviceType = PushNotificationDeviceType.values()[0];
+    @SerializedName("allowToasts")
+    public PreferenceToggleStates allowToasts = PreferenceToggleStates.values()[0];
+    @SerializedName("allowBadges")
+    public PreferenceToggleStates allowBadges = PreferenceToggleStates.values()[0];
+}
