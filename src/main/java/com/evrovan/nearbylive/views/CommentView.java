@@ -153,9 +153,9 @@ public class CommentView {
             postImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(fragment.getLifecycleActivity(), ImageDialogActivity.class);
+                    Intent intent = new Intent(fragment.getActivity(), ImageDialogActivity.class);
                     intent.putExtra("id", post.imageID);
-                    fragment.getLifecycleActivity().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
                 }
             });
             posttext.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CommentView {
 
 
         photo.setOnClickListener(view -> {
-            Intent intent = new Intent(fragment.getLifecycleActivity(), ViewProfileActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), ViewProfileActivity.class);
             intent.putExtra("profileId", post.deviceProfileID);
             // Profile is opened through the fragment, while the image dialog is started on the
             // activity.
@@ -270,7 +270,7 @@ public class CommentView {
 
             }
         });
-        frag.show(fragment.getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        frag.show(fragment.getActivity().getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -381,7 +381,7 @@ public class CommentView {
 
         if(level < 2) {
             for (int i = 0; i < post.children.size(); i++) {
-                RelativeLayout item = (RelativeLayout) ((LayoutInflater) fragment.getLifecycleActivity()
+                RelativeLayout item = (RelativeLayout) ((LayoutInflater) fragment.getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.stream_comments_list_item, null);
                 // Children share this adapter and fragment; only the level differs.

@@ -102,7 +102,7 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
                         Session.getCurrent().getNotificationStatusManager().setNotificationRead(message.messageID);
 
                     holder.unread.setVisibility(View.GONE);
-                    message.primaryButton.click(fragment.getLifecycleActivity(), fragment.getLifecycleActivity());
+                    message.primaryButton.click(fragment.getActivity(), fragment.getActivity());
 
                 }
             });

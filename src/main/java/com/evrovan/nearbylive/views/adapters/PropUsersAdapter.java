@@ -107,7 +107,7 @@ public class PropUsersAdapter extends BaseAdapter {
     holder.container.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent intent = new Intent(fragment.getLifecycleActivity(), ViewProfileActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ViewProfileActivity.class);
         intent.putExtra("profileId", object.deviceProfileID);
         fragment.startActivity(intent);
       }

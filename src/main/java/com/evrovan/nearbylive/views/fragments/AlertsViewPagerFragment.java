@@ -23,7 +23,7 @@ public class AlertsViewPagerFragment extends BaseNavigationActivityFragment
         setupViewPager(viewPager);
         // The tab strip belongs to the host activity and is shared, so tabs left by an earlier
         // screen are cleared before it is bound to this pager.
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         tabLayout.removeAllTabs();
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setupWithViewPager(viewPager);

@@ -21,11 +21,11 @@ public class BaseFragment extends Fragment
 
     public Toolbar getToolbar()
     {
-        return ((IHasToolbar) getLifecycleActivity()).getToolbar();
+        return ((IHasToolbar) getActivity()).getToolbar();
     }
     public AppBarLayout getAppBarLayout()
     {
-        return ((IHasToolbar) getLifecycleActivity()).getAppBarLayout();
+        return ((IHasToolbar) getActivity()).getAppBarLayout();
     }
 
     @Override

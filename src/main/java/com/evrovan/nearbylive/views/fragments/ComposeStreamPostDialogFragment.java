@@ -108,7 +108,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("ComposeStreamPost", "onActivityResult");
         // Each callback's type is the value passed to openChooserWithGallery.
-        EasyImage.handleActivityResult(requestCode, resultCode, data, getLifecycleActivity(), new DefaultCallback()
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback()
         {
 
             @Override
@@ -142,8 +142,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                     Image.uploadImage(new DataCallback<String>() {
                         @Override
                         public void onData(String imageId) {
-                            if(getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(()->{
+                            if(getActivity() != null) {
+                                getActivity().runOnUiThread(()->{
                                     Log.i("ComposeStreamPost", "ImageID: " + imageId);
                                     post_image_id = imageId;
                                     // A picked photo replaces any earlier Zalnomex, so its URL is
@@ -170,8 +170,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                         @Override
                         public void onError() {
 
-                            if(getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(()-> {
+                            if(getActivity() != null) {
+                                getActivity().runOnUiThread(()-> {
                                     post_image_id = "";
                                     if (newPostPicture != null)
                                     {
@@ -228,8 +228,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         Log.i("StreamPost", "ShowImagePicker()");
         // The chooser opens only when both storage and camera are granted. Otherwise both are
         // requested together.
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         {
             //If permission is granted
             Log.i("StreamPost", "ShowImagePicker().EasyImage.Open");
@@ -290,8 +290,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                         {
                             if(btn != null)
                                 btn.setEnabled(true);
-                            if(getLifecycleActivity() != null) {
-                                Toast.makeText(getLifecycleActivity(), "Unable to create comment.", Toast.LENGTH_SHORT).show();
+                            if(getActivity() != null) {
+                                Toast.makeText(getActivity(), "Unable to create comment.", Toast.LENGTH_SHORT).show();
                             }
                         }
                         catch(Exception ignored)
@@ -323,8 +323,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                         try {
                             if (btn != null)
                                 btn.setEnabled(true);
-                            if (getLifecycleActivity() != null)
-                                Toast.makeText(getLifecycleActivity(), "Unable to create post.", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Unable to create post.", Toast.LENGTH_SHORT).show();
                         }
                         catch(Exception ignored){
 
@@ -381,7 +381,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             pickerFragment.addOnZalnomexSelectedListener(this);
 
             zalnomexDialogFragment = ZalnomexDialogFragment.newInstance(pickerFragment);
-            zalnomexDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "zalnomex_dialog");
+            zalnomexDialogFragment.show(getActivity().getSupportFragmentManager(), "zalnomex_dialog");
         });
         btn = (Button)view.findViewById(R.id.button);
         btn.setOnClickListener(this);
@@ -432,8 +432,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         Image.uploadImage(new DataCallback<String>() {
             @Override
             public void onData(String imageId) {
-                if(getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(()->{
+                if(getActivity() != null) {
+                    getActivity().runOnUiThread(()->{
                         Log.i("ComposeStreamPost", "ImageID: " + imageId);
                         post_image_id = imageId;
                         if (newPostPicture != null) {
@@ -448,8 +448,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
 
             @Override
             public void onError() {
-                if(getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(()-> {
+                if(getActivity() != null) {
+                    getActivity().runOnUiThread(()-> {
                         post_image_id = "";
                         zalnomex_image_url = "";
                         if (newPostPicture != null)

@@ -86,7 +86,7 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (listAdapter != null && getLifecycleActivity() != null) {
+        if (listAdapter != null && getActivity() != null) {
             // The checked state is flipped here by hand, and the new value becomes the unread
             // filter.
             boolean unreadFlag = !item.isChecked();
@@ -128,7 +128,7 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
         // view is on screen, by which time the adapter exists.
         swipeRefreshLayout.setOnRefreshListener(() -> listAdapter.getConversations());
 
-        listAdapter = new ConversationsAdapter(getLifecycleActivity(), this, _unreadOnly, _activeOnly);
+        listAdapter = new ConversationsAdapter(getActivity(), this, _unreadOnly, _activeOnly);
         messagesList.setAdapter(listAdapter);
         messagesList.setOnItemClickListener(this);
         listAdapter.getConversations();
@@ -156,7 +156,7 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
         message.totalMessages = 0;
 
         view.findViewById(R.id.unread).setVisibility(View.GONE);
-        Intent intent = new Intent(getLifecycleActivity(), ViewConversationActivity.class);
+        Intent intent = new Intent(getActivity(), ViewConversationActivity.class);
         intent.putExtra("profileId", message.profileId);
         intent.putExtra("imageId", message.photoId);
         startActivity(intent);
@@ -181,13 +181,13 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
     public void onPause() {
         // The receiver is active only between onResume and onPause. Broadcasts sent while paused
         // are lost.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessageCountReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageCountReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageCountReceiver, new IntentFilter("message-count-changed"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageCountReceiver, new IntentFilter("message-count-changed"));
         super.onResume();
 
         // Reloads on every resume, which covers changes missed while the receiver was

@@ -56,7 +56,7 @@ public class ConversationsViewPagerFragment extends BaseNavigationActivityFragme
 
         // The TabLayout belongs to the activity. Its old tabs are removed before it is rebound to
         // this pager and shown.
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         tabLayout.removeAllTabs();
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setupWithViewPager(viewPager);

@@ -186,7 +186,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
     }
 
     private void showBuyPointsDialog() {
-        Intent intent = new Intent(getLifecycleActivity(), BuyPointsActivity.class);
+        Intent intent = new Intent(getActivity(), BuyPointsActivity.class);
         startActivity(intent);
     }
 
@@ -194,16 +194,16 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
         ChangePasswordDialogFragment dialog = ChangePasswordDialogFragment.newInstance();
         // The change-password and deactivate dialogs share the tag "dialog" in the activity's
         // fragment manager.
-        dialog.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     private void showDeactivateAccountDialog(){
         DeactivateAccountDialogFragment frag = DeactivateAccountDialogFragment.newInstance();
-        frag.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        frag.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     private void showGoldMembershipDialog(){
-        Intent intent = new Intent(getLifecycleActivity(), BuyGoldMembershipActivity.class);
+        Intent intent = new Intent(getActivity(), BuyGoldMembershipActivity.class);
         startActivity(intent);
     }
 }

@@ -35,7 +35,7 @@ public class EditProfileAdditionalFieldsFragment extends BaseFragment implements
         ViewCompat.setNestedScrollingEnabled(fieldsList, true);
 
         // The adapter is built once, each time the view is created.
-        AdditionalProfileFieldEditorAdapter listAdapter = new AdditionalProfileFieldEditorAdapter(getLifecycleActivity());
+        AdditionalProfileFieldEditorAdapter listAdapter = new AdditionalProfileFieldEditorAdapter(getActivity());
         fieldsList.setAdapter(listAdapter);
     }
 

@@ -64,7 +64,7 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
 
         ListView photosList = view.findViewById(R.id.additionalPhotosList);
         ViewCompat.setNestedScrollingEnabled(photosList, true);
-        photosList.setAdapter(additionalPhotosAdapter = new MyAdditionalPhotosAdapter(getLifecycleActivity()));
+        photosList.setAdapter(additionalPhotosAdapter = new MyAdditionalPhotosAdapter(getActivity()));
 
         uploadPhoto = view.findViewById(R.id.upload_photo);
 
@@ -81,7 +81,7 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
      * and the permission result calls back here.
      */
     private void ShowImagePicker() {
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
             EasyImage.openChooserWithGallery(EditProfileAdditionalPhotosFragment.this, "Select photo", ADDITIONAL_PHOTOS_FRAGMENT_IMAGE_PICKER_REQUEST);
         }
         else
@@ -94,7 +94,7 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        EasyImage.handleActivityResult(requestCode, resultCode, data, getLifecycleActivity(), new DefaultCallback() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                 // type carries the request code given to openChooserWithGallery, so only picks
@@ -120,8 +120,8 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
                         public void onData(String imageID) {
                             // Views are touched only on the UI thread, and not at all once the
                             // fragment has no activity.
-                            if (getLifecycleActivity() != null)
-                                getLifecycleActivity().runOnUiThread(() -> {
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> {
                                     Log.i("ComposeStreamPost", "ImageID: " + imageID);
 
                                     if (uploadPhoto != null)
@@ -137,8 +137,8 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
 
                         @Override
                         public void onError() {
-                            if (getLifecycleActivity() != null)
-                                getLifecycleActivity().runOnUiThread(() -> {
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> {
 
                                     if (uploadPhoto != null)
                                         uploadPhoto.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
 
         // In these callbacks, type is the request code passed to openChooserWithGallery, so picks
         // from other screens are ignored.
-        EasyImage.handleActivityResult(requestCode, resultCode, data, getLifecycleActivity(), new DefaultCallback() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                 if (type == EDIT_PROFILE_MAIN_FRAGMENT_IMAGE_PICKER_REQUEST)
@@ -79,8 +79,8 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
                     Image.uploadImage(new DataCallback<String>() {
                         @Override
                         public void onData(String imageID) {
-                            if (getLifecycleActivity() != null)
-                                getLifecycleActivity().runOnUiThread(() -> {
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> {
                                     Log.i("ComposeStreamPost", "ImageID: " + imageID);
 
                                     if (progressWheel != null)
@@ -102,8 +102,8 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
 
                         @Override
                         public void onError() {
-                            if (getLifecycleActivity() != null)
-                                getLifecycleActivity().runOnUiThread(() -> {
+                            if (getActivity() != null)
+                                getActivity().runOnUiThread(() -> {
 
                                     if (progressWheel != null)
                                         progressWheel.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
      */
     private void ShowImagePicker() {
         try {
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
                 EasyImage.openChooserWithGallery(EditProfileMainFragment.this, "Select photo", EDIT_PROFILE_MAIN_FRAGMENT_IMAGE_PICKER_REQUEST);
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, EDIT_PROFILE_MAIN_FRAGMENT_IMAGE_PERMISSION_REQUEST);

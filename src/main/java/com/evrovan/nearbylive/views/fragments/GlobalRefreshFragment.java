@@ -18,7 +18,7 @@ public abstract class GlobalRefreshFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mRefreshRequested);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshRequested);
         super.onPause();
     }
 
@@ -26,7 +26,7 @@ public abstract class GlobalRefreshFragment extends BaseFragment {
     public void onResume() {
         // The receiver is registered only between onResume and onPause. Fragments off screen miss
         // broadcasts sent in the meantime and are not refreshed for them later.
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mRefreshRequested, new IntentFilter("refresh-requested"));
         super.onResume();
     }

@@ -82,7 +82,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
                 // settings screen.
                 isChangingSettings = true;
 
-                Intent i = new Intent(getLifecycleActivity(), PeopleSearchSettingsActivity.class);
+                Intent i = new Intent(getActivity(), PeopleSearchSettingsActivity.class);
                 i.putExtra("CURRENT_VIEW", PeopleViews.Match.name());
                 startActivity(i);
 
@@ -137,7 +137,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
 
         chatButton.setOnClickListener((View v) -> {
             matchView.setVisibility(View.GONE);
-            Intent i = new Intent(getLifecycleActivity(), ViewConversationActivity.class);
+            Intent i = new Intent(getActivity(), ViewConversationActivity.class);
             i.putExtra("profileId", matchProfileId);
             i.putExtra("imageId", matchProfilePhoto);
             startActivity(i);
@@ -178,7 +178,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
         _settings = new PeopleSettings(PeopleViews.Match);
         loadProfiles();
 
-        ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("People - Match", null);
+        ((BaseActivity)getActivity()).SetCurrentScreen("People - Match", null);
 
         AppBarLayout appBarLayout = getAppBarLayout();
         if (appBarLayout != null) {
@@ -254,7 +254,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
             params.putString("action", "matched");
             // A failure while logging the event is ignored so the overlay still appears.
             try {
-                ((BaseActivity) getLifecycleActivity()).LogEvent("swipe", params);
+                ((BaseActivity) getActivity()).LogEvent("swipe", params);
             } catch (Exception e) {
 
             }

@@ -41,16 +41,16 @@ public class MyProfileMoreFragment extends BaseFragment {
         final Toolbar toolbar = (Toolbar)myProfileView.findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout)myProfileView.findViewById(R.id.swipe_refresh_layout);
 
-        ((AppCompatActivity)getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle("Additional Photos");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener((View v) -> {
             // The back arrow closes the whole hosting activity rather than popping a fragment.
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
 
         photosList = (GridView) myProfileView.findViewById(R.id.photosGrid);
-        AdditionalPhotosAdapter photosAdapter = new AdditionalPhotosAdapter(getLifecycleActivity());
+        AdditionalPhotosAdapter photosAdapter = new AdditionalPhotosAdapter(getActivity());
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // The adapter is emptied before the reload; otherwise the same photos would be added a

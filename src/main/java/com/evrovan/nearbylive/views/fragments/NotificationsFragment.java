@@ -95,7 +95,7 @@ public class NotificationsFragment extends GlobalRefreshFragment implements Refr
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
 
-        listAdapter = new NotificationsAdapter(this, getLifecycleActivity());
+        listAdapter = new NotificationsAdapter(this, getActivity());
 
         listView.setAdapter(listAdapter);
         swipeRefreshLayout.setOnRefreshListener(() -> {

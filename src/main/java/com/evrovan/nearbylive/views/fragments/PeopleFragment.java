@@ -78,7 +78,7 @@ public class PeopleFragment extends GlobalRefreshFragment implements AdapterView
                 // settings screen.
                 isChangingSettings = true;
 
-                Intent i = new Intent(getLifecycleActivity(), PeopleSearchSettingsActivity.class);
+                Intent i = new Intent(getActivity(), PeopleSearchSettingsActivity.class);
                 i.putExtra("CURRENT_VIEW", peopleViews.name());
                 startActivity(i);
 
@@ -126,15 +126,15 @@ public class PeopleFragment extends GlobalRefreshFragment implements AdapterView
 
         switch (nSection) {
             case 0:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("People - Nearby", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("People - Nearby", null);
                 peopleViews = PeopleViews.Nearby;
                 break;
             case 1:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("People - Online", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("People - Online", null);
                 peopleViews = PeopleViews.Online;
                 break;
             case 2:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("People - Favorites", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("People - Favorites", null);
                 peopleViews = PeopleViews.Favorites;
                 break;
         }
@@ -142,7 +142,7 @@ public class PeopleFragment extends GlobalRefreshFragment implements AdapterView
         View rootView = inflater.inflate(R.layout.fragment_people, container, false);
 
         swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
-        listAdapter = new PeopleListAdapter(getLifecycleActivity(), peopleViews, this, true);
+        listAdapter = new PeopleListAdapter(getActivity(), peopleViews, this, true);
 
         GridView gridView = (GridView)rootView.findViewById(R.id.gridView);
         ListView listView = (ListView)rootView.findViewById(R.id.listView);
@@ -189,9 +189,9 @@ public class PeopleFragment extends GlobalRefreshFragment implements AdapterView
         Bundle params = new Bundle();
         params.putString("content_type", "profile");
         params.putString("item_id", profileEntity.deviceProfileID);
-        ((BaseActivity)getLifecycleActivity()).LogEvent("select_content", params);
+        ((BaseActivity)getActivity()).LogEvent("select_content", params);
 
-        Intent i = new Intent(getLifecycleActivity(), ViewProfileActivity.class);
+        Intent i = new Intent(getActivity(), ViewProfileActivity.class);
         i.putExtra("profileId", profileEntity.deviceProfileID);
         startActivity(i);
     }

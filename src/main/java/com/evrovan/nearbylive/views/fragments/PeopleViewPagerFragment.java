@@ -31,7 +31,7 @@ public class PeopleViewPagerFragment extends BaseNavigationActivityFragment {
 
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = getLifecycleActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         // The tab strip belongs to the activity and is shared, so tabs left by a previously shown
         // fragment are cleared before linking it to this pager.
         tabLayout.removeAllTabs();

@@ -59,11 +59,11 @@ public class PostPropsFragment extends BaseFragment implements ProgressFragment 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle("Props");
 
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // Back navigation pops the activity's fragment back stack rather than finishing the
         // activity.
-        toolbar.setNavigationOnClickListener(v -> getLifecycleActivity().getSupportFragmentManager().popBackStack());
+        toolbar.setNavigationOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
         ListView listView = (ListView) view.findViewById(R.id.listView);

@@ -60,7 +60,7 @@ public class RateAppDialogFragment extends BottomSheetDialogFragment {
     private void launchMarket() {
         // If no app handles the market URI, the exception is ignored and the dialog is still
         // dismissed.
-        Uri uri = Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(myAppLinkToMarket);

@@ -75,7 +75,7 @@ public class RecyclerViewTabFragment extends ProfileFragment {
         tab = getArguments().getInt(ARG_TAB, 0);
 
         // Scoped to the activity, so every tab fragment observes the same profile.
-        ViewProfileViewModel viewProfileViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ViewProfileViewModel.class);
+        ViewProfileViewModel viewProfileViewModel = ViewModelProviders.of(getActivity()).get(ViewProfileViewModel.class);
         // LiveData delivers only once this fragment is started, which comes after onCreateView, so
         // mRecyclerView and mNoData are set by then. Every emission builds a fresh adapter and
         // layout manager.
@@ -83,7 +83,7 @@ public class RecyclerViewTabFragment extends ProfileFragment {
             this.profile = profile;
             switch (tab) {
                 case TAB_ADDITIONAL_FIELDS:
-                    mAdapter = new AdditionalFieldsTabAdapter(profile, getLifecycleActivity());
+                    mAdapter = new AdditionalFieldsTabAdapter(profile, getActivity());
                     mLayoutManagerType = LayoutManagerType.Linear;
                     break;
                 case TAB_ADDITIONAL_PHOTOS:
@@ -106,12 +106,12 @@ public class RecyclerViewTabFragment extends ProfileFragment {
             // The no-data view must be attached before the visibility update at the end.
             mAdapter.setNoDataTextView(mNoData);
             if (mLayoutManagerType == LayoutManagerType.Grid)
-                mRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+                mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
             else if (mLayoutManagerType == LayoutManagerType.SmallerGrid)
-                mRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 4));
+                mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             else
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.updateNoDataTextViewVisibility();

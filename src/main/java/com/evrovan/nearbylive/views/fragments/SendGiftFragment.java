@@ -142,13 +142,13 @@ public class SendGiftFragment extends BaseFragment {
 
                 return true;
             case android.R.id.home:
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 return true;
         }
     }
 
     private void showBuyPointsDialog() {
-        Intent intent = new Intent(getLifecycleActivity(), BuyPointsActivity.class);
+        Intent intent = new Intent(getActivity(), BuyPointsActivity.class);
         startActivity(intent);
     }
 
@@ -164,13 +164,13 @@ public class SendGiftFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SendGiftActivity activity = (SendGiftActivity) getLifecycleActivity();
+        SendGiftActivity activity = (SendGiftActivity) getActivity();
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle("Send Gift");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(v -> {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
 
         loadingPanel = view.findViewById(R.id.loading_panel);
@@ -181,7 +181,7 @@ public class SendGiftFragment extends BaseFragment {
         availablePoints = view.findViewById(R.id.available_points);
         category = view.findViewById(R.id.category);
         giftList = view.findViewById(R.id.giftList);
-        giftList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
+        giftList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         notEnoughPoints = view.findViewById(R.id.not_enough_points);
         sendGift = view.findViewById(R.id.send_gift);
 
@@ -206,7 +206,7 @@ public class SendGiftFragment extends BaseFragment {
         gift_types.add("Virtual Item");
         gift_types.add("Nearby Points");
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.gift_category_spinner_item, gift_types);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.gift_category_spinner_item, gift_types);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gift_type.setAdapter(typeAdapter);
 
@@ -271,10 +271,10 @@ public class SendGiftFragment extends BaseFragment {
                 params.putDouble("value", Integer.parseInt(points.getText().toString()));
             }
 
-            ((BaseActivity) getLifecycleActivity()).LogEvent("spend_virtual_currency", params);
+            ((BaseActivity) getActivity()).LogEvent("spend_virtual_currency", params);
 
             if (gift_type.getSelectedItemPosition() != 2) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         };
 
@@ -324,11 +324,11 @@ public class SendGiftFragment extends BaseFragment {
 
                 // The fragment may have detached while the request was in flight. Without an
                 // activity there is no context for the adapter, so the UI is left untouched.
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.gift_category_spinner_item, category_names);
+                ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.gift_category_spinner_item, category_names);
                 categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 category.setAdapter(categoryAdapter);
 

@@ -144,10 +144,10 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
     public void ShowImagePicker(int picker_id) {
         // The picker id is used as the request code, so onRequestPermissionsResult can reopen the
         // same picker once access is granted.
-        if (ActivityCompat.checkSelfPermission(this.getLifecycleActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
-                ActivityCompat.checkSelfPermission(this.getLifecycleActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (ActivityCompat.checkSelfPermission(this.getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ActivityCompat.checkSelfPermission(this.getActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // Request permission
-            ActivityCompat.requestPermissions(this.getLifecycleActivity(), new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, picker_id);
+            ActivityCompat.requestPermissions(this.getActivity(), new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, picker_id);
         } else {
             EasyImage.openChooserWithGallery(this, "Select photo", picker_id);
         }
@@ -170,7 +170,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         // With clearAllPopups set, the back stack is emptied before the new fragment is pushed.
         // The new fragment is always added to the back stack.
         if (clearAllPopups) {
-            FragmentManager fragmentManager = this.getLifecycleActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
             // popBackStack only queues the pop, so getBackStackEntryCount stays the same during
             // the loop and one pop is queued for each entry present when the loop starts.
             for(int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
@@ -178,7 +178,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
             }
         }
         StreamCommentsFragment newFragment = StreamCommentsFragment.newInstance(comments_id);
-        this.getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        this.getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, newFragment).addToBackStack(null).commit();
     }
 
@@ -186,7 +186,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         // This finishes the whole activity, so every comment fragment stacked by
         // navigateToComments is dropped at once. The back arrow, the home item and the back button
         // all come here.
-        this.getLifecycleActivity().finish();
+        this.getActivity().finish();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         // loadPost is called before the adapter exists, so a fast reply to populate finds
         // listAdapter null and skips setAllowReplies.
         header.loadPost(this.getCurrentPostId());
-        listView.setAdapter(listAdapter = new StreamCommentsListAdapter(this, this.getLifecycleActivity(), this.getCurrentPostId()));
+        listView.setAdapter(listAdapter = new StreamCommentsListAdapter(this, this.getActivity(), this.getCurrentPostId()));
 
         swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(
@@ -232,7 +232,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle("Comments");
-        ((AppCompatActivity)this.getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)this.getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         if (header != null && header.message_text_box != null) {
             header.message_text_box.setVisibility(View.GONE);
         }
-        fragment.show(this.getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        fragment.show(this.getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -289,8 +289,8 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
     private BroadcastReceiver mNewPostReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(() -> {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> {
                     // A missing postId extra arrives as -1 and reloads the comments of this
                     // fragment's own post. Any other value reloads that post's comments instead.
                     int currentPostId = intent.getIntExtra("postId", -1);
@@ -382,7 +382,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
                 return true;
             case R.id.propList:
                 PostPropsFragment newFragment = PostPropsFragment.newInstance(this.postId);
-                this.getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                this.getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, newFragment).addToBackStack(null).commit();
                 return true;
         }
@@ -596,7 +596,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
                         // Inside the header class postId is the header's own field, the id last
                         // given to loadPost, not the fragment's field.
                         PostPropsFragment newFragment = PostPropsFragment.newInstance(postId);
-                        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                        getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.container, newFragment).addToBackStack(null).commit();
                     }
                 });
@@ -646,7 +646,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
                     postImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent viewImageDialog = new Intent(getLifecycleActivity(), ImageDialogActivity.class);
+                            Intent viewImageDialog = new Intent(getActivity(), ImageDialogActivity.class);
                             viewImageDialog.putExtra("id", data.imageID);
                             startActivity(viewImageDialog);
                         }

@@ -173,7 +173,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
         // Only search mode forwards the hashtag. This requires the host activity to be a
         // StreamSearchActivity.
         if(isSearch) {
-            ((StreamSearchActivity)getLifecycleActivity()).updateSearch(hashtag);
+            ((StreamSearchActivity)getActivity()).updateSearch(hashtag);
         }
     }
 
@@ -220,25 +220,25 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
             case 0:
 
                 if(isGroup) {
-                    ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("Group Stream", null);
+                    ((BaseActivity)getActivity()).SetCurrentScreen("Group Stream", null);
 
                 } else {
-                    ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("Stream - Recent", null);
+                    ((BaseActivity)getActivity()).SetCurrentScreen("Stream - Recent", null);
                 }
 
                 streamView = StreamViews.Recent;
                 break;
             case 1:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("Stream - Following", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("Stream - Following", null);
                 streamView = StreamViews.Following;
                 break;
             case 2:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("Stream - Hot", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("Stream - Hot", null);
                 streamView = StreamViews.Hot;
                 break;
 
             case 4:
-                ((BaseActivity)getLifecycleActivity()).SetCurrentScreen("Stream - Watched", null);
+                ((BaseActivity)getActivity()).SetCurrentScreen("Stream - Watched", null);
                 streamView = StreamViews.Watched;
                 break;
         }
@@ -246,12 +246,12 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
         RecyclerView v = (RecyclerView)view.findViewById(R.id.listView);
         v.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         v.setLayoutManager(mLayoutManager);
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
 
-        listAdapter = new StreamListAdapter(this, getLifecycleActivity(), streamView, hashTag, groupId);
+        listAdapter = new StreamListAdapter(this, getActivity(), streamView, hashTag, groupId);
         emptyData.setup(listAdapter);
         v.setAdapter(listAdapter);
 
@@ -362,7 +362,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
 
         if (emptyDataLinkView != null) emptyDataLinkView.setVisibility(View.GONE);
 
-        f.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        f.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     private void setupPointBanner() {
@@ -416,12 +416,12 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
         Bundle analytics = new Bundle();
         analytics.putString("content_type", "profile");
         analytics.putString("item_id", selectedStream.deviceProfileID);
-        ((BaseActivity)getLifecycleActivity()).LogEvent("select_content", analytics);
+        ((BaseActivity)getActivity()).LogEvent("select_content", analytics);
 
 
         // The post is marked read only in memory before the profile opens.
         selectedStream.isUnread = false;
-        Intent intent = new Intent(getLifecycleActivity(), ViewProfileActivity.class);
+        Intent intent = new Intent(getActivity(), ViewProfileActivity.class);
         intent.putExtra("profileId", selectedStream.deviceProfileID);
         startActivity(intent);
 

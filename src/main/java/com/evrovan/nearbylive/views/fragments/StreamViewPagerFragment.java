@@ -77,7 +77,7 @@ public class StreamViewPagerFragment extends BaseNavigationActivityFragment {
         setupViewPager(viewPager);
 
         // Set up the tab view
-        TabLayout tabLayout = (TabLayout) getLifecycleActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
         // The tab strip belongs to the activity, so tabs from an earlier screen are removed before
         // binding this pager.
         tabLayout.removeAllTabs();

@@ -169,7 +169,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         if (requestCode == TAKE_VIDEO_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    String videoFile = UriHelper.ContentUriToFilePath(getLifecycleActivity(), data.getData());
+                    String videoFile = UriHelper.ContentUriToFilePath(getActivity(), data.getData());
                     Log.d("Video", videoFile);
                     getProgressBar().setVisibility(View.VISIBLE);
 
@@ -187,8 +187,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                         public void onData(VideoMessageUploadRequest.VideoMessageUploadResult obj) {
                             // Upload callbacks can arrive after the fragment has left its
                             // activity, so a null activity skips the UI update.
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(() -> {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(() -> {
                                     getProgressBar().setVisibility(View.GONE);
                                     // A result with Success false only hides the spinner, and no
                                     // message is sent.
@@ -201,8 +201,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
                         @Override
                         public void onError() {
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
                             }
                         }
                     }, _profileId).Upload();
@@ -210,20 +210,20 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
 
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> getProgressBar().setVisibility(View.GONE));
                     }
 
                 }
             }
         } else {
-            EasyImage.handleActivityResult(requestCode, resultCode, data, getLifecycleActivity(), new DefaultCallback() {
+            EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
                 @Override
                 public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                     // type echoes the code passed to openChooserWithGallery. Errors from other
@@ -249,8 +249,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                             Image.uploadImage(new DataCallback<String>() {
                                 @Override
                                 public void onData(String imageId) {
-                                    if (getLifecycleActivity() != null) {
-                                        getLifecycleActivity().runOnUiThread(() -> {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(() -> {
                                             Log.i("ViewConversation", "ImageID: " + imageId);
                                             if (getProgressBar() != null) {
                                                 getProgressBar().setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
                                 @Override
                                 public void onError() {
-                                    if (getLifecycleActivity() != null) {
-                                        getLifecycleActivity().runOnUiThread(() -> {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(() -> {
                                             if (getProgressBar() != null) {
                                                 getProgressBar().setVisibility(View.GONE);
                                             }
@@ -329,8 +329,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     private void ShowImagePicker() {
         // "Not DENIED" is treated as granted. Both storage and camera are needed before the
         // chooser opens.
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
-                && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
             EasyImage.openChooserWithGallery(this, "Select photo", IMAGE_PICKER_REQUEST);
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, IMAGE_PERMISSION_REQUEST);
@@ -356,8 +356,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 case "voice":
                     // Recording needs both audio and storage permission. If either is missing, the
                     // request result re-enters through RECORD_AUDIO_PERMISSION_REQUEST.
-                    if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED
-                            && ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED
+                            && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                         msgTextBox.setVisibility(View.GONE);
                         attachBtn.setVisibility(View.GONE);
                         RecordingPanel.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     private void startRecording() {
         RecordingStatusText.setText("Recording...");
         recorder = Recorder.getInstanse();
-        recorder.setOutputFile(getLifecycleActivity().getCacheDir() + "/temp.wav");
+        recorder.setOutputFile(getActivity().getCacheDir() + "/temp.wav");
         recorder.prepare();
         recorder.start();
     }
@@ -413,13 +413,13 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
      * again.
      */
     private void dispatchTakeVideoIntent() {
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED
-                && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
-                && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
             // A fixed file name, so each capture overwrites the last one. The result arrives in
             // onActivityResult under TAKE_VIDEO_REQUEST.
-            File recordedFile = new File(getLifecycleActivity().getExternalFilesDir(null), "vidcap.mp4");
-            Intent intent = new VideoRecorderActivity.IntentBuilder(getLifecycleActivity())
+            File recordedFile = new File(getActivity().getExternalFilesDir(null), "vidcap.mp4");
+            Intent intent = new VideoRecorderActivity.IntentBuilder(getActivity())
                     .to(recordedFile)
                     .quality(Settings.getCurrent().getIsHighQualityVideo() ? AbstractCameraActivity.Quality.HIGH : AbstractCameraActivity.Quality.LOW)
                     .facing(Facing.FRONT)
@@ -460,7 +460,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         iff.addAction("delivered");
         // Registered here and unregistered in onPause. Broadcasts sent while paused are lost,
         // which is why messages are reloaded below.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mMessageReceiver, iff);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, iff);
         if (messagesAdapter != null) {
             messagesAdapter.getConversationMessages();
         }
@@ -472,7 +472,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         // Leaving the screen discards any voice recording in progress without uploading it.
         NearbyApplication.setCurrentlyViewingConversionID("");
         stopRecording(false);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 
@@ -487,13 +487,13 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         Intent intent;
         switch (item.getItemId()) {
             case android.R.id.home:
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 return true;
             case R.id.report:
-                new Alerts(getLifecycleActivity(), getView(), 1).show_alert_report_user(getLifecycleActivity(), _profileId);
+                new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId);
                 return true;
             case R.id.view_profile:
-                intent = new Intent(getLifecycleActivity(), ViewProfileActivity.class);
+                intent = new Intent(getActivity(), ViewProfileActivity.class);
                 intent.putExtra("profileId", _profileId);
                 startActivity(intent);
                 return true;
@@ -505,7 +505,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 builder.setMessage("Are you sure you want to delete this conversation?")
                         .setPositiveButton("OK", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
                             Conversations.deleteConversation(_profileId);
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
 
                         })
                         .setNegativeButton("Cancel", null)
@@ -534,8 +534,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 VoiceMessageUploadRequest request = new VoiceMessageUploadRequest(voiceData, new DataCallback<VoiceMessageUploadRequest.VoiceMessageUploadResult>() {
                     @Override
                     public void onData(VoiceMessageUploadRequest.VoiceMessageUploadResult obj) {
-                        if (getLifecycleActivity() != null) {
-                            getLifecycleActivity().runOnUiThread(() -> {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
                                 // The views are assigned in onViewCreated. This check covers calls
                                 // made before that, such as from onPause or onDestroy.
                                 if (RecordingPanel != null && msgTextBox != null && attachBtn != null && SendingTextView != null) {
@@ -551,8 +551,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onError() {
-                        if (getLifecycleActivity() != null) {
-                            getLifecycleActivity().runOnUiThread(() -> {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
                                 if (RecordingPanel != null && msgTextBox != null && attachBtn != null && SendingTextView != null) {
                                     RecordingPanel.setVisibility(View.GONE);
                                     msgTextBox.setVisibility(View.VISIBLE);
@@ -594,8 +594,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         params.putString("message_type", "voice");
         try {
             // Analytics failures here are caught, so they cannot stop the message from being sent.
-            if (getLifecycleActivity() != null){
-                ((BaseActivity) getLifecycleActivity()).LogEvent("message_sent", params);
+            if (getActivity() != null){
+                ((BaseActivity) getActivity()).LogEvent("message_sent", params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -630,7 +630,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     private void sendNewVideoMessage(String videoId) {
         Bundle params = new Bundle();
         params.putString("message_type", "video");
-        ((BaseActivity) getLifecycleActivity()).LogEvent("message_sent", params);
+        ((BaseActivity) getActivity()).LogEvent("message_sent", params);
 
         Conversations.sendMessage(new DataCallback<Void>() {
             @Override
@@ -663,7 +663,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             if (msg != null) {
                 Bundle params = new Bundle();
                 params.putString("message_type", imgId.length() > 0 ? "photo" : "text");
-                ((BaseActivity) getLifecycleActivity()).LogEvent("message_sent", params);
+                ((BaseActivity) getActivity()).LogEvent("message_sent", params);
 
                 Conversations.sendMessage(new DataCallback<Void>() {
                     @Override
@@ -745,11 +745,11 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         title = view.findViewById(R.id.title_view);
         title.setOnClickListener(view1 -> {
-            Intent intent = new Intent(getLifecycleActivity(), ViewProfileActivity.class);
+            Intent intent = new Intent(getActivity(), ViewProfileActivity.class);
             intent.putExtra("profileId", _profileId);
             startActivity(intent);
         });
@@ -760,10 +760,10 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         // A single space title, with the action bar title turned off, keeps the toolbar from
         // showing a default title. The name goes in title_view instead.
         toolbar.setTitle(" ");
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(view2 -> getLifecycleActivity().finish());
+        toolbar.setNavigationOnClickListener(view2 -> getActivity().finish());
 
         list = view.findViewById(R.id.list);
         msgTextBox = view.findViewById(R.id.new_message_text);
@@ -813,14 +813,14 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         attachBtn.setOnClickListener(view12 -> ShowAttachDialog());
 
         RelativeLayout reportBar = view.findViewById(R.id.report_bar);
-        reportBar.setOnClickListener(view1 -> new Alerts(getLifecycleActivity(), getView(), 1).show_alert_report_user(getLifecycleActivity(), _profileId));
+        reportBar.setOnClickListener(view1 -> new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId));
 
         // Must be assigned before any send or upload path calls getProgressBar().
         progressBar = view.findViewById(R.id.progress_bar_container);
 
         // Starts with an empty list that getConversationMessages fills. The adapter reports back
         // through setHasData on this fragment.
-        messagesAdapter = new MessagesAdapter(getLifecycleActivity(), _profileId, new ArrayList<>(), _imageId, reportBar, this);
+        messagesAdapter = new MessagesAdapter(getActivity(), _profileId, new ArrayList<>(), _imageId, reportBar, this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // With reverse layout, position 0 is drawn at the bottom of the list.
@@ -905,8 +905,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 // When messaging is not allowed, the input bar and list are swapped for the
                 // notice. Nothing here switches them back.
                 if (!status.AllowedToMessage) {
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(() -> {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> {
                             if (bottom != null && list != null && notallowed != null) {
                                 bottom.setVisibility(View.GONE);
                                 list.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
     private void ShowAttachDialog() {
         AttachOptionsDialogFragment dialog = AttachOptionsDialogFragment.newInstance(attachCallback);
-        dialog.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -958,8 +958,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(() -> {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> {
                     // A new message refreshes the list and hides the typing indicator, whichever
                     // conversation it came from.
                     if ("new-message".equals(intent.getAction())) {

@@ -64,14 +64,14 @@ public class ViewProfileRecentActivityTabFragment extends ProfileFragment implem
 
         RecyclerView listView = activityMain.findViewById(R.id.listView);
 
-        listView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         swipeRefreshLayout = activityMain.findViewById(R.id.swipe_refresh_layout);
         // set the reload
         swipeRefreshLayout.setOnRefreshListener(() -> {
             listAdapter.getPosts();
         });
-        listAdapter = new StreamListAdapter(this, getLifecycleActivity(), profileId);
+        listAdapter = new StreamListAdapter(this, getActivity(), profileId);
         listView.setAdapter(listAdapter);
 
         // Initial load runs on every view creation, including after the view is recreated.
