@@ -1,0 +1,6 @@
+// Stand-in for the GIF SDK's OnStartAnimationListener (SDK not served).
+package com.zalnomex.framesequence.view;
+
+public interface OnStartAnimationListener {
+    void onStartAnimation();
+}
