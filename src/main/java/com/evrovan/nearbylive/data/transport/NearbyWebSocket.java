@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.evrovan.nearbylive.NearbyApplication;
 import com.evrovan.nearbylive.data.AuthToken;
+import com.evrovan.nearbylive.data.Constants;
 import com.evrovan.nearbylive.data.Session;
 import com.evrovan.nearbylive.data.entities.notifications.PushMessageEntity;
 
@@ -29,7 +30,7 @@ public class NearbyWebSocket extends WebSocketClient {
     };
 
     public NearbyWebSocket(Context context) {
-        super(URI.create("wss://www.nearby-live.example:443/mobile-ws.ashx"));
+        super(URI.create(Constants.webSocketAddress()));
         Log.i("WS", "new socket");
     }
 

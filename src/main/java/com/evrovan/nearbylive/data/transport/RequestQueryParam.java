@@ -3,6 +3,8 @@ package com.evrovan.nearbylive.data.transport;
 import android.net.Uri;
 import android.util.Log;
 
+import com.evrovan.nearbylive.data.Constants;
+
 public class RequestQueryParam {
     private String Name;
     private String Value;
@@ -13,7 +15,7 @@ public class RequestQueryParam {
     }
 
     public static Uri buildUri(String path, RequestQueryParam[] params) {
-        Uri uri = Uri.parse("https://www.nearby-live.example/api/" + path);
+        Uri uri = Uri.parse(Constants.serverAddress() + "/api/" + path);
         if (params.length == 0) {
             Log.i("uri", uri.toString());
             return uri;

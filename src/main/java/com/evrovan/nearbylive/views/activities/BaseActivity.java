@@ -18,6 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // This is a process-wide flag that lets AppCompat load vector drawables from resources.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
