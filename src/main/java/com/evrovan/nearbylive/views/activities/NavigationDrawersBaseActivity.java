@@ -44,6 +44,7 @@ import com.evrovan.nearbylive.views.fragments.GroupsViewPagerFragment;
 import com.evrovan.nearbylive.views.fragments.PeopleViewPagerFragment;
 import com.evrovan.nearbylive.views.fragments.RateAppDialogFragment;
 import com.evrovan.nearbylive.views.fragments.StreamViewPagerFragment;
+import com.evrovan.nearbylive.views.fragments.WelcomeDialogFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,6 +211,10 @@ public class NavigationDrawersBaseActivity
         }
         else {
             bottomBar.setSelectedItemId(_selected);
+        }
+
+        if (WelcomeDialogFragment.ShouldShowDialog()) {
+            WelcomeDialogFragment.newInstance(this).show(getSupportFragmentManager(), "welcome");
         }
 
         // The rating prompt appears only when RateAppDialogFragment.ShouldShowDialog allows it.

@@ -330,7 +330,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
 
                         }
                     }
-                }, txt, post_image_id);
+                }, txt, post_image_id, group_id);
             }
         }
     }

@@ -291,11 +291,11 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         public void onReceive(Context context, Intent intent) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
-                    // A missing postId extra arrives as -1 and reloads the comments of this
-                    // fragment's own post. Any other value reloads that post's comments instead.
+                    // This fragment's own post id, or -1 (no extra), reloads its comments. Any
+                    // other value reloads the replies of that comment, if it is listed.
                     int currentPostId = intent.getIntExtra("postId", -1);
                     Log.d("Comments", "Refresh");
-                    if (currentPostId == -1) {
+                    if (currentPostId == postId || currentPostId == -1) {
                         if (listAdapter != null) {
                             listAdapter.getComments();
                         }
