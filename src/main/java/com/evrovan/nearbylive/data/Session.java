@@ -304,7 +304,7 @@ public class Session extends SessionData {
     }
 
     // Replaced whether or not anything differs, and before saveProfile runs.
-    this.profile = profile;
+    this.profile = profile.clone();
     if (changed)
       Account.saveProfile(null);
 

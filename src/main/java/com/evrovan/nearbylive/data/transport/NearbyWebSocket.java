@@ -112,6 +112,6 @@ public class NearbyWebSocket extends WebSocketClient {
     }
 
     private void stopCheckConnection() {
-        socketConnectionHandler.removeCallbacks(checkConnectionRunnable);
+        if (socketConnectionHandler != null) socketConnectionHandler.removeCallbacks(checkConnectionRunnable);
     }
 }

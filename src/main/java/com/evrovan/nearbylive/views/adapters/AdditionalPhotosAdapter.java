@@ -89,9 +89,9 @@ public class AdditionalPhotosAdapter extends ArrayAdapter<String>
                     break;
 
                 case 1:
-                    // Removes the photo through Account by id. The row is not taken out of this
-                    // adapter here.
+                    // Removes the photo through Account by id and takes its row out of the grid.
                     Account.removeAdditionalPhoto(photoId);
+                    remove(photoId);
                     Toast.makeText(context, "Photo Removed", Toast.LENGTH_SHORT).show();
                     popup.dismiss();
                     break;

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.data.Session;
 
 /**
  * Settings screen built from R.xml.app_settings. It reacts to shared-preference changes only while
@@ -52,9 +53,15 @@ public class SettingsFragment extends PreferenceFragmentCompat  implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Only the dark-mode key gets a response. All other keys are stored with no immediate
-        // effect.
+        // Dark mode shows a notice and the privacy keys go to the session's profile, which sends
+        // them to the server. All other keys are stored with no immediate effect.
         switch (key) {
+            case (PRIVACY_KEY):
+                Session.getCurrent().profile.setMessagePrivacy(sharedPreferences.getString(key, ""));
+                break;
+            case (PRIVACY_KEY_GENDER):
+                Session.getCurrent().profile.setGenderMessagePrivacy(sharedPreferences.getString(key, ""));
+                break;
             case (DARK_MODE):
                 // The new mode is not applied now. The dialog tells the user it takes effect on
                 // the next launch.

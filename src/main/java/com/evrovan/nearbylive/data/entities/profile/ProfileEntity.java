@@ -123,7 +123,14 @@ public class ProfileEntity extends ObservableObject {
         copy.groups = this.groups;
         copy.interests = this.interests;
         copy.lastContactAgo = this.lastContactAgo;
-        copy.profileFields = this.profileFields;
+        // The fields are copied one by one, so edits to the copy show up in Session.updateProfile.
+        if (this.profileFields == null) copy.profileFields = null;
+        else for (ProfileFieldEntity field : this.profileFields) {
+            ProfileFieldEntity fieldCopy = new ProfileFieldEntity();
+            fieldCopy.name = field.name;
+            fieldCopy.value = field.value;
+            copy.profileFields.add(fieldCopy);
+        }
         copy.location = this.location;
         copy.userLabels = this.userLabels;
         // Set to the literal 29, not copied from this.sections.

@@ -1,0 +1,29 @@
+package com.evrovan.nearbylive.views.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.views.fragments.SettingsFragment;
+
+/**
+ * Hosts SettingsFragment under a toolbar with a back arrow.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("Settings");
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
+    }
+}
