@@ -198,6 +198,12 @@ final class Api implements HttpHandler {
         }
         if (at(r, "GET", "account", "register")) return register(r);
         if (at(r, "POST", "external", "token")) return external(r);
+        if (at(r, "GET", "external", "provider", "token")) {
+            // the sign-in provider's stand-in: it vouches for the account named, as its own user 1:<e-mail>
+            String token = rid(24);
+            providerTokens.put("1:" + token, "1:" + q(r, "email", ""));
+            return token;
+        }
         if (at(r, "POST", "account", "forgotpw")) return forgot(r);
         if (at(r, "GET", "images", "*") && !r.s[1].equals("upload")) {
             Upload up = uploads.get(r.s[1]);
