@@ -19,14 +19,18 @@ import com.evrovan.nearbylive.data.models.Account;
 import com.evrovan.nearbylive.data.utils.LocationUtil;
 import com.evrovan.nearbylive.data.utils.Settings;
 import com.evrovan.nearbylive.stubserver.NearbyServer;
+import com.evrovan.nearbylive.views.activities.ViewConversationActivity;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,6 +83,31 @@ public abstract class AppTestBase {
             }
         }, here.getLatitude(), here.getLongitude());
         waitFor("the session", Session::getHasSession);
+    }
+
+    /** Opens the conversation with this profile, as a conversation row does. */
+    protected static ViewConversationActivity openConversation(String profileId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewConversationActivity.class)
+                .putExtra("profileId", profileId).putExtra("imageId", "");
+        return Robolectric.buildActivity(ViewConversationActivity.class, intent).setup().get();
+    }
+
+    /** The push service hands the app a new device token; waits until the server holds it. */
+    protected static void registerForPushes(String profileId) {
+        Robolectric.buildService(GcmIntentService.class).create().get().onNewToken("device-" + profileId);
+        waitFor("the push token", () -> server().user(profileId).pushToken.equals("device-" + profileId));
+    }
+
+    /** Hands a data message to a newly started push service, as the push service does. */
+    protected static void deliverPush(Map<String, String> data) {
+        Robolectric.buildService(GcmIntentService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("nearby@fcm.example").setData(data).build());
+    }
+
+    /** The last push the server sent to the user's device. */
+    protected static Map<String, String> lastPush(String profileId) {
+        List<Map<String, String>> all = server().pushes(profileId);
+        return all.get(all.size() - 1);
     }
 
     /** The next activity the app started, as an intent. */

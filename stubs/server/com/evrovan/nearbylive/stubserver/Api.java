@@ -588,23 +588,28 @@ final class Api implements HttpHandler {
         if (at(r, "POST", "conversations", "*")) {
             if (!allowed(me, u)) throw new Fail(400, "not allowed to message this profile");
             if (r.body.isBlank()) throw new Fail(400, "empty message");
-            Msg x = new Msg();
-            x.id = ++msgSeq;
-            x.from = me.id;
-            x.to = u.id;
-            x.body = r.body;
-            x.date = now();
-            msgs.add(x);
-            int n = unread(u);
-            sockets.send(u.id, m("IsNewMessage", true, "ConversationID", me.id, "IsUpdatedUnreadMessageCount", true, "UnreadMessages", n));
-            push(u, m("title", me.name, "alert", preview(x.body), "sender", me.id, "imageId", me.img.isEmpty() ? "error" : me.img, "m", n));
-            return message(x, me, r);
+            return message(send(me, u, r.body), me, r);
         }
         if (at(r, "POST", "conversations", "*", "typing")) {
             if (allowed(me, u)) push(u, m("IS-TYPING", me.id));
             return true;
         }
         throw new Fail(404, "no such route");
+    }
+
+    /** Stores the message and tells the recipient over the WebSocket and the push stand-in. */
+    Msg send(User me, User u, String body) {
+        Msg x = new Msg();
+        x.id = ++msgSeq;
+        x.from = me.id;
+        x.to = u.id;
+        x.body = body;
+        x.date = now();
+        msgs.add(x);
+        int n = unread(u);
+        sockets.send(u.id, m("IsNewMessage", true, "ConversationID", me.id, "IsUpdatedUnreadMessageCount", true, "UnreadMessages", n));
+        push(u, m("title", me.name, "alert", preview(x.body), "sender", me.id, "imageId", me.img.isEmpty() ? "error" : me.img, "m", n));
+        return x;
     }
 
     Object conversationList(Req r, User me, boolean active) {

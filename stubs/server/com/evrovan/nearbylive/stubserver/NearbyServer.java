@@ -146,6 +146,13 @@ public final class NearbyServer {
         }
     }
 
+    /** Sends a message from one user to another as the app would, with its socket frame and push. */
+    public void sendMessage(String from, String to, String body) {
+        synchronized (api) {
+            api.send(api.users.get(from), api.users.get(to), body);
+        }
+    }
+
     public Model.Group group(String groupId) {
         synchronized (api) {
             return api.groups.get(groupId);

@@ -1,0 +1,236 @@
+package com.evrovan.nearbylive.views.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.commonsware.cwac.cam2.VideoRecorderActivity;
+import com.evrovan.nearbylive.AppTestBase;
+import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.stubserver.Model;
+import com.evrovan.nearbylive.views.activities.VideoViewActivity;
+import com.evrovan.nearbylive.views.activities.ViewConversationActivity;
+import com.evrovan.nearbylive.views.activities.VoiceDialogActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+public class ViewConversationFragmentTest extends AppTestBase {
+    private String ann, bob;
+
+    @Before
+    public void twoUsers() {
+        ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        bob = newUser("Bob", 2, 32, 51.51, -0.12);
+        signIn(ann);
+    }
+
+    private static View row(Activity activity, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) activity.findViewById(R.id.list)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static boolean shown(View row, int id) {
+        return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private List<Model.Msg> messages() {
+        return server().conversation(ann, bob);
+    }
+
+    private static void attach(ViewConversationActivity activity, int option) {
+        activity.findViewById(R.id.attachBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        sheet.getDialog().findViewById(option).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Sends the user to the play button of the newest bubble; returns what it started. */
+    private static Intent play(Activity activity) {
+        row(activity, 0).findViewById(R.id.play_button).performClick();
+        return nextStarted();
+    }
+
+    @Test
+    public void openingAConversationShowsItsMessagesMarksThemReadAndTicksMyReadMessage() {
+        server().sendMessage(ann, bob, "Are you free?");
+        messages().get(0).read = true;
+        server().sendMessage(bob, ann, "Hello Ann");
+        server().sendMessage(ann, bob, "Great");
+        messages().get(2).read = true;
+        ViewConversationActivity activity = openConversation(bob);
+        waitFor("the messages", () -> screenText(activity).contains("Hello Ann") && screenText(activity).contains("Are you free?"));
+        waitFor("the name", () -> screenText(activity).contains("Bob"));
+        waitFor("the read mark", () -> messages().get(1).read);
+        waitFor("the delivered tick", () -> shown(row(activity, 0), R.id.delivered));
+    }
+
+    @Test
+    public void aConversationThePrivacyOfTheOtherForbidsShowsTheNotice() {
+        server().user(bob).privacy = 5;
+        ViewConversationActivity activity = openConversation(bob);
+        waitFor("the notice", () -> activity.findViewById(R.id.notallowed).getVisibility() == View.VISIBLE);
+        assertTrue(screenText(activity).contains("You cannot send messages to this user."));
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_panel).getVisibility());
+    }
+
+    @Test
+    public void typingTellsTheOtherAndSendingShowsTheMessage() {
+        server().user(bob).pushToken = "device-bob";
+        ViewConversationActivity activity = openConversation(bob);
+        EditText box = activity.findViewById(R.id.new_message_text);
+        box.setText("Hi Bob ");
+        waitFor("the typing notice", () -> server().pushes(bob).stream().anyMatch(p -> ann.equals(p.get("IS-TYPING"))));
+        activity.findViewById(R.id.sendMessageBtn).performClick();
+        waitFor("the message", () -> messages().size() == 1 && messages().get(0).body.equals("Hi Bob"));
+        waitFor("the bubble", () -> screenText(activity).contains("Hi Bob") && box.getText().length() == 0);
+        waitFor("the sent tick", () -> shown(row(activity, 0), R.id.sent));
+    }
+
+    @Test
+    public void emptyOrBlankMessagesAreNotSent() {
+        ViewConversationActivity activity = openConversation(bob);
+        EditText box = activity.findViewById(R.id.new_message_text);
+        View progress = activity.findViewById(R.id.progress_bar_container);
+        activity.findViewById(R.id.sendMessageBtn).performClick();
+        box.setText("   ");
+        activity.findViewById(R.id.sendMessageBtn).performClick();
+        waitFor("the answer", () -> progress.getVisibility() == View.GONE);
+        assertTrue(messages().isEmpty());
+    }
+
+    @Test
+    public void aPickedPhotoIsSentAsAPhotoBubble() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ViewConversationActivity activity = openConversation(bob);
+        attach(activity, R.id.photo_message);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(activity.getCacheDir(), "beach.png");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+        Files.write(photo.toPath(), png);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("the photo message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[PHOTO-MSG]"));
+        String imageId = messages().get(0).body.substring(11);
+        waitFor("the photo bubble", () -> shown(row(activity, 0), R.id.photo));
+        assertTrue(Arrays.equals(png, fetch(server().address() + "/api/images/" + imageId)));
+    }
+
+    @Test
+    public void aRecordedVoiceMessageIsSentAndPlays() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+        ViewConversationActivity activity = openConversation(bob);
+        attach(activity, R.id.voice_message);
+        assertTrue(screenText(activity).contains("Recording..."));
+        waitFor("some sound", () -> new File(activity.getCacheDir(), "temp.wav").length() > 1000);
+        activity.findViewById(R.id.recording_send).performClick();
+        waitFor("the voice message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[VOICE-MSG]"));
+        waitFor("the bubble", () -> screenText(activity).contains("Voice Message"));
+
+        Intent played = play(activity);
+        assertEquals(VoiceDialogActivity.class.getName(), played.getComponent().getClassName());
+        String url = played.getStringExtra("VMURL");
+        ByteBuffer wav = ByteBuffer.wrap(fetch(url)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav.array(), 0, 4));
+        assertEquals(wav.capacity() - 8, wav.getInt(4));
+        assertEquals(8000, wav.getInt(24));
+        assertEquals(wav.capacity() - 44, wav.getInt(40));
+        assertEquals(7, wav.get(44));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        VoiceDialogActivity dialog = Robolectric.buildActivity(VoiceDialogActivity.class, played).setup().get();
+        waitFor("playing", () -> dialog.findViewById(R.id.pause_button).getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void aRecordedVideoIsSentAndPlays() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ViewConversationActivity activity = openConversation(bob);
+        attach(activity, R.id.video_message);
+        ShadowActivity.IntentForResult recorder = shadowOf(activity).getNextStartedActivityForResult();
+        VideoRecorderActivity camera = Robolectric.buildActivity(VideoRecorderActivity.class, recorder.intent).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        byte[] mp4 = "\0\0\0\u0018ftypmp42 some frames".getBytes();
+        Files.write(clip.toPath(), mp4);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(activity).receiveResult(recorder.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitFor("the video message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[VIDEO-MSG]"));
+        waitFor("the bubble", () -> screenText(activity).contains("Video Message"));
+
+        Intent played = play(activity);
+        String url = played.getStringExtra("url");
+        assertTrue(url.endsWith(".mp4") && Arrays.equals(mp4, fetch(url)));
+        VideoViewActivity viewer = Robolectric.buildActivity(VideoViewActivity.class, played).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) viewer.findViewById(R.id.videoView));
+        assertEquals(url, video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void deletingAConversationHidesItAndCloses() {
+        server().sendMessage(bob, ann, "Hello Ann");
+        ViewConversationActivity activity = openConversation(bob);
+        waitFor("the message", () -> screenText(activity).contains("Hello Ann"));
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the screen to close", activity::isFinishing);
+        waitFor("the delete", () -> server().user(ann).hidden.containsKey(bob));
+        assertFalse(server().user(bob).hidden.containsKey(ann));
+    }
+}
