@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.NearbyApplication;
 import com.evrovan.nearbylive.data.Session;
+import com.evrovan.nearbylive.views.CaptchaView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -43,5 +50,83 @@ public class LoginActivityTest extends AppTestBase {
         TextView status = activity.findViewById(R.id.login_status);
         waitFor("the answer", () -> status.getText().toString().contains("password"));
         assertFalse(Session.getHasSession());
+    }
+
+    @Test
+    public void aSavedSessionResumesAtTheNextStartWithConnectAndSocket() {
+        String id = newUser("Cleo", 3, 28, 48.85, 2.35);
+        signIn(id);
+        long before = server().user(id).last;
+        RuntimeEnvironment.getApplication().onCreate();   // the next start: statics gone, files kept
+        assertTrue(Session.getHasSession());
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(NavigationDrawersBaseActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        waitFor("the socket", () -> server().sockets(id) > 0);
+        assertTrue(NearbyApplication.socket.isOpen());
+        assertTrue(server().user(id).last >= before);
+    }
+
+    @Test
+    public void registeringNeedsTheCaptchaAnswer() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.show_register_button).performClick();
+        CaptchaView captcha = activity.findViewById(R.id.register_captcha);
+        waitFor("the captcha", () -> captcha.getProblem() != null);
+        ((EditText) activity.findViewById(R.id.login_email)).setText("dora@mail.example");
+        EditText answer = activity.findViewById(R.id.register_captcha_answer);
+        TextView status = activity.findViewById(R.id.login_status);
+
+        answer.setText("wrong");
+        activity.findViewById(R.id.register_button).performClick();
+        waitFor("the refusal", () -> status.getText().toString().contains("do not match"));
+        assertFalse(Session.getHasSession());
+
+        String problem = captcha.getProblem();
+        waitFor("a new captcha", () -> !problem.equals(captcha.getProblem()));
+        answer.setText(server().captchaAnswer(captcha.getProblem()));
+        activity.findViewById(R.id.register_button).performClick();
+        waitFor("the session", Session::getHasSession);
+        assertEquals(server().userByEmail("dora@mail.example").id, Session.getCurrent().profile.deviceProfileID);
+    }
+
+    @Test
+    public void signingInWithAThirdPartyAccountCreatesAndReusesOneAccount() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.external_login_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("eve@provider.example");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the session", Session::getHasSession);
+        String id = Session.getCurrent().profile.deviceProfileID;
+        assertEquals("1:eve@provider.example", server().user(id).external);
+
+        RuntimeEnvironment.getApplication().onCreate();
+        Session.processLogout();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.external_login_button).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("eve@provider.example");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the second session", Session::getHasSession);
+        assertEquals(id, Session.getCurrent().profile.deviceProfileID);
+    }
+
+    @Test
+    public void forgotPasswordMailsANewPassword() {
+        server().createUser("fay@mail.example", "old-pw", "Fay", 3, 33, 40.7, -74.0);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.login_status);
+        activity.findViewById(R.id.forgot_password_button).performClick();
+        assertTrue(status.getText().toString().contains("e-mail address first"));
+
+        ((EditText) activity.findViewById(R.id.login_email)).setText("fay@mail.example");
+        activity.findViewById(R.id.forgot_password_button).performClick();
+        waitFor("the mail", () -> server().lastMail("fay@mail.example") != null);
+        String mail = server().lastMail("fay@mail.example");
+        String newPassword = mail.substring(mail.lastIndexOf(' ') + 1);
+        logInWith("fay@mail.example", newPassword);
+        waitFor("the session", Session::getHasSession);
     }
 }
