@@ -53,9 +53,9 @@ public class GcmIntentService extends FirebaseMessagingService {
     static String CHANNEL_SYSTEM_MESSAGE_ID = "channel_system";
     static String CHANNEL_POINT_SALE_ID = "channel_point_sale";
     /**
-     * Starts at creation time, so typing broadcasts in the service's first second are dropped.
+     * Starts long past, so the first typing push after the service starts is broadcast.
      */
-    private DateTime lastBroadcast = DateTime.now();
+    private DateTime lastBroadcast = new DateTime(0);
     public static final String PROPERTY_REG_ID = "registration_id";
     public static final String PROPERTY_REG_ID_LAST_UPDATED = "regid_last_update";
 

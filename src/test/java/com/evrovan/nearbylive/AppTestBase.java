@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -108,6 +111,11 @@ public abstract class AppTestBase {
     protected static Map<String, String> lastPush(String profileId) {
         List<Map<String, String>> all = server().pushes(profileId);
         return all.get(all.size() - 1);
+    }
+
+    /** The notification the app posted under this id, or null. */
+    protected static Notification notification(int id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     /** The next activity the app started, as an intent. */

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.commonsware.cwac.cam2.VideoRecorderActivity;
 import com.evrovan.nearbylive.AppTestBase;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -105,6 +107,21 @@ public class ViewConversationFragmentTest extends AppTestBase {
         waitFor("the name", () -> screenText(activity).contains("Bob"));
         waitFor("the read mark", () -> messages().get(1).read);
         waitFor("the delivered tick", () -> shown(row(activity, 0), R.id.delivered));
+    }
+
+    @Test
+    public void pullingDownLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 55; i++) server().sendMessage(bob, ann, "Message " + i);
+        ViewConversationActivity activity = openConversation(bob);
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitFor("the newest page", () -> list.getAdapter().getItemCount() == 50);
+        // The pull gesture ends in the layout's refresh listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        waitFor("the older messages", () -> list.getAdapter().getItemCount() == 55);
+        list.scrollToPosition(54);
+        waitFor("the oldest shown", () -> texts(list).contains("Message 1"));
     }
 
     @Test
@@ -175,6 +192,9 @@ public class ViewConversationFragmentTest extends AppTestBase {
         ViewConversationActivity activity = openConversation(bob);
         attach(activity, R.id.voice_message);
         assertTrue(screenText(activity).contains("Recording..."));
+        activity.findViewById(R.id.recording_cancel).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_text).getVisibility());
+        attach(activity, R.id.voice_message);
         waitFor("some sound", () -> new File(activity.getCacheDir(), "temp.wav").length() > 1000);
         activity.findViewById(R.id.recording_send).performClick();
         waitFor("the voice message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[VOICE-MSG]"));
