@@ -1,0 +1,155 @@
+package com.evrovan.nearbylive.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evrovan.nearbylive.AppTestBase;
+import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.data.AuthToken;
+import com.evrovan.nearbylive.data.models.Stream;
+import com.evrovan.nearbylive.data.utils.Settings;
+import com.evrovan.nearbylive.views.GoogleUnifiedAdView;
+import com.evrovan.nearbylive.views.activities.BuyPointsSaleActivity;
+import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "h1200dp")
+public class StreamFragmentTest extends AppTestBase {
+
+    /** Writes a root post as that user through the app's own model, then gives the app its token back. */
+    static void postAs(String author, String text) {
+        String mine = AuthToken.getCurrent();
+        AuthToken.setCurrent(server().signIn(author));
+        Settings.saveSetting("isLoggedIn", "true");
+        int before = server().posts(author).size();
+        Stream.post(null, text, "", "");
+        waitFor("the post", () -> server().posts(author).size() > before);
+        AuthToken.setCurrent(mine);
+    }
+
+    static NavigationDrawersBaseActivity openMain() {
+        return Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
+    }
+
+    /** The stream page of the main screen at that tab (0 Now, 1 Fav, 2 Hot, 3 Watch), once its list has loaded. */
+    static StreamFragment page(NavigationDrawersBaseActivity main, int tab) {
+        Fragment pager = main.getSupportFragmentManager().findFragmentByTag("stream");
+        ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        StreamFragment[] page = new StreamFragment[1];
+        waitFor("the stream list", () -> {
+            page[0] = (StreamFragment) pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
+            return page[0] != null && page[0].getSwipeRefreshLayout() != null && !page[0].getSwipeRefreshLayout().isRefreshing();
+        });
+        return page[0];
+    }
+
+    /** The post rows the list shows, top first. */
+    static List<View> rows(StreamFragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.listView);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.text) != null) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The texts of the post rows shown, top first. */
+    static List<String> shown(StreamFragment page) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(page)) out.add(((TextView) row.findViewById(R.id.text)).getText().toString());
+        return out;
+    }
+
+    @Test
+    public void theStreamListsNearbyPostsOnItsTabsAndRefreshes() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        String bob = newUser("Bob", 2, 30, 51.51, -0.12);
+        postAs(bob, "Sunny in the park");
+        signIn(ann);
+        NavigationDrawersBaseActivity main = openMain();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(List.of("Now", "Fav", "Hot", "Watch"), titles);
+
+        StreamFragment now = page(main, 0);
+        assertTrue(texts(now.getView()).containsAll(List.of("Bob", "Sunny in the park", "0 props", "0 comments")));
+        assertFalse(texts(page(main, 1).getView()).contains("Sunny in the park"));
+        assertTrue(texts(page(main, 2).getView()).contains("Sunny in the park"));
+
+        postAs(bob, "Now it rains");
+        page(main, 0);
+        ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_livestream);
+        waitFor("the refreshed list", () -> texts(now.getView()).contains("Now it rains"));
+        assertTrue(texts(rows(now).get(0)).contains("Now it rains"));
+    }
+
+    @Test
+    public void theDistanceControlNarrowsTheNowList() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        postAs(newUser("Bob", 2, 30, 51.51, -0.12), "Close by");
+        postAs(newUser("Cleo", 3, 30, 48.85, 2.35), "Far away in Paris");
+        signIn(ann);
+        StreamFragment now = page(openMain(), 0);
+        assertEquals(List.of("Far away in Paris", "Close by"), shown(now).subList(0, 2));
+
+        SeekBar distance = now.getView().findViewById(R.id.distanceBar);
+        distance.setProgress(0);
+        waitFor("the narrowed list", () -> shown(now).get(0).equals("Close by"));
+        assertFalse(shown(now).contains("Far away in Paris"));
+        assertEquals(25, Settings.getCurrent().getStreamMaxDistanceSetting());
+    }
+
+    @Test
+    public void theSaleBannerShowsFromTheThirdLaunchAtMostEveryTwoDays() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        server().setSale(true);
+        try {
+            signIn(ann);
+            List<Integer> shown = new ArrayList<>();
+            View banner = null;
+            for (int launch = 1; launch <= 4; launch++) {
+                banner = page(openMain(), 0).getView().findViewById(R.id.pointSaleBanner);
+                shown.add(banner.getVisibility() == View.VISIBLE ? launch : 0);
+            }
+            assertEquals(List.of(0, 0, 3, 0), shown);
+        } finally {
+            server().setSale(false);
+        }
+    }
+
+    @Test
+    public void adsFillTheFirstPostRowButNotForGoldMembers() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        String bob = newUser("Bob", 2, 30, 51.51, -0.12);
+        postAs(bob, "First");
+        postAs(bob, "Second");
+        signIn(ann);
+        List<View> rows = rows(page(openMain(), 0));
+        ViewGroup firstAd = rows.get(0).findViewById(R.id.ad_container);
+        assertTrue(firstAd.getChildAt(0) instanceof GoogleUnifiedAdView);
+        assertEquals(0, ((ViewGroup) rows.get(1).findViewById(R.id.ad_container)).getChildCount());
+
+        server().setGold(ann, true);
+        signIn(ann);
+        List<View> goldRows = rows(page(openMain(), 0));
+        assertEquals(0, ((ViewGroup) goldRows.get(0).findViewById(R.id.ad_container)).getChildCount());
+    }
+}
