@@ -66,7 +66,7 @@ public class StreamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_POST = 1;
     private static final int TYPE_LOAD_MORE = 2;
-    private static final Pattern GIF_URL = Pattern.compile("^(https?://\\S+)\n\n");
+    private static final Pattern GIF_URL = Pattern.compile("^((?:https?|file):\\S+)\n\n");
     private static final Pattern HASHTAG = Pattern.compile("#\\w+");
 
     private final Fragment fragment;
@@ -183,8 +183,8 @@ public class StreamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A GIF post starts with the GIF's URL and a blank line, as the compose dialog writes it.
-     * Returns that URL, or "" when there is none.
+     * A GIF post starts with the GIF's URL and a blank line, as the compose dialog writes it; the
+     * picker's URL may be a web or a file URL. Returns that URL, or "" when there is none.
      */
     public static String extractGifUrl(String postText) {
         Matcher matcher = GIF_URL.matcher(postText);

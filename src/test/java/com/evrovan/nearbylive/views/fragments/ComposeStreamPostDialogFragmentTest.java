@@ -1,0 +1,122 @@
+package com.evrovan.nearbylive.views.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.AppTestBase;
+import com.evrovan.nearbylive.stubserver.Model;
+import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+@Config(qualifiers = "h1200dp")
+public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
+    private NavigationDrawersBaseActivity main;
+    private StreamFragment now;
+
+    /** Ann, with one post by Bob nearby, on the Now tab with the compose sheet opened by the button. */
+    private Dialog openSheet(String ann) {
+        StreamFragmentTest.postAs(newUser("Bob", 2, 30, 51.51, -0.12), "Hi all");
+        signIn(ann);
+        main = StreamFragmentTest.openMain();
+        now = StreamFragmentTest.page(main, 0);
+        now.getView().findViewById(R.id.fab).performClick();
+        return sheet();
+    }
+
+    private Dialog sheet() {
+        waitFor("the sheet", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return ((ComposeStreamPostDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    private Model.Post postAndWait(Dialog sheet, String ann, String text) {
+        ((EditText) sheet.findViewById(R.id.new_post_text)).setText(text);
+        sheet.findViewById(R.id.button).performClick();
+        waitFor("the post", () -> !server().posts(ann).isEmpty());
+        waitFor("the sheet to close", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        return server().posts(ann).get(0);
+    }
+
+    @Test
+    public void writingATextPostShowsItAtTheTopOfNow() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        Model.Post post = postAndWait(openSheet(ann), ann, "Coffee anyone?");
+        assertEquals("Coffee anyone?", post.txt);
+        waitFor("the refreshed list", () -> StreamFragmentTest.shown(now).get(0).equals("Coffee anyone?"));
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndPosted() throws Exception {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Dialog sheet = openSheet(ann);
+        sheet.findViewById(R.id.imageView_choose).performClick();
+        Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
+        Files.write(photo.toPath(), png);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("the upload", () -> sheet.findViewById(R.id.new_post_picture).getVisibility() == View.VISIBLE);
+
+        Model.Post post = postAndWait(sheet, ann, "");
+        try (InputStream in = new URL(server().address() + "/api/images/" + post.img + "?size=600").openStream()) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
+        waitFor("the photo row", () -> StreamFragmentTest.rows(now).get(0).findViewById(R.id.post_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aGifPostStartsWithTheGifAndShowsItInsteadOfItsAddress() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        Dialog sheet = openSheet(ann);
+        sheet.findViewById(R.id.zalnomex_button).performClick();
+        waitFor("the GIF picker", () -> {
+            ZalnomexDialogFragment picker = (ZalnomexDialogFragment) main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog");
+            return picker != null && !picker.getChildFragmentManager().getFragments().isEmpty()
+                    && picker.getChildFragmentManager().getFragments().get(0).getView() != null;
+        });
+        ViewGroup gifs = (ViewGroup) ((ViewGroup) ((ZalnomexDialogFragment) main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog"))
+                .getChildFragmentManager().getFragments().get(0).getView()).getChildAt(0);
+        gifs.getChildAt(0).performClick();
+        waitFor("the upload", () -> sheet.findViewById(R.id.new_post_picture).getVisibility() == View.VISIBLE);
+
+        Model.Post post = postAndWait(sheet, ann, "lol");
+        assertTrue(post.txt, post.txt.matches("file:\\S+\\.gif\n\nlol"));
+        assertTrue(post.img.length() >= 4);
+        waitFor("the GIF row", () -> StreamFragmentTest.shown(now).get(0).equals("lol"));
+        assertEquals(View.VISIBLE, StreamFragmentTest.rows(now).get(0).findViewById(R.id.post_image).getVisibility());
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedAndTheSheetStaysOpen() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        Dialog sheet = openSheet(ann);
+        sheet.findViewById(R.id.button).performClick();
+        waitFor("the refusal", () -> "Unable to create post.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server().posts(ann).isEmpty());
+        assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(R.id.button).isEnabled());
+    }
+}
