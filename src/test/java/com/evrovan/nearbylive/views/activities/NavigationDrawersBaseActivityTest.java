@@ -1,40 +1,121 @@
 package com.evrovan.nearbylive.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.interfaces.DataCallback;
+import com.evrovan.nearbylive.data.AuthToken;
+import com.evrovan.nearbylive.data.models.Conversations;
 import com.evrovan.nearbylive.data.models.Stream;
+import com.evrovan.nearbylive.data.utils.Settings;
+import com.evrovan.nearbylive.views.fragments.RateAppDialogFragment;
+import com.evrovan.nearbylive.views.fragments.StreamFragmentTest;
+import com.evrovan.nearbylive.views.fragments.WelcomeDialogFragment;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 
 public class NavigationDrawersBaseActivityTest extends AppTestBase {
 
-    static void postAs(String author, String text) {
-        signIn(author);
-        boolean[] done = {false};
-        Stream.post(new DataCallback<Void>() {
-            public void onData(Void v) { done[0] = true; }
-            public void onError() { throw new AssertionError("post refused"); }
-        }, text, "", "");
-        waitFor("the post", () -> done[0]);
+    private static void actAs(String profileId, Runnable requests, BooleanSupplier done) {
+        String mine = AuthToken.getCurrent();
+        AuthToken.setCurrent(server().signIn(profileId));
+        Settings.saveSetting("isLoggedIn", "true");
+        requests.run();
+        waitFor("the requests", done);
+        AuthToken.setCurrent(mine);
     }
 
     @Test
-    public void explore() {
-        String me = newUser("Ann", 3, 30, 51.5, -0.12);
+    public void theWelcomeSheetSendsThePrivacyChoicesToTheServerOnce() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        server().user(ann).privacy = 3;
+        server().user(ann).genderPrivacy = 2;
+        signIn(ann);
+        NavigationDrawersBaseActivity main = StreamFragmentTest.openMain();
+        Dialog sheet = ((WelcomeDialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome")).getDialog();
+        waitFor("the choices shown first", () -> server().user(ann).privacy == 1 && server().user(ann).genderPrivacy == 1);
+
+        ((Spinner) sheet.findViewById(R.id.distancePrivacy)).setSelection(4);
+        ((Spinner) sheet.findViewById(R.id.genderPrivacy)).setSelection(2);
+        waitFor("the choices made", () -> server().user(ann).privacy == 5 && server().user(ann).genderPrivacy == 3);
+        sheet.findViewById(R.id.done).performClick();
+        waitFor("the sheet to close", () -> main.getSupportFragmentManager().findFragmentByTag("welcome") == null);
+        assertNull(StreamFragmentTest.openMain().getSupportFragmentManager().findFragmentByTag("welcome"));
+    }
+
+    @Test
+    public void theRateSheetAppearsOnTheFourthLaunchOnly() {
+        signIn(newUser("Ann", 3, 30, 51.5, -0.12));
+        for (int launch = 1; launch <= 3; launch++)
+            assertNull(StreamFragmentTest.openMain().getSupportFragmentManager().findFragmentByTag("dialog"));
+        FragmentManager fm = StreamFragmentTest.openMain().getSupportFragmentManager();
+        Dialog sheet = ((RateAppDialogFragment) fm.findFragmentByTag("dialog")).getDialog();
+        sheet.findViewById(R.id.rateApp).performClick();
+        Intent market = nextStarted();
+        assertEquals("market://details?id=com.evrovan.nearbylive", market.getData().toString());
+        waitFor("the sheet to close", () -> fm.findFragmentByTag("dialog") == null);
+        assertNull(StreamFragmentTest.openMain().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void theBadgesFollowTheUnreadCountsAndTheTabsSwitchScreens() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
         String bob = newUser("Bob", 2, 30, 51.51, -0.12);
-        postAs(bob, "Hello from the #park");
-        signIn(me);
-        NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
-        try { waitFor("x", () -> screenText(activity).contains("park")); } finally {
-        System.out.println("SCREEN:\n" + screenText(activity));
-        System.out.println("FRAGS:" + activity.getSupportFragmentManager().getFragments());
+        StreamFragmentTest.postAs(ann, "Mine");
+        int post = server().posts(ann).get(0).id;
+        actAs(ann, () -> Stream.watch(null, post), () -> server().post(post).watchers.containsKey(ann));
+        actAs(bob, () -> {
+            Stream.postComment(null, post, "Nice", "");
+            Conversations.sendMessage(null, ann, "Hi Ann", "");
+        }, () -> !server().post(post).kids.isEmpty() && !server().conversation(ann, bob).isEmpty());
+        signIn(ann);
+        NavigationDrawersBaseActivity main = StreamFragmentTest.openMain();
+        BottomNavigationView bar = main.findViewById(R.id.bottomBar);
+        waitFor("the badges", () -> bar.getBadge(R.id.tab_livestream) != null && bar.getBadge(R.id.tab_conversations) != null
+                && bar.getBadge(R.id.tab_notifications) != null);
+        assertEquals(1, bar.getBadge(R.id.tab_conversations).getNumber());
+        assertFalse(bar.getBadge(R.id.tab_notifications).hasNumber());
+        assertFalse(bar.getBadge(R.id.tab_livestream).hasNumber());
+
+        Stream.getPost(null, post);
+        waitFor("the stream badge to go", () -> !bar.getBadge(R.id.tab_livestream).isVisible());
+        assertTrue(bar.getBadge(R.id.tab_conversations).isVisible());
+
+        int[] tabs = {R.id.tab_people, R.id.tab_conversations, R.id.tab_groups, R.id.tab_notifications, R.id.tab_livestream};
+        String[] tags = {"people", "convos", "groups", "notifications", "stream"};
+        for (int i = 0; i < tabs.length; i++) {
+            bar.setSelectedItemId(tabs[i]);
+            assertNotNull(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]));
         }
+    }
+
+    @Test
+    public void theToolbarShowsTheAvatarAndOpensTheProfile() {
+        signIn(newUser("Ann", 3, 30, 51.5, -0.12));
+        NavigationDrawersBaseActivity main = StreamFragmentTest.openMain();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        waitFor("the avatar", () -> toolbar.getNavigationIcon() != null);
+        View icon = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) icon = toolbar.getChildAt(i);
+        icon.performClick();
+        assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

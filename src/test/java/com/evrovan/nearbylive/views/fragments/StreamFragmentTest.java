@@ -35,7 +35,7 @@ import java.util.List;
 public class StreamFragmentTest extends AppTestBase {
 
     /** Writes a root post as that user through the app's own model, then gives the app its token back. */
-    static void postAs(String author, String text) {
+    public static void postAs(String author, String text) {
         String mine = AuthToken.getCurrent();
         AuthToken.setCurrent(server().signIn(author));
         Settings.saveSetting("isLoggedIn", "true");
@@ -45,12 +45,12 @@ public class StreamFragmentTest extends AppTestBase {
         AuthToken.setCurrent(mine);
     }
 
-    static NavigationDrawersBaseActivity openMain() {
+    public static NavigationDrawersBaseActivity openMain() {
         return Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
     }
 
     /** The stream page of the main screen at that tab (0 Now, 1 Fav, 2 Hot, 3 Watch), once its list has loaded. */
-    static StreamFragment page(NavigationDrawersBaseActivity main, int tab) {
+    public static StreamFragment page(NavigationDrawersBaseActivity main, int tab) {
         Fragment pager = main.getSupportFragmentManager().findFragmentByTag("stream");
         ((ViewPager) pager.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
         StreamFragment[] page = new StreamFragment[1];
@@ -62,7 +62,7 @@ public class StreamFragmentTest extends AppTestBase {
     }
 
     /** The post rows the list shows, top first. */
-    static List<View> rows(StreamFragment page) {
+    public static List<View> rows(StreamFragment page) {
         RecyclerView list = page.getView().findViewById(R.id.listView);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -71,7 +71,7 @@ public class StreamFragmentTest extends AppTestBase {
     }
 
     /** The texts of the post rows shown, top first. */
-    static List<String> shown(StreamFragment page) {
+    public static List<String> shown(StreamFragment page) {
         List<String> out = new ArrayList<>();
         for (View row : rows(page)) out.add(((TextView) row.findViewById(R.id.text)).getText().toString());
         return out;
