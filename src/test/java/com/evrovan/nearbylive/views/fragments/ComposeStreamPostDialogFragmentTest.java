@@ -22,6 +22,7 @@ import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,9 +70,12 @@ public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
     @Test
     public void aPickedPhotoIsUploadedAndPosted() throws Exception {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Dialog sheet = openSheet(ann);
         sheet.findViewById(R.id.imageView_choose).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+        shadowOf(main).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -21,6 +22,8 @@ import com.evrovan.nearbylive.data.utils.Settings;
 import com.evrovan.nearbylive.views.GoogleUnifiedAdView;
 import com.evrovan.nearbylive.views.activities.BuyPointsSaleActivity;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
+import com.evrovan.nearbylive.views.activities.StreamSearchActivity;
+import com.evrovan.nearbylive.views.adapters.StreamListAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -115,6 +118,40 @@ public class StreamFragmentTest extends AppTestBase {
         waitFor("the narrowed list", () -> shown(now).get(0).equals("Close by"));
         assertFalse(shown(now).contains("Far away in Paris"));
         assertEquals(25, Settings.getCurrent().getStreamMaxDistanceSetting());
+    }
+
+    @Test
+    public void anEmptyNowListOffersWritingThroughThePlaceholder() {
+        signIn(newUser("Ann", 3, 30, -48.88, -123.39));
+        NavigationDrawersBaseActivity main = openMain();
+        StreamFragment now = page(main, 0);
+        ((SeekBar) now.getView().findViewById(R.id.distanceBar)).setProgress(0);
+        View placeholder = now.getView().findViewById(R.id.empty_data);
+        waitFor("the placeholder", () -> placeholder.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, now.getView().findViewById(R.id.fab).getVisibility());
+
+        View link = placeholder.findViewById(R.id.new_message_text);
+        link.performClick();
+        waitFor("the sheet", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertEquals(View.GONE, link.getVisibility());
+        ((ComposeStreamPostDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        waitFor("the link back", () -> link.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theListLoadsTheNextPageAtItsEnd() {
+        String bob = newUser("Bob", 2, 30, 51.51, -0.12);
+        for (int i = 1; i <= Stream.PAGE_SIZE + 1; i++) postAs(bob, "Page test #zqpage " + i);
+        signIn(newUser("Ann", 3, 30, 51.5, -0.12));
+        Intent intent = new Intent().putExtra(StreamSearchActivity.KEYWORD, "#zqpage");
+        StreamSearchActivity search = Robolectric.buildActivity(StreamSearchActivity.class, intent).setup().get();
+        StreamFragment list = (StreamFragment) search.getSupportFragmentManager().findFragmentByTag("search");
+        waitFor("the first page", () -> !list.getSwipeRefreshLayout().isRefreshing());
+        RecyclerView view = list.getView().findViewById(R.id.listView);
+        assertEquals(Stream.PAGE_SIZE + 1, view.getAdapter().getItemCount());
+        view.scrollToPosition(Stream.PAGE_SIZE);
+        waitFor("the second page", () -> view.getAdapter().getItemCount() == Stream.PAGE_SIZE + 1
+                && ((StreamListAdapter) view.getAdapter()).getItem(Stream.PAGE_SIZE).postText.equals("Page test #zqpage 1"));
     }
 
     @Test
