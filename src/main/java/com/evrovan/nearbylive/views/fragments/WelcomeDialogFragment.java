@@ -108,5 +108,12 @@ public class WelcomeDialogFragment extends BottomSheetDialogFragment {
 
             }
         });
+
+        // Starts from the account's current choices, so the first selection event sends them back
+        // unchanged instead of resetting them to the first entries.
+        if (Session.getHasSession() && Session.getCurrent().profile != null) {
+            distancePrivacy.setSelection(Session.getCurrent().profile.messagePrivacy - 1);
+            genderPrivacy.setSelection(Session.getCurrent().profile.genderPrivacy - 1);
+        }
     }
 }

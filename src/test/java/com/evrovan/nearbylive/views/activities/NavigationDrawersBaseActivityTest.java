@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.AuthToken;
+import com.evrovan.nearbylive.data.Session;
 import com.evrovan.nearbylive.data.models.Conversations;
 import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.data.utils.Settings;
@@ -42,22 +43,36 @@ public class NavigationDrawersBaseActivityTest extends AppTestBase {
         AuthToken.setCurrent(mine);
     }
 
+    private static Dialog welcomeSheet(NavigationDrawersBaseActivity main) {
+        return ((WelcomeDialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome")).getDialog();
+    }
+
     @Test
     public void theWelcomeSheetSendsThePrivacyChoicesToTheServerOnce() {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12);
-        server().user(ann).privacy = 3;
-        server().user(ann).genderPrivacy = 2;
         signIn(ann);
         NavigationDrawersBaseActivity main = StreamFragmentTest.openMain();
-        Dialog sheet = ((WelcomeDialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome")).getDialog();
-        waitFor("the choices shown first", () -> server().user(ann).privacy == 1 && server().user(ann).genderPrivacy == 1);
-
+        StreamFragmentTest.page(main, 0);
+        Dialog sheet = welcomeSheet(main);
         ((Spinner) sheet.findViewById(R.id.distancePrivacy)).setSelection(4);
         ((Spinner) sheet.findViewById(R.id.genderPrivacy)).setSelection(2);
         waitFor("the choices made", () -> server().user(ann).privacy == 5 && server().user(ann).genderPrivacy == 3);
         sheet.findViewById(R.id.done).performClick();
         waitFor("the sheet to close", () -> main.getSupportFragmentManager().findFragmentByTag("welcome") == null);
         assertNull(StreamFragmentTest.openMain().getSupportFragmentManager().findFragmentByTag("welcome"));
+    }
+
+    @Test
+    public void theWelcomeSheetOnANewDeviceKeepsTheAccountsChoices() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        server().user(ann).privacy = 4;
+        server().user(ann).genderPrivacy = 2;
+        signIn(ann);
+        Dialog sheet = welcomeSheet(StreamFragmentTest.openMain());
+        assertEquals("Within 2,500 Miles", ((Spinner) sheet.findViewById(R.id.distancePrivacy)).getSelectedItem());
+        assertEquals("Males Only", ((Spinner) sheet.findViewById(R.id.genderPrivacy)).getSelectedItem());
+        assertEquals(4, Session.getCurrent().profile.messagePrivacy);
+        assertEquals(2, Session.getCurrent().profile.genderPrivacy);
     }
 
     @Test
