@@ -94,6 +94,10 @@ public class StreamFragmentTest extends AppTestBase {
 
         StreamFragment now = page(main, 0);
         assertTrue(texts(now.getView()).containsAll(List.of("Bob", "Sunny in the park", "0 props", "0 comments")));
+        rows(now).get(0).findViewById(R.id.name).performClick();
+        assertEquals(bob, nextStarted().getStringExtra("profileId"));
+        rows(now).get(0).performClick();
+        assertEquals(server().posts(bob).get(0).id, nextStarted().getIntExtra("postId", 0));
         assertFalse(texts(page(main, 1).getView()).contains("Sunny in the park"));
         assertTrue(texts(page(main, 2).getView()).contains("Sunny in the park"));
 
