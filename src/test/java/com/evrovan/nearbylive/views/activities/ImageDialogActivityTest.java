@@ -8,12 +8,10 @@ import android.content.Intent;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.AuthToken;
 import com.evrovan.nearbylive.data.interfaces.DataCallback;
 import com.evrovan.nearbylive.data.models.Image;
 import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.data.utils.ServerImages;
-import com.evrovan.nearbylive.data.utils.Settings;
 import com.evrovan.nearbylive.views.fragments.StreamFragmentTest;
 
 import org.junit.Test;
@@ -37,16 +35,15 @@ public class ImageDialogActivityTest extends AppTestBase {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 5, 6, 7, 8};
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "view.png");
         Files.write(file.toPath(), png);
-        AuthToken.setCurrent(server().signIn(bob));
-        Settings.saveSetting("isLoggedIn", "true");
         String[] id = {null};
-        Image.uploadImage(new DataCallback<String>() {
-            public void onData(String imageId) { id[0] = imageId; }
-            public void onError() { id[0] = "error"; }
-        }, file.getPath());
-        waitFor("the upload", () -> id[0] != null);
-        Stream.post(null, "The view", id[0], "");
-        waitFor("the post", () -> !server().posts(bob).isEmpty());
+        StreamFragmentTest.actAs(bob, () -> Image.uploadImage(new DataCallback<String>() {
+            public void onData(String imageId) {
+                Stream.post(null, "The view", id[0] = imageId, "");
+            }
+
+            public void onError() {
+            }
+        }, file.getPath()), () -> !server().posts(bob).isEmpty());
 
         signIn(newUser("Ann", 3, 30, 51.5, -0.12));
         StreamFragmentTest.rows(StreamFragmentTest.page(StreamFragmentTest.openMain(), 0)).get(0).findViewById(R.id.post_image).performClick();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
@@ -17,31 +16,19 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.AuthToken;
 import com.evrovan.nearbylive.data.Session;
 import com.evrovan.nearbylive.data.models.Conversations;
 import com.evrovan.nearbylive.data.models.Stream;
-import com.evrovan.nearbylive.data.utils.Settings;
 import com.evrovan.nearbylive.views.fragments.RateAppDialogFragment;
 import com.evrovan.nearbylive.views.fragments.StreamFragmentTest;
 import com.evrovan.nearbylive.views.fragments.WelcomeDialogFragment;
-import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 public class NavigationDrawersBaseActivityTest extends AppTestBase {
-
-    private static void actAs(String profileId, Runnable requests, BooleanSupplier done) {
-        String mine = AuthToken.getCurrent();
-        AuthToken.setCurrent(server().signIn(profileId));
-        Settings.saveSetting("isLoggedIn", "true");
-        requests.run();
-        waitFor("the requests", done);
-        AuthToken.setCurrent(mine);
-    }
 
     private static Dialog welcomeSheet(NavigationDrawersBaseActivity main) {
         return ((WelcomeDialogFragment) main.getSupportFragmentManager().findFragmentByTag("welcome")).getDialog();
@@ -71,8 +58,7 @@ public class NavigationDrawersBaseActivityTest extends AppTestBase {
         Dialog sheet = welcomeSheet(StreamFragmentTest.openMain());
         assertEquals("Within 2,500 Miles", ((Spinner) sheet.findViewById(R.id.distancePrivacy)).getSelectedItem());
         assertEquals("Males Only", ((Spinner) sheet.findViewById(R.id.genderPrivacy)).getSelectedItem());
-        assertEquals(4, Session.getCurrent().profile.messagePrivacy);
-        assertEquals(2, Session.getCurrent().profile.genderPrivacy);
+        assertEquals(List.of(4, 2), List.of(Session.getCurrent().profile.messagePrivacy, Session.getCurrent().profile.genderPrivacy));
     }
 
     @Test
@@ -90,13 +76,13 @@ public class NavigationDrawersBaseActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theBadgesFollowTheUnreadCountsAndTheTabsSwitchScreens() {
+    public void theBadgesFollowTheUnreadCountsTheTabsSwitchAndTheAvatarOpensTheProfile() {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12);
         String bob = newUser("Bob", 2, 30, 51.51, -0.12);
         StreamFragmentTest.postAs(ann, "Mine");
         int post = server().posts(ann).get(0).id;
-        actAs(ann, () -> Stream.watch(null, post), () -> server().post(post).watchers.containsKey(ann));
-        actAs(bob, () -> {
+        StreamFragmentTest.actAs(ann, () -> Stream.watch(null, post), () -> server().post(post).watchers.containsKey(ann));
+        StreamFragmentTest.actAs(bob, () -> {
             Stream.postComment(null, post, "Nice", "");
             Conversations.sendMessage(null, ann, "Hi Ann", "");
         }, () -> !server().post(post).kids.isEmpty() && !server().conversation(ann, bob).isEmpty());
@@ -119,18 +105,11 @@ public class NavigationDrawersBaseActivityTest extends AppTestBase {
             bar.setSelectedItemId(tabs[i]);
             assertNotNull(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]));
         }
-    }
 
-    @Test
-    public void theToolbarShowsTheAvatarAndOpensTheProfile() {
-        signIn(newUser("Ann", 3, 30, 51.5, -0.12));
-        NavigationDrawersBaseActivity main = StreamFragmentTest.openMain();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         waitFor("the avatar", () -> toolbar.getNavigationIcon() != null);
-        View icon = null;
         for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) icon = toolbar.getChildAt(i);
-        icon.performClick();
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

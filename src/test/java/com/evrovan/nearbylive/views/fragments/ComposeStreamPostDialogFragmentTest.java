@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.stubserver.Model;
@@ -43,10 +45,6 @@ public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
         main = StreamFragmentTest.openMain();
         now = StreamFragmentTest.page(main, 0);
         now.getView().findViewById(R.id.fab).performClick();
-        return sheet();
-    }
-
-    private Dialog sheet() {
         waitFor("the sheet", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         return ((ComposeStreamPostDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
@@ -96,14 +94,13 @@ public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12);
         Dialog sheet = openSheet(ann);
         sheet.findViewById(R.id.zalnomex_button).performClick();
+        View[] gifs = {null};
         waitFor("the GIF picker", () -> {
-            ZalnomexDialogFragment picker = (ZalnomexDialogFragment) main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog");
-            return picker != null && !picker.getChildFragmentManager().getFragments().isEmpty()
-                    && picker.getChildFragmentManager().getFragments().get(0).getView() != null;
+            Fragment picker = main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog");
+            List<Fragment> inside = picker == null ? List.of() : picker.getChildFragmentManager().getFragments();
+            return !inside.isEmpty() && (gifs[0] = inside.get(0).getView()) != null;
         });
-        ViewGroup gifs = (ViewGroup) ((ViewGroup) ((ZalnomexDialogFragment) main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog"))
-                .getChildFragmentManager().getFragments().get(0).getView()).getChildAt(0);
-        gifs.getChildAt(0).performClick();
+        ((ViewGroup) ((ViewGroup) gifs[0]).getChildAt(0)).getChildAt(0).performClick();
         waitFor("the upload", () -> sheet.findViewById(R.id.new_post_picture).getVisibility() == View.VISIBLE);
 
         Model.Post post = postAndWait(sheet, ann, "lol");

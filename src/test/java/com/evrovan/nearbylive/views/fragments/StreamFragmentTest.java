@@ -25,7 +25,6 @@ import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import com.evrovan.nearbylive.views.activities.StreamSearchActivity;
 import com.evrovan.nearbylive.views.adapters.StreamListAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,19 +32,24 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @Config(qualifiers = "h1200dp")
 public class StreamFragmentTest extends AppTestBase {
 
-    /** Writes a root post as that user through the app's own model, then gives the app its token back. */
-    public static void postAs(String author, String text) {
+    /** Sends the app's own requests as that user until done holds, then gives the app its token back. */
+    public static void actAs(String user, Runnable requests, BooleanSupplier done) {
         String mine = AuthToken.getCurrent();
-        AuthToken.setCurrent(server().signIn(author));
+        AuthToken.setCurrent(server().signIn(user));
         Settings.saveSetting("isLoggedIn", "true");
-        int before = server().posts(author).size();
-        Stream.post(null, text, "", "");
-        waitFor("the post", () -> server().posts(author).size() > before);
+        requests.run();
+        waitFor("the requests", done);
         AuthToken.setCurrent(mine);
+    }
+
+    public static void postAs(String author, String text) {
+        int before = server().posts(author).size();
+        actAs(author, () -> Stream.post(null, text, "", ""), () -> server().posts(author).size() > before);
     }
 
     public static NavigationDrawersBaseActivity openMain() {
@@ -87,10 +91,7 @@ public class StreamFragmentTest extends AppTestBase {
         postAs(bob, "Sunny in the park");
         signIn(ann);
         NavigationDrawersBaseActivity main = openMain();
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        assertEquals(List.of("Now", "Fav", "Hot", "Watch"), titles);
+        assertEquals(List.of("Now", "Fav", "Hot", "Watch"), texts(main.findViewById(R.id.tabs)));
 
         StreamFragment now = page(main, 0);
         assertTrue(texts(now.getView()).containsAll(List.of("Bob", "Sunny in the park", "0 props", "0 comments")));
@@ -104,8 +105,7 @@ public class StreamFragmentTest extends AppTestBase {
         postAs(bob, "Now it rains");
         page(main, 0);
         ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_livestream);
-        waitFor("the refreshed list", () -> texts(now.getView()).contains("Now it rains"));
-        assertTrue(texts(rows(now).get(0)).contains("Now it rains"));
+        waitFor("the refreshed list", () -> shown(now).get(0).equals("Now it rains"));
     }
 
     @Test
@@ -117,8 +117,7 @@ public class StreamFragmentTest extends AppTestBase {
         StreamFragment now = page(openMain(), 0);
         assertEquals(List.of("Far away in Paris", "Close by"), shown(now).subList(0, 2));
 
-        SeekBar distance = now.getView().findViewById(R.id.distanceBar);
-        distance.setProgress(0);
+        ((SeekBar) now.getView().findViewById(R.id.distanceBar)).setProgress(0);
         waitFor("the narrowed list", () -> shown(now).get(0).equals("Close by"));
         assertFalse(shown(now).contains("Far away in Paris"));
         assertEquals(25, Settings.getCurrent().getStreamMaxDistanceSetting());
@@ -160,20 +159,26 @@ public class StreamFragmentTest extends AppTestBase {
 
     @Test
     public void theSaleBannerShowsFromTheThirdLaunchAtMostEveryTwoDays() {
-        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
         server().setSale(true);
         try {
-            signIn(ann);
+            signIn(newUser("Ann", 3, 30, 51.5, -0.12));
             List<Integer> shown = new ArrayList<>();
             View banner = null;
             for (int launch = 1; launch <= 4; launch++) {
-                banner = page(openMain(), 0).getView().findViewById(R.id.pointSaleBanner);
-                shown.add(banner.getVisibility() == View.VISIBLE ? launch : 0);
+                View b = page(openMain(), 0).getView().findViewById(R.id.pointSaleBanner);
+                if (b.getVisibility() == View.VISIBLE) shown.add(launch);
+                if (launch == 3) banner = b;
             }
-            assertEquals(List.of(0, 0, 3, 0), shown);
+            assertEquals(List.of(3), shown);
+            banner.performClick();
+            assertEquals(BuyPointsSaleActivity.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
             server().setSale(false);
         }
+    }
+
+    private static int adViews(View row) {
+        return ((ViewGroup) row.findViewById(R.id.ad_container)).getChildCount();
     }
 
     @Test
@@ -184,13 +189,11 @@ public class StreamFragmentTest extends AppTestBase {
         postAs(bob, "Second");
         signIn(ann);
         List<View> rows = rows(page(openMain(), 0));
-        ViewGroup firstAd = rows.get(0).findViewById(R.id.ad_container);
-        assertTrue(firstAd.getChildAt(0) instanceof GoogleUnifiedAdView);
-        assertEquals(0, ((ViewGroup) rows.get(1).findViewById(R.id.ad_container)).getChildCount());
+        assertTrue(((ViewGroup) rows.get(0).findViewById(R.id.ad_container)).getChildAt(0) instanceof GoogleUnifiedAdView);
+        assertEquals(0, adViews(rows.get(1)));
 
         server().setGold(ann, true);
         signIn(ann);
-        List<View> goldRows = rows(page(openMain(), 0));
-        assertEquals(0, ((ViewGroup) goldRows.get(0).findViewById(R.id.ad_container)).getChildCount());
+        assertEquals(0, adViews(rows(page(openMain(), 0)).get(0)));
     }
 }
