@@ -132,6 +132,18 @@ public final class NearbyServer {
         }
     }
 
+    /** Writes a root post (parentId 0) or a comment as the author would through the API; returns its id. */
+    public int writePost(String authorId, int parentId, String text) {
+        synchronized (api) {
+            User u = api.users.get(authorId);
+            if (parentId == 0) return api.makePost(u, text, "", null).id;
+            Api.Req r = new Api.Req();
+            r.body = text;
+            api.comment(r, u, api.posts.get(parentId));
+            return api.postSeq - 1;
+        }
+    }
+
     /** Posts and comments by the author (deleted ones included), newest first. */
     public List<Model.Post> posts(String authorId) {
         synchronized (api) {

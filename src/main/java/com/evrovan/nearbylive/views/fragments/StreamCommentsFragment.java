@@ -435,6 +435,10 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
                     propList.setVisible(true);
             }
             header.setupWatchBtn();
+            // The menu may be built after populate ran, so the delete rule is applied here too.
+            if (Session.getHasSession())
+                deleteMenu.setVisible(Session.getCurrent().isStaff || Session.getCurrent().isAdmin
+                        || Session.getCurrent().getProfile().deviceProfileID.equals(header.post.deviceProfileID));
         }
         else {
             watchMenu.setVisible(false);

@@ -1,0 +1,164 @@
+package com.evrovan.nearbylive.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evrovan.nearbylive.AppTestBase;
+import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class StreamCommentsFragmentTest extends AppTestBase {
+
+    /** Opens the post as a tap on its row does, and waits until it is shown. */
+    public static ViewStreamPostActivity open(int postId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewStreamPostActivity.class)
+                .putExtra(ViewStreamPostActivity.POST_ID, postId);
+        ViewStreamPostActivity activity = Robolectric.buildActivity(ViewStreamPostActivity.class, intent).setup().get();
+        waitFor("the post", () -> activity.findViewById(R.id.postheader) != null
+                && activity.findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** The open compose sheet's dialog. */
+    public static Dialog composeSheet(FragmentActivity activity) {
+        waitFor("the compose sheet", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return ((ComposeStreamPostDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    private static MenuItem menu(FragmentActivity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    @Test
+    public void openingAPostShowsItAndItsCommentTree() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        int comment = server().writePost(bob, post, "Lovely!");
+        server().writePost(ann, comment, "Come along");
+        signIn(bob);
+        ViewStreamPostActivity activity = open(post);
+        waitFor("the thread", () -> screenText(activity).contains("Come along"));
+        String screen = screenText(activity);
+        assertTrue(screen.contains("Ann\nmoments ago\nSunny in the park"));
+        assertTrue(screen.indexOf("Lovely!") < screen.indexOf("Come along"));
+    }
+
+    @Test
+    public void aCommentOpensWithALinkToItsParentAndAMissingPostIsSaid() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        int comment = server().writePost(bob, post, "Lovely!");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(comment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.goParentBtn).getVisibility());
+        assertTrue(menu(activity, R.id.parentMenu).isVisible());
+        assertFalse(menu(activity, R.id.propList).isVisible());
+        activity.findViewById(R.id.goParentBtn).performClick();
+        waitFor("the parent post", () -> screenText(activity).contains("Sunny in the park"));
+
+        server().writePost(ann, 0, "gone soon");
+        int gone = server().posts(ann).get(0).id;
+        ViewStreamPostActivity other = Robolectric.buildActivity(ViewStreamPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ViewStreamPostActivity.class).putExtra(ViewStreamPostActivity.POST_ID, gone + 1)).setup().get();
+        waitFor("the refusal", () -> screenText(other).contains("Unable to retrieve this post."));
+    }
+
+    @Test
+    public void commentingOnAPostShowsTheNewComment() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(bob);
+        ViewStreamPostActivity activity = open(post);
+        activity.findViewById(R.id.fab).performClick();
+        Dialog sheet = composeSheet(activity);
+        ((EditText) sheet.findViewById(R.id.new_post_text)).setText("On my way");
+        sheet.findViewById(R.id.button).performClick();
+        waitFor("the comment", () -> screenText(activity).contains("On my way"));
+        assertEquals(post, server().posts(bob).get(0).parent);
+        assertTrue(server().post(post).watchers.containsKey(bob));
+    }
+
+    @Test
+    public void watchingAndUnwatchingFlipTheMenu() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(bob);
+        ViewStreamPostActivity activity = open(post);
+        assertTrue(menu(activity, R.id.watchMenu).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.watchMenu);
+        waitFor("the watch", () -> menu(activity, R.id.unwatchMenu).isVisible());
+        assertTrue(server().post(post).watchers.containsKey(bob));
+        shadowOf(activity).clickMenuItem(R.id.unwatchMenu);
+        waitFor("the unwatch", () -> menu(activity, R.id.watchMenu).isVisible());
+        assertFalse(server().post(post).watchers.containsKey(bob));
+    }
+
+    @Test
+    public void reportingAPostThanksTheReporter() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Buy cheap watches");
+        signIn(bob);
+        ViewStreamPostActivity activity = open(post);
+        shadowOf(activity).clickMenuItem(R.id.reportMenu);
+        waitFor("the thanks", () -> screenText(activity).contains("Thank you for reporting this post."));
+        assertTrue(server().reports().stream().anyMatch(r -> r.by.equals(bob) && r.target.equals(Integer.toString(post))));
+    }
+
+    @Test
+    public void theAuthorDeletesTheirPost() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Oops, wrong place");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(post);
+        assertTrue(menu(activity, R.id.deleteMenu).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.deleteMenu);
+        waitFor("the deletion", () -> server().post(post).deleted);
+        assertTrue(screenText(activity).contains("This post has been deleted."));
+    }
+
+    @Test
+    public void onlyTheAuthorStaffAndAdminsAreOfferedDelete() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(bob);
+        assertFalse(menu(open(post), R.id.deleteMenu).isVisible());
+        server().addBadge(bob, 2);
+        signIn(bob);
+        assertTrue(menu(open(post), R.id.deleteMenu).isVisible());
+    }
+
+    @Test
+    public void aCommentPushedOverTheWebSocketAppearsInTheOpenPost() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
+        String cid = newUser("Cid", 2, 28, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(bob);
+        ViewStreamPostActivity activity = open(post);
+        waitFor("the socket", () -> server().sockets(bob) > 0);
+        // Bob neither wrote nor watches the post, so the server pushes him nothing for this comment.
+        server().writePost(cid, post, "Me too");
+        server().pushSocket(bob, "{\"IsNewComment\":true,\"PostID\":" + post + "}");
+        waitFor("the comment named by the push", () -> screenText(activity).contains("Me too"));
+
+        shadowOf(activity).clickMenuItem(R.id.watchMenu);
+        waitFor("the watch", () -> server().post(post).watchers.containsKey(bob));
+        server().writePost(ann, post, "See you there");
+        waitFor("the comment the server pushed", () -> screenText(activity).contains("See you there"));
+    }
+}
