@@ -179,10 +179,11 @@ public class CommentView {
         }
         deleteButton.setOnClickListener(view -> {
             try {
-                // No callback is passed. The post is dropped from the adapter as soon as the call
-                // returns, and an exception skips the removal.
+                // No callback is passed. The post is dropped from the adapter, or from its parent's
+                // replies, as soon as the call returns, and an exception skips the removal.
                 Stream.delete(Integer.toString(post.postID));
                 adapter.remove(post);
+                for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).children.remove(post);
                 adapter.notifyDataSetChanged();
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -196,6 +197,7 @@ public class CommentView {
                     try {
                         new AlertDialog.Builder(fragment.getContext()).setMessage("Thank you for reporting this comment.").show();
                         adapter.remove(post);
+                        for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).children.remove(post);
                         adapter.notifyDataSetChanged();
                     }catch (Exception ex){
                         ex.printStackTrace();
