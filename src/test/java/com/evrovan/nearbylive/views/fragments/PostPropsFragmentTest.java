@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.views.activities.StreamSearchActivity;
+import com.evrovan.nearbylive.views.activities.ViewProfileActivity;
 import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
 
 import org.junit.Test;
@@ -50,5 +52,10 @@ public class PostPropsFragmentTest extends AppTestBase {
         activity.findViewById(R.id.propLayout).performClick();
         waitFor("the prop list", () -> screenText(activity).contains("Bob"));
         assertTrue(screenText(activity).startsWith("1 prop\n"));
+        ((View) activity.findViewById(R.id.txt).getParent()).performClick();
+        Intent profile = nextStarted();
+        assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bob, profile.getStringExtra("profileId"));
+        assertEquals(5, server().alerts(ann).get(0).type);
     }
 }

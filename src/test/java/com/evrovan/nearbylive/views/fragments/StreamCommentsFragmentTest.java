@@ -2,7 +2,6 @@ package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -22,16 +22,20 @@ import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StreamCommentsFragmentTest extends AppTestBase {
 
-    /** Opens the post as a tap on its row does, and waits until it is shown. */
-    public static ViewStreamPostActivity open(int postId) {
+    private static ViewStreamPostActivity start(int postId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewStreamPostActivity.class)
                 .putExtra(ViewStreamPostActivity.POST_ID, postId);
-        ViewStreamPostActivity activity = Robolectric.buildActivity(ViewStreamPostActivity.class, intent).setup().get();
-        waitFor("the post", () -> activity.findViewById(R.id.postheader) != null
-                && activity.findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
+        return Robolectric.buildActivity(ViewStreamPostActivity.class, intent).setup().get();
+    }
+
+    /** Opens the post as a tap on its row does, and waits until it is shown. */
+    public static ViewStreamPostActivity open(int postId) {
+        ViewStreamPostActivity activity = start(postId);
+        waitFor("the post", () -> activity.findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -60,23 +64,33 @@ public class StreamCommentsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aCommentOpensWithALinkToItsParentAndAMissingPostIsSaid() {
+    public void aCommentOpensWithALinkToItsParentAndNoRepliesAndAMissingPostIsSaid() {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12), bob = newUser("Bob", 2, 35, 51.5, -0.12);
         int post = server().writePost(ann, 0, "Sunny in the park");
         int comment = server().writePost(bob, post, "Lovely!");
+        server().writePost(ann, comment, "Thanks");
         signIn(ann);
         ViewStreamPostActivity activity = open(comment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.goParentBtn).getVisibility());
         assertTrue(menu(activity, R.id.parentMenu).isVisible());
         assertFalse(menu(activity, R.id.propList).isVisible());
+        waitFor("the reply", () -> screenText(activity).contains("Thanks"));
+        activity.findViewById(R.id.more).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.replyButton).getVisibility());
         activity.findViewById(R.id.goParentBtn).performClick();
         waitFor("the parent post", () -> screenText(activity).contains("Sunny in the park"));
 
-        server().writePost(ann, 0, "gone soon");
-        int gone = server().posts(ann).get(0).id;
-        ViewStreamPostActivity other = Robolectric.buildActivity(ViewStreamPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ViewStreamPostActivity.class).putExtra(ViewStreamPostActivity.POST_ID, gone + 1)).setup().get();
-        waitFor("the refusal", () -> screenText(other).contains("Unable to retrieve this post."));
+        ViewStreamPostActivity missing = start(999);
+        waitFor("the refusal", () -> screenText(missing).contains("Unable to retrieve this post."));
+    }
+
+    @Test
+    public void aGifPostShowsTheGifApartFromItsText() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "https://media.example/dog.gif\n\nLook at him");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(post);
+        assertEquals("Look at him", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.post_image).getVisibility());
     }
 
     @Test
@@ -92,6 +106,21 @@ public class StreamCommentsFragmentTest extends AppTestBase {
         waitFor("the comment", () -> screenText(activity).contains("On my way"));
         assertEquals(post, server().posts(bob).get(0).parent);
         assertTrue(server().post(post).watchers.containsKey(bob));
+        assertEquals(9, server().alerts(ann).get(0).type);
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedAndSaid() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(post);
+        activity.findViewById(R.id.new_message_text).performClick();
+        Dialog sheet = composeSheet(activity);
+        sheet.findViewById(R.id.button).performClick();
+        waitFor("the refusal", () -> "Unable to create comment.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sheet.findViewById(R.id.button).isEnabled());
+        assertEquals(0, server().post(post).kids.size());
     }
 
     @Test
@@ -160,5 +189,7 @@ public class StreamCommentsFragmentTest extends AppTestBase {
         waitFor("the watch", () -> server().post(post).watchers.containsKey(bob));
         server().writePost(ann, post, "See you there");
         waitFor("the comment the server pushed", () -> screenText(activity).contains("See you there"));
+        server().writePost(ann, server().posts(cid).get(0).id, "Great");
+        waitFor("the reply the server pushed", () -> screenText(activity).contains("Great"));
     }
 }
