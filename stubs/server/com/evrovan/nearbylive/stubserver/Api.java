@@ -845,6 +845,8 @@ final class Api implements HttpHandler {
         if (!root.author.equals(me.id)) alert(users.get(root.author), 9, me, me.name + " commented on your post", snippet, root.id, "View", "Post=" + root.id);
         if (parent != root && !parent.author.equals(me.id) && !parent.author.equals(root.author))
             alert(users.get(parent.author), 9, me, me.name + " replied to your comment", snippet, parent.id, "View", "Post=" + parent.id);
+        // The writer's own screen reloads by itself; an echo would load the same reply twice at once.
+        notify.remove(me.id);
         for (String id : notify) sockets.send(id, m("IsNewComment", true, "PostID", parent == root ? -1 : parent.id));
         return true;
     }

@@ -61,6 +61,7 @@ public class CommentViewTest extends AppTestBase {
         signIn(bob);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ViewStreamPostActivity activity = open(post);
+        waitFor("the socket", () -> server().sockets(bob) > 0);
         View row = row(activity, "Bring a blanket");
         row.findViewById(R.id.more).performClick();
         row.findViewById(R.id.replyButton).performClick();
