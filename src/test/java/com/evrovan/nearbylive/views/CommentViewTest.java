@@ -81,7 +81,8 @@ public class CommentViewTest extends AppTestBase {
         Model.Post stored = server().posts(bob).get(0);
         assertEquals(comment, stored.parent);
         assertEquals("", stored.txt);
-        assertFalse(stored.img.isEmpty());
+        reply.findViewById(R.id.post_image).performClick();
+        assertEquals(stored.img, nextStarted().getStringExtra("id"));
     }
 
     @Test
