@@ -13,7 +13,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.data.Session;
-import com.evrovan.nearbylive.data.interfaces.DataCallback;
 import com.evrovan.nearbylive.data.models.People;
 import com.evrovan.nearbylive.views.activities.LoginActivity;
 import com.evrovan.nearbylive.views.activities.ViewConversationActivity;
@@ -88,15 +87,7 @@ public class GcmIntentServiceTest extends AppTestBase {
         assertEquals("true", shadowOf(sale.contentIntent).getSavedIntent().getStringExtra("point_sale"));
 
         server().user(bob).swipes.put(ann, true);
-        People.resolveMatch(new DataCallback<Boolean>() {
-            @Override
-            public void onData(Boolean mutual) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        }, bob, true);
+        People.resolveMatch(null, bob, true);
         waitFor("the match push", () -> server().pushes(ann).size() == 2);
         deliverPush(lastPush(ann));
         Notification system = notification(999999);

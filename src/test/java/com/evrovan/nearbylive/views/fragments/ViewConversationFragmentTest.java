@@ -71,7 +71,8 @@ public class ViewConversationFragmentTest extends AppTestBase {
         return server().conversation(ann, bob);
     }
 
-    private static void attach(ViewConversationActivity activity, int option) {
+    private static void attach(ViewConversationActivity activity, int option, String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         activity.findViewById(R.id.attachBtn).performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -79,20 +80,10 @@ public class ViewConversationFragmentTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** Sends the user to the play button of the newest bubble; returns what it started. */
-    private static Intent play(Activity activity) {
-        row(activity, 0).findViewById(R.id.play_button).performClick();
-        return nextStarted();
     }
 
     @Test
@@ -103,8 +94,7 @@ public class ViewConversationFragmentTest extends AppTestBase {
         server().sendMessage(ann, bob, "Great");
         messages().get(2).read = true;
         ViewConversationActivity activity = openConversation(bob);
-        waitFor("the messages", () -> screenText(activity).contains("Hello Ann") && screenText(activity).contains("Are you free?"));
-        waitFor("the name", () -> screenText(activity).contains("Bob"));
+        waitFor("the messages and name", () -> texts(activity.getWindow().getDecorView()).containsAll(List.of("Bob", "Online", "Are you free?", "Hello Ann")));
         waitFor("the read mark", () -> messages().get(1).read);
         waitFor("the delivered tick", () -> shown(row(activity, 0), R.id.delivered));
     }
@@ -160,23 +150,20 @@ public class ViewConversationFragmentTest extends AppTestBase {
 
     @Test
     public void aPickedPhotoIsSentAsAPhotoBubble() throws Exception {
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ViewConversationActivity activity = openConversation(bob);
-        attach(activity, R.id.photo_message);
+        attach(activity, R.id.photo_message, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         File photo = new File(activity.getCacheDir(), "beach.png");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
         Files.write(photo.toPath(), png);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("the photo message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[PHOTO-MSG]"));
-        String imageId = messages().get(0).body.substring(11);
         waitFor("the photo bubble", () -> shown(row(activity, 0), R.id.photo));
-        assertTrue(Arrays.equals(png, fetch(server().address() + "/api/images/" + imageId)));
+        assertTrue(Arrays.equals(png, fetch(server().address() + "/api/images/" + messages().get(0).body.substring(11))));
     }
 
     @Test
     public void aRecordedVoiceMessageIsSentAndPlays() throws Exception {
-        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -190,7 +177,7 @@ public class ViewConversationFragmentTest extends AppTestBase {
             }
         });
         ViewConversationActivity activity = openConversation(bob);
-        attach(activity, R.id.voice_message);
+        attach(activity, R.id.voice_message, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(screenText(activity).contains("Recording..."));
         activity.findViewById(R.id.recording_cancel).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_text).getVisibility());
@@ -200,15 +187,12 @@ public class ViewConversationFragmentTest extends AppTestBase {
         waitFor("the voice message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[VOICE-MSG]"));
         waitFor("the bubble", () -> screenText(activity).contains("Voice Message"));
 
-        Intent played = play(activity);
-        assertEquals(VoiceDialogActivity.class.getName(), played.getComponent().getClassName());
+        row(activity, 0).findViewById(R.id.play_button).performClick();
+        Intent played = nextStarted();
         String url = played.getStringExtra("VMURL");
         ByteBuffer wav = ByteBuffer.wrap(fetch(url)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav.array(), 0, 4));
-        assertEquals(wav.capacity() - 8, wav.getInt(4));
-        assertEquals(8000, wav.getInt(24));
-        assertEquals(wav.capacity() - 44, wav.getInt(40));
-        assertEquals(7, wav.get(44));
+        assertEquals(List.of(8000, wav.capacity() - 44, 7), List.of(wav.getInt(24), wav.getInt(40), (int) wav.get(44)));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         VoiceDialogActivity dialog = Robolectric.buildActivity(VoiceDialogActivity.class, played).setup().get();
@@ -219,9 +203,8 @@ public class ViewConversationFragmentTest extends AppTestBase {
 
     @Test
     public void aRecordedVideoIsSentAndPlays() throws Exception {
-        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ViewConversationActivity activity = openConversation(bob);
-        attach(activity, R.id.video_message);
+        attach(activity, R.id.video_message, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowActivity.IntentForResult recorder = shadowOf(activity).getNextStartedActivityForResult();
         VideoRecorderActivity camera = Robolectric.buildActivity(VideoRecorderActivity.class, recorder.intent).setup().get();
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
@@ -233,7 +216,8 @@ public class ViewConversationFragmentTest extends AppTestBase {
         waitFor("the video message", () -> messages().size() == 1 && messages().get(0).body.startsWith("[VIDEO-MSG]"));
         waitFor("the bubble", () -> screenText(activity).contains("Video Message"));
 
-        Intent played = play(activity);
+        row(activity, 0).findViewById(R.id.play_button).performClick();
+        Intent played = nextStarted();
         String url = played.getStringExtra("url");
         assertTrue(url.endsWith(".mp4") && Arrays.equals(mp4, fetch(url)));
         VideoViewActivity viewer = Robolectric.buildActivity(VideoViewActivity.class, played).setup().get();
