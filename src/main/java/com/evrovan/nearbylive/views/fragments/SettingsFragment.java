@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.Session;
+import com.evrovan.nearbylive.data.models.Account;
 
 /**
  * Settings screen built from R.xml.app_settings. It reacts to shared-preference changes only while
@@ -53,14 +54,18 @@ public class SettingsFragment extends PreferenceFragmentCompat  implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Dark mode shows a notice and the privacy keys go to the session's profile, which sends
-        // them to the server. All other keys are stored with no immediate effect.
+        // Dark mode shows a notice, the privacy keys go to the session's profile, which sends them
+        // to the server, and so does the language filter. All other keys are stored with no
+        // immediate effect.
         switch (key) {
             case (PRIVACY_KEY):
                 Session.getCurrent().profile.setMessagePrivacy(sharedPreferences.getString(key, ""));
                 break;
             case (PRIVACY_KEY_GENDER):
                 Session.getCurrent().profile.setGenderMessagePrivacy(sharedPreferences.getString(key, ""));
+                break;
+            case (LANG_FILTER):
+                Account.saveLanguage(sharedPreferences.getBoolean(key, false));
                 break;
             case (DARK_MODE):
                 // The new mode is not applied now. The dialog tells the user it takes effect on

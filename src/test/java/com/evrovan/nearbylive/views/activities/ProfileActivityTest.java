@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.Session;
-import com.evrovan.nearbylive.views.fragments.EditProfileAccountFragment;
 import com.evrovan.nearbylive.views.fragments.EditProfileAdditionalFieldsFragment;
 import com.evrovan.nearbylive.views.fragments.EditProfileAdditionalPhotosFragment;
 import com.evrovan.nearbylive.views.fragments.EditProfileMainFragment;
@@ -42,8 +41,11 @@ import javax.imageio.ImageIO;
 public class ProfileActivityTest extends AppTestBase {
 
     /** Taps the avatar on the main screen and opens the screen it starts. */
-    static ProfileActivity openFromTheAvatar() {
-        NavigationDrawersBaseActivity main = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
+    public static ProfileActivity openFromTheAvatar() {
+        return openFromTheAvatar(Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get());
+    }
+
+    public static ProfileActivity openFromTheAvatar(NavigationDrawersBaseActivity main) {
         Toolbar toolbar = main.getToolbar();
         waitFor("the avatar", () -> toolbar.getNavigationIcon() != null);
         for (int i = 0; i < toolbar.getChildCount(); i++)
@@ -54,7 +56,7 @@ public class ProfileActivityTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T page(ProfileActivity activity, Class<T> type) {
+    public static <T extends Fragment> T page(ProfileActivity activity, Class<T> type) {
         Fragment[] found = new Fragment[1];
         waitFor(type.getSimpleName(), () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -168,19 +170,5 @@ public class ProfileActivityTest extends AppTestBase {
         deletePhoto(grid.getChildAt(0));
         assertEquals(0, grid.getAdapter().getCount());
         waitFor("the second removal", () -> server().user(me).photos.isEmpty());
-    }
-
-    @Test
-    public void theAccountPageShowsPointsRankAndMembership() {
-        String me = newUser("Dora", 3, 40, 40.7, -74.0);
-        server().setPoints(newUser("Eli", 2, 40, 40.7, -74.0), 0, 4_000_000_001L);
-        server().setPoints(me, 120, 4_000_000_000L);
-        server().setGold(me, true);
-        signIn(me);
-        View account = page(openFromTheAvatar(), EditProfileAccountFragment.class).getView();
-        String text = String.join("\n", texts(account));
-        assertTrue(text, text.contains("120") && text.contains("4000000000") && text.contains("Gold"));
-        assertEquals("2", ((TextView) account.findViewById(R.id.rank)).getText().toString());
-        assertEquals(View.GONE, account.findViewById(R.id.upgradeMembership).getVisibility());
     }
 }
