@@ -1,6 +1,7 @@
 package com.evrovan.nearbylive.views.activities;
 
 import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -10,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.views.adapters.AdditionalProfileFieldEditorAdapter;
 import com.evrovan.nearbylive.views.fragments.EditProfileAccountFragment;
 import com.evrovan.nearbylive.views.fragments.EditProfileAdditionalFieldsFragment;
 import com.evrovan.nearbylive.views.fragments.EditProfileAdditionalPhotosFragment;
@@ -45,7 +47,12 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 Object page = adapter.instantiateItem(viewPager, position);
-                if (page instanceof RefreshableFragment)
+                // The field editor works on a copy of the profile taken when it is built, so it is
+                // rebuilt; an older copy would send back what the other tabs changed since.
+                if (page instanceof EditProfileAdditionalFieldsFragment && ((Fragment) page).getView() != null)
+                    ((ListView) ((Fragment) page).getView().findViewById(R.id.additionalFieldsList))
+                            .setAdapter(new AdditionalProfileFieldEditorAdapter(ProfileActivity.this));
+                else if (page instanceof RefreshableFragment)
                     ((RefreshableFragment) page).Refresh();
             }
         });

@@ -1,8 +1,6 @@
 package com.evrovan.nearbylive.views.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -21,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.evrovan.nearbylive.AppTestBase;
+import com.google.android.material.tabs.TabLayout;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.Session;
 import com.evrovan.nearbylive.views.fragments.EditProfileAdditionalFieldsFragment;
@@ -115,6 +113,7 @@ public class ProfileActivityTest extends AppTestBase {
         waitFor("the photo", () -> !server().user(me).img.isEmpty());
         assertEquals(server().user(me).img, Session.getCurrent().profile.displayImageID);
 
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         View fields = page(activity, EditProfileAdditionalFieldsFragment.class).getView();
         ListView list = fields.findViewById(R.id.additionalFieldsList);
         list.measure(0, 0);
@@ -124,6 +123,8 @@ public class ProfileActivityTest extends AppTestBase {
         waitFor("the extra field", () -> "Baker".equals(server().user(me).fields.get("Occupation")));
         occupation.setText("Pastry chef");
         waitFor("the changed extra field", () -> "Pastry chef".equals(server().user(me).fields.get("Occupation")));
+        assertEquals("Annie", server().user(me).name);
+        assertEquals(31, server().user(me).age);
     }
 
     @Test

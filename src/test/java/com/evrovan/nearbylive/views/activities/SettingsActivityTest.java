@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import com.evrovan.nearbylive.AppTestBase;
