@@ -112,6 +112,13 @@ public class NavigationDrawersBaseActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A new photo from the profile editor cleared the bitmap, so the avatar is loaded again.
+        if (_profileBitmap == null) new DownloadImageTask().execute();
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

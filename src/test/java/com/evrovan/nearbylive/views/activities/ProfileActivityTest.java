@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,6 +30,7 @@ import com.evrovan.nearbylive.views.fragments.MyProfileMoreFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -94,7 +96,9 @@ public class ProfileActivityTest extends AppTestBase {
     public void editingMyProfileFromTheAvatarReachesTheServer() throws Exception {
         String me = newUser("Ann", 3, 30, 51.5, -0.12);
         signIn(me);
-        ProfileActivity activity = openFromTheAvatar();
+        ActivityController<NavigationDrawersBaseActivity> main = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup();
+        ProfileActivity activity = openFromTheAvatar(main.get());
+        main.pause().stop();
         View form = page(activity, EditProfileMainFragment.class).getView();
         assertEquals("Ann", ((TextView) form.findViewById(R.id.name)).getText().toString());
 
@@ -112,6 +116,9 @@ public class ProfileActivityTest extends AppTestBase {
         pickPhoto(activity, form);
         waitFor("the photo", () -> !server().user(me).img.isEmpty());
         assertEquals(server().user(me).img, Session.getCurrent().profile.displayImageID);
+        Drawable avatar = main.get().getToolbar().getNavigationIcon();
+        main.restart().resume();
+        waitFor("the new avatar", () -> main.get().getToolbar().getNavigationIcon() != avatar);
 
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         View fields = page(activity, EditProfileAdditionalFieldsFragment.class).getView();
