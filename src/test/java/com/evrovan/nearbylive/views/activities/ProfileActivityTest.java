@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -177,6 +178,7 @@ public class ProfileActivityTest extends AppTestBase {
         grid.layout(0, 0, 480, 2000);
         deletePhoto(grid.getChildAt(0));
         assertEquals(0, grid.getAdapter().getCount());
+        assertEquals("Photo Removed", ShadowToast.getTextOfLatestToast());
         waitFor("the second removal", () -> server().user(me).photos.isEmpty());
     }
 }
