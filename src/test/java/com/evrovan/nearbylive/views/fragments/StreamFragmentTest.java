@@ -105,7 +105,7 @@ public class StreamFragmentTest extends AppTestBase {
         postAs(bob, "Now it rains");
         page(main, 0);
         ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_livestream);
-        waitFor("the refreshed list", () -> shown(now).get(0).equals("Now it rains"));
+        waitFor("the refreshed list", () -> !shown(now).isEmpty() && shown(now).get(0).equals("Now it rains"));
     }
 
     @Test
