@@ -1,8 +1,6 @@
 package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,43 +13,53 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.stubserver.Model;
+import com.evrovan.nearbylive.data.interfaces.DataCallback;
+import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.views.activities.GroupStreamActivity;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 public class GroupsFragmentTest extends AppTestBase {
 
-    /** The page of the Groups tab at this position (0 my groups, 1 search). */
-    private static Fragment groupsPage(FragmentActivity activity, int position) {
+    /** The view of the Groups tab's page at this position (0 my groups, 1 search), once it is made. */
+    private static View groupsPage(FragmentActivity activity, int position) {
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("groups");
-        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        Fragment page = pager == null ? null : pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return page == null ? null : page.getView();
+    }
+
+    private static View waitForPage(FragmentActivity activity, int position, String shows) {
+        waitFor("the group page showing " + shows, () -> groupsPage(activity, position) != null && texts(groupsPage(activity, position)).contains(shows));
+        return groupsPage(activity, position);
     }
 
     private static NavigationDrawersBaseActivity openGroupsTab() {
         NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
         activity.findViewById(R.id.tab_groups).performClick();
-        waitFor("the group pages", () -> groupsPage(activity, 1) != null && groupsPage(activity, 1).getView() != null);
         return activity;
     }
 
+    private static GroupStreamActivity open(RecyclerView list, int row) {
+        list.getChildAt(row).performClick();
+        Intent intent = nextStarted();
+        assertEquals(GroupStreamActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupStreamActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void myGroupsAndSearchListGroupsAndARowOpensItsStreamWhereAPostGoesToThatGroup() {
+    public void myGroupsAndSearchListGroupsAndAPostInAGroupGoesToThatGroup() {
         String me = newUser("Gina", 3, 30, 51.5, -0.12);
         server().addMember("hikers", me);
         signIn(me);
         NavigationDrawersBaseActivity activity = openGroupsTab();
 
-        View mine = groupsPage(activity, 0).getView();
-        waitFor("my groups", () -> texts(mine).contains("Hikers"));
-        assertEquals(List.of("Hikers"), texts(mine.findViewById(R.id.listView)));
-
-        View search = groupsPage(activity, 1).getView();
-        waitFor("all groups", () -> texts(search).contains("Foodies"));
+        assertEquals(List.of("Hikers"), texts(waitForPage(activity, 0, "Hikers").findViewById(R.id.listView)));
+        View search = waitForPage(activity, 1, "Foodies");
         EditText box = search.findViewById(R.id.searchBox);
         box.setText("recipes");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -59,18 +67,62 @@ public class GroupsFragmentTest extends AppTestBase {
         RecyclerView list = search.findViewById(R.id.listView);
         assertEquals(List.of("Foodies"), texts(list));
 
-        list.getChildAt(0).performClick();
-        Intent open = nextStarted();
-        assertEquals(GroupStreamActivity.class.getName(), open.getComponent().getClassName());
-        GroupStreamActivity group = Robolectric.buildActivity(GroupStreamActivity.class, open).setup().get();
+        GroupStreamActivity group = open(list, 0);
         group.findViewById(R.id.fab).performClick();
         waitFor("the compose dialog", () -> group.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        View dialog = ((ComposeStreamPostDialogFragment) group.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.new_post_text);
-        ((EditText) dialog).setText("Best ramen in town?");
-        ((View) dialog.getRootView().findViewById(R.id.button)).performClick();
+        View dialog = ((ComposeStreamPostDialogFragment) group.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.new_post_text)).setText("Best ramen in town?");
+        dialog.findViewById(R.id.button).performClick();
         waitFor("the post", () -> !server().posts(me).isEmpty());
-        Model.Post post = server().posts(me).get(0);
-        assertEquals("foodies", post.groupId);
+        assertEquals("foodies", server().posts(me).get(0).groupId);
         waitFor("the group stream", () -> screenText(group).contains("Best ramen in town?"));
+    }
+
+    @Test
+    public void aGroupShowsNewUntilIReadItsStreamAndASearchWithoutMatchSaysSo() {
+        String me = newUser("Gina", 3, 30, 51.5, -0.12);
+        String hal = newUser("Hal", 2, 35, 51.5, -0.12);
+        server().addMember("hikers", me);
+        server().addMember("gamers", me);
+        actAs(hal, () -> Stream.post(new DataCallback<Void>() {
+            @Override
+            public void onData(Void data) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, "Trail walk on Sunday", "", "hikers"), "Hal's group post", () -> !server().posts(hal).isEmpty());
+        signIn(me);
+        NavigationDrawersBaseActivity activity = openGroupsTab();
+
+        RecyclerView mine = waitForPage(activity, 0, "Hikers").findViewById(R.id.listView);
+        assertEquals(List.of("Hikers", "New", "Gamers"), texts(mine));
+        View search = waitForPage(activity, 1, "Foodies");
+        EditText box = search.findViewById(R.id.searchBox);
+        box.setText("knitting");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("no match", () -> search.findViewById(R.id.empty_data).getVisibility() == View.VISIBLE);
+        assertEquals(List.of("No groups found"), texts(search.findViewById(R.id.empty_data)));
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.listView)).getAdapter().getItemCount());
+
+        GroupStreamActivity group = open(mine, 0);
+        waitFor("the group stream", () -> screenText(group).contains("Trail walk on Sunday"));
+        activity.findViewById(R.id.tab_livestream).performClick();
+        activity.findViewById(R.id.tab_groups).performClick();
+        waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Gamers")));
+    }
+
+    @Test
+    public void theGroupPagesComeBackWhenTheScreenIsRecreated() {
+        String me = newUser("Gina", 3, 30, 51.5, -0.12);
+        server().addMember("gamers", me);
+        signIn(me);
+        ActivityController<NavigationDrawersBaseActivity> screen = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup();
+        screen.get().findViewById(R.id.tab_groups).performClick();
+        waitForPage(screen.get(), 1, "Foodies");
+        screen.recreate();
+        assertEquals(List.of("Gamers"), texts(waitForPage(screen.get(), 0, "Gamers").findViewById(R.id.listView)));
+        waitForPage(screen.get(), 1, "Foodies");
     }
 }

@@ -89,4 +89,28 @@ public class NotificationsFragmentTest extends AppTestBase {
         assertEquals(ViewProfileActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob, open.getStringExtra("profileId"));
     }
+
+    @Test
+    public void probePaging() {
+        String me = newUser("Alice", 3, 28, 51.5, -0.12);
+        String bob = newUser("Bob", 2, 31, 51.51, -0.12);
+        actAs(me, () -> Stream.post(ignore(), "Sunny day", "", ""), "my post", () -> !server().posts(me).isEmpty());
+        int post = server().posts(me).get(0).id;
+        actAs(bob, () -> {
+            for (int i = 1; i <= 25; i++) Stream.postComment(ignore(), post, "Comment " + i, "");
+        }, "25 alerts", () -> server().alerts(me).size() == 25);
+        signIn(me);
+        NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
+        activity.findViewById(R.id.tab_notifications).performClick();
+        waitFor("the alert pages", () -> alertsPage(activity, 0) != null && alertsPage(activity, 0).getView() != null);
+        ListView all = alertsPage(activity, 0).getView().findViewById(R.id.listView);
+        waitFor("the first page", () -> all.getCount() >= 20);
+        System.out.println("DBG first " + all.getCount());
+        all.setSelection(all.getCount() - 1);
+        waitFor("the next page", () -> all.getCount() >= 25);
+        for (int i = 0; i < 20; i++) { waitFor("x", () -> true); all.setSelection(all.getCount() - 1); try { Thread.sleep(50); } catch (Exception e) {} }
+        System.out.println("DBG after " + all.getCount());
+        activity.recreate();
+        System.out.println("DBG recreated");
+    }
 }
