@@ -111,6 +111,12 @@ public class GroupStreamActivity extends BaseActivity implements IHasToolbar {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
     public Toolbar getToolbar() {
         return this.toolbar;
     }

@@ -1,6 +1,8 @@
 package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -75,11 +77,12 @@ public class GroupsFragmentTest extends AppTestBase {
         dialog.findViewById(R.id.button).performClick();
         waitFor("the post", () -> !server().posts(me).isEmpty());
         assertEquals("foodies", server().posts(me).get(0).groupId);
+        assertTrue(server().group("foodies").members.contains(me));
         waitFor("the group stream", () -> screenText(group).contains("Best ramen in town?"));
     }
 
     @Test
-    public void aGroupShowsNewUntilIReadItsStreamAndASearchWithoutMatchSaysSo() {
+    public void aGroupShowsNewUntilIReadItsStreamWhoseUpArrowLeadsBackAndASearchWithoutMatchSaysSo() {
         String me = newUser("Gina", 3, 30, 51.5, -0.12);
         String hal = newUser("Hal", 2, 35, 51.5, -0.12);
         server().addMember("hikers", me);
@@ -108,6 +111,8 @@ public class GroupsFragmentTest extends AppTestBase {
 
         GroupStreamActivity group = open(mine, 0);
         waitFor("the group stream", () -> screenText(group).contains("Trail walk on Sunday"));
+        shadowOf(group).clickMenuItem(android.R.id.home);
+        assertTrue(group.isFinishing());
         activity.findViewById(R.id.tab_livestream).performClick();
         activity.findViewById(R.id.tab_groups).performClick();
         waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Gamers")));

@@ -1,8 +1,6 @@
 package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,8 +19,8 @@ import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import com.evrovan.nearbylive.views.activities.ViewProfileActivity;
 import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
-import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,9 +41,28 @@ public class NotificationsFragmentTest extends AppTestBase {
         };
     }
 
-    private static Fragment alertsPage(FragmentActivity activity, int position) {
+    /** Posts as the user and returns the new post's id. */
+    private static int postAs(String profileId, String text) {
+        actAs(profileId, () -> Stream.post(ignore(), text, "", ""), "the post", () -> !server().posts(profileId).isEmpty());
+        return server().posts(profileId).get(0).id;
+    }
+
+    /** Opens the tab of the Alerts screen at this position and returns its list once it holds count rows. */
+    private static ListView alertsTab(FragmentActivity activity, int position, int count) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
+        waitFor("alerts tab " + position, () -> {
+            Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("notifications");
+            Fragment page = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+            return page != null && page.getView() != null && ((ListView) page.getView().findViewById(R.id.listView)).getCount() == count;
+        });
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("notifications");
-        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView().findViewById(R.id.listView);
+    }
+
+    private static NavigationDrawersBaseActivity openAlerts() {
+        NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
+        activity.findViewById(R.id.tab_notifications).performClick();
+        return activity;
     }
 
     @Test
@@ -53,64 +70,64 @@ public class NotificationsFragmentTest extends AppTestBase {
         String me = newUser("Alice", 3, 28, 51.5, -0.12);
         String bob = newUser("Bob", 2, 31, 51.51, -0.12);
         server().setPoints(bob, 100, 100);
-        actAs(me, () -> Stream.post(ignore(), "Sunny day", "", ""), "my post", () -> !server().posts(me).isEmpty());
-        int post = server().posts(me).get(0).id;
-        actAs(bob, () -> {
-            Account.follow(me, true);
-            People.getProfile(ignore(), me, false);
-            People.sendGift(me, 1);
-            Stream.giveProps(ignore(), post);
-            Stream.postComment(ignore(), post, "Lovely", "");
-        }, "five alerts", () -> server().alerts(me).size() == 5);
+        int post = postAs(me, "Sunny day");
+        Runnable[] acts = {() -> Account.follow(me, true), () -> People.getProfile(ignore(), me, false), () -> People.sendGift(me, 1),
+                () -> People.sendPoints(me, 10), () -> Stream.giveProps(ignore(), post), () -> Stream.postComment(ignore(), post, "Lovely", "")};
+        for (int i = 0; i < acts.length; i++) {
+            int n = i + 1;
+            actAs(bob, acts[i], "alert " + n, () -> server().alerts(me).size() == n);
+        }
         signIn(me);
 
         NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
         BottomNavigationView bar = activity.findViewById(R.id.bottomBar);
-        waitFor("the unread count", () -> Session.getCurrent().getUnreadSystemMessageCount() == 5);
+        waitFor("the unread count", () -> Session.getCurrent().getUnreadSystemMessageCount() == 6);
         waitFor("the badge", () -> bar.getBadge(R.id.tab_notifications) != null && bar.getBadge(R.id.tab_notifications).isVisible());
 
         activity.findViewById(R.id.tab_notifications).performClick();
-        waitFor("the alert pages", () -> alertsPage(activity, 1) != null && alertsPage(activity, 1).getView() != null);
-        ListView all = alertsPage(activity, 0).getView().findViewById(R.id.listView);
-        waitFor("the alerts", () -> all.getCount() == 5);
+        ListView all = alertsTab(activity, 0, 6);
         assertEquals(List.of("Bob commented on your post", "Lovely", "moments ago", "New"), texts(all.getChildAt(0)));
-        ListView gifts = alertsPage(activity, 1).getView().findViewById(R.id.listView);
-        waitFor("the gifts tab", () -> gifts.getCount() == 1);
-        assertEquals("Bob sent you a gift: Rose", texts(gifts.getChildAt(0)).get(0));
         waitFor("the badge to clear", () -> !bar.getBadge(R.id.tab_notifications).isVisible());
-
         all.getChildAt(0).performClick();
         Intent open = nextStarted();
         assertEquals(ViewStreamPostActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(post, open.getIntExtra("postId", 0));
         assertEquals(View.GONE, all.getChildAt(0).findViewById(R.id.unread).getVisibility());
-        gifts.getChildAt(0).performClick();
+
+        String[][] tabs = {{"Bob sent you 10 points", "Bob sent you a gift: Rose"}, {"Bob is now following you"},
+                {"Bob viewed your profile"}, {"Bob gave props to your post"}, {"Bob commented on your post"}};
+        for (int t = 0; t < tabs.length; t++) {
+            ListView list = alertsTab(activity, t + 1, tabs[t].length);
+            for (int row = 0; row < tabs[t].length; row++) assertEquals(tabs[t][row], texts(list.getChildAt(row)).get(0));
+        }
+        alertsTab(activity, 2, 1).getChildAt(0).performClick();
         open = nextStarted();
         assertEquals(ViewProfileActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bob, open.getStringExtra("profileId"));
     }
 
     @Test
-    public void probePaging() {
+    public void alertsLoadPageByPageAndATappedOneStaysReadAfterSigningInAgain() {
         String me = newUser("Alice", 3, 28, 51.5, -0.12);
         String bob = newUser("Bob", 2, 31, 51.51, -0.12);
-        actAs(me, () -> Stream.post(ignore(), "Sunny day", "", ""), "my post", () -> !server().posts(me).isEmpty());
-        int post = server().posts(me).get(0).id;
+        int post = postAs(me, "Sunny day");
         actAs(bob, () -> {
             for (int i = 1; i <= 25; i++) Stream.postComment(ignore(), post, "Comment " + i, "");
         }, "25 alerts", () -> server().alerts(me).size() == 25);
         signIn(me);
-        NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
-        activity.findViewById(R.id.tab_notifications).performClick();
-        waitFor("the alert pages", () -> alertsPage(activity, 0) != null && alertsPage(activity, 0).getView() != null);
-        ListView all = alertsPage(activity, 0).getView().findViewById(R.id.listView);
-        waitFor("the first page", () -> all.getCount() >= 20);
-        System.out.println("DBG first " + all.getCount());
-        all.setSelection(all.getCount() - 1);
-        waitFor("the next page", () -> all.getCount() >= 25);
-        for (int i = 0; i < 20; i++) { waitFor("x", () -> true); all.setSelection(all.getCount() - 1); try { Thread.sleep(50); } catch (Exception e) {} }
-        System.out.println("DBG after " + all.getCount());
-        activity.recreate();
-        System.out.println("DBG recreated");
+        NavigationDrawersBaseActivity activity = openAlerts();
+        ListView all = alertsTab(activity, 0, 20);
+        all.setSelection(19);
+        alertsTab(activity, 0, 25);
+        all.setSelection(0);
+        waitFor("the top row", () -> all.getFirstVisiblePosition() == 0);
+        all.getChildAt(0).performClick();
+
+        Session before = Session.getCurrent();
+        signIn(me);
+        waitFor("a new session", () -> Session.getCurrent() != before);
+        ListView again = alertsTab(openAlerts(), 0, 20);
+        assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.unread).getVisibility());
+        assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.unread).getVisibility());
     }
 }
