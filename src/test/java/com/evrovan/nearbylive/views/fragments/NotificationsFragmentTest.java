@@ -107,7 +107,7 @@ public class NotificationsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void alertsLoadPageByPageAndATappedOneStaysReadAfterSigningInAgain() {
+    public void alertsLoadPageByPageAnEmptyTabSaysSoAndATappedOneStaysReadAfterSigningInAgain() {
         String me = newUser("Alice", 3, 28, 51.5, -0.12);
         String bob = newUser("Bob", 2, 31, 51.51, -0.12);
         int post = postAs(me, "Sunny day");
@@ -119,6 +119,9 @@ public class NotificationsFragmentTest extends AppTestBase {
         ListView all = alertsTab(activity, 0, 20);
         all.setSelection(19);
         alertsTab(activity, 0, 25);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitFor("an empty Following tab", () -> texts(activity.getWindow().getDecorView()).contains("No notifications"));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
         all.setSelection(0);
         waitFor("the top row", () -> all.getFirstVisiblePosition() == 0);
         all.getChildAt(0).performClick();
