@@ -81,19 +81,6 @@ public abstract class AppTestBase {
         waitFor("the session", Session::getHasSession);
     }
 
-    /**
-     * Runs the app's own requests as another user (what that user's screens would send) until the
-     * server shows the result, then gives the app its own token back.
-     */
-    protected static void actAs(String profileId, Runnable requests, String what, BooleanSupplier done) {
-        String mine = AuthToken.getCurrent();
-        AuthToken.setCurrent(server().signIn(profileId));
-        Settings.saveSetting("isLoggedIn", "true");
-        requests.run();
-        waitFor(what, done);
-        AuthToken.setCurrent(mine);
-    }
-
     /** The next activity the app started, as an intent. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

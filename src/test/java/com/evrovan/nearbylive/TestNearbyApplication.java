@@ -27,6 +27,8 @@ public class TestNearbyApplication extends NearbyApplication {
             clear("com.evrovan.nearbylive.data.transport.WebRequestQueue", "_queue", null);
             clear("com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity", "_profileBitmap", null);
             clear("com.evrovan.nearbylive.Recorder", "instance", null);
+            // The screens of earlier tests stay registered there and would answer this test's broadcasts.
+            clear("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
             setCurrentlyViewingConversionID("");
         } catch (Exception e) {
             throw new IllegalStateException(e);

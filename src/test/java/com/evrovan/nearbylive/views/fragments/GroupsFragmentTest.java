@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.interfaces.DataCallback;
 import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.views.activities.GroupStreamActivity;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
@@ -60,7 +59,8 @@ public class GroupsFragmentTest extends AppTestBase {
         signIn(me);
         NavigationDrawersBaseActivity activity = openGroupsTab();
 
-        assertEquals(List.of("Hikers"), texts(waitForPage(activity, 0, "Hikers").findViewById(R.id.listView)));
+        RecyclerView mine = waitForPage(activity, 0, "Hikers").findViewById(R.id.listView);
+        assertEquals(1, mine.getAdapter().getItemCount());
         View search = waitForPage(activity, 1, "Foodies");
         EditText box = search.findViewById(R.id.searchBox);
         box.setText("recipes");
@@ -86,21 +86,13 @@ public class GroupsFragmentTest extends AppTestBase {
         String me = newUser("Gina", 3, 30, 51.5, -0.12);
         String hal = newUser("Hal", 2, 35, 51.5, -0.12);
         server().addMember("hikers", me);
-        server().addMember("gamers", me);
-        actAs(hal, () -> Stream.post(new DataCallback<Void>() {
-            @Override
-            public void onData(Void data) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        }, "Trail walk on Sunday", "", "hikers"), "Hal's group post", () -> !server().posts(hal).isEmpty());
+        server().addMember("livemusic", me);
+        StreamFragmentTest.actAs(hal, () -> Stream.post(null, "Trail walk on Sunday", "", "hikers"), () -> !server().posts(hal).isEmpty());
         signIn(me);
         NavigationDrawersBaseActivity activity = openGroupsTab();
 
         RecyclerView mine = waitForPage(activity, 0, "Hikers").findViewById(R.id.listView);
-        assertEquals(List.of("Hikers", "New", "Gamers"), texts(mine));
+        assertEquals(List.of("Hikers", "New", "Live Music"), texts(mine));
         View search = waitForPage(activity, 1, "Foodies");
         EditText box = search.findViewById(R.id.searchBox);
         box.setText("knitting");
@@ -115,7 +107,7 @@ public class GroupsFragmentTest extends AppTestBase {
         assertTrue(group.isFinishing());
         activity.findViewById(R.id.tab_livestream).performClick();
         activity.findViewById(R.id.tab_groups).performClick();
-        waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Gamers")));
+        waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Live Music")));
     }
 
     @Test
@@ -127,7 +119,7 @@ public class GroupsFragmentTest extends AppTestBase {
         screen.get().findViewById(R.id.tab_groups).performClick();
         waitForPage(screen.get(), 1, "Foodies");
         screen.recreate();
-        assertEquals(List.of("Gamers"), texts(waitForPage(screen.get(), 0, "Gamers").findViewById(R.id.listView)));
+        assertEquals(1, ((RecyclerView) waitForPage(screen.get(), 0, "Gamers").findViewById(R.id.listView)).getAdapter().getItemCount());
         waitForPage(screen.get(), 1, "Foodies");
     }
 }

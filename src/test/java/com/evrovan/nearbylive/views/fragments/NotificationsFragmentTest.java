@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.Session;
-import com.evrovan.nearbylive.data.interfaces.DataCallback;
 import com.evrovan.nearbylive.data.models.Account;
 import com.evrovan.nearbylive.data.models.People;
 import com.evrovan.nearbylive.data.models.Stream;
@@ -29,21 +28,9 @@ import java.util.List;
 
 public class NotificationsFragmentTest extends AppTestBase {
 
-    private static <T> DataCallback<T> ignore() {
-        return new DataCallback<T>() {
-            @Override
-            public void onData(T data) {
-            }
-
-            @Override
-            public void onError() {
-            }
-        };
-    }
-
     /** Posts as the user and returns the new post's id. */
     private static int postAs(String profileId, String text) {
-        actAs(profileId, () -> Stream.post(ignore(), text, "", ""), "the post", () -> !server().posts(profileId).isEmpty());
+        StreamFragmentTest.postAs(profileId, text);
         return server().posts(profileId).get(0).id;
     }
 
@@ -71,11 +58,11 @@ public class NotificationsFragmentTest extends AppTestBase {
         String bob = newUser("Bob", 2, 31, 51.51, -0.12);
         server().setPoints(bob, 100, 100);
         int post = postAs(me, "Sunny day");
-        Runnable[] acts = {() -> Account.follow(me, true), () -> People.getProfile(ignore(), me, false), () -> People.sendGift(me, 1),
-                () -> People.sendPoints(me, 10), () -> Stream.giveProps(ignore(), post), () -> Stream.postComment(ignore(), post, "Lovely", "")};
+        Runnable[] acts = {() -> Account.follow(me, true), () -> People.getProfile(null, me, false), () -> People.sendGift(me, 1),
+                () -> People.sendPoints(me, 10), () -> Stream.giveProps(null, post), () -> Stream.postComment(null, post, "Lovely", "")};
         for (int i = 0; i < acts.length; i++) {
             int n = i + 1;
-            actAs(bob, acts[i], "alert " + n, () -> server().alerts(me).size() == n);
+            StreamFragmentTest.actAs(bob, acts[i], () -> server().alerts(me).size() == n);
         }
         signIn(me);
 
@@ -111,9 +98,9 @@ public class NotificationsFragmentTest extends AppTestBase {
         String me = newUser("Alice", 3, 28, 51.5, -0.12);
         String bob = newUser("Bob", 2, 31, 51.51, -0.12);
         int post = postAs(me, "Sunny day");
-        actAs(bob, () -> {
-            for (int i = 1; i <= 25; i++) Stream.postComment(ignore(), post, "Comment " + i, "");
-        }, "25 alerts", () -> server().alerts(me).size() == 25);
+        StreamFragmentTest.actAs(bob, () -> {
+            for (int i = 1; i <= 25; i++) Stream.postComment(null, post, "Comment " + i, "");
+        }, () -> server().alerts(me).size() == 25);
         signIn(me);
         NavigationDrawersBaseActivity activity = openAlerts();
         ListView all = alertsTab(activity, 0, 20);
