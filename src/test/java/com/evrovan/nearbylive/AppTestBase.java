@@ -64,6 +64,7 @@ public abstract class AppTestBase {
 
     /** Signs the app in as this user the way LoginActivity does after a successful log in. */
     protected static void signIn(String profileId) {
+        Session before = Session.getCurrent();
         LocationHelper.getCurrent().setLocation(LocationUtil.parse(server().user(profileId).lat, server().user(profileId).lon));
         AuthToken.setCurrent(server().signIn(profileId));
         Settings.saveSetting("isLoggedIn", "true");
@@ -78,7 +79,7 @@ public abstract class AppTestBase {
             public void onError() {
             }
         }, here.getLatitude(), here.getLongitude());
-        waitFor("the session", Session::getHasSession);
+        waitFor("the session", () -> Session.getHasSession() && Session.getCurrent() != before);
     }
 
     /** The next activity the app started, as an intent. */

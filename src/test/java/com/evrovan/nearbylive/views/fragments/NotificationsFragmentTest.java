@@ -113,9 +113,7 @@ public class NotificationsFragmentTest extends AppTestBase {
         waitFor("the top row", () -> all.getFirstVisiblePosition() == 0);
         all.getChildAt(0).performClick();
 
-        Session before = Session.getCurrent();
         signIn(me);
-        waitFor("a new session", () -> Session.getCurrent() != before);
         ListView again = alertsTab(openAlerts(), 0, 20);
         assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.unread).getVisibility());
         assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.unread).getVisibility());
