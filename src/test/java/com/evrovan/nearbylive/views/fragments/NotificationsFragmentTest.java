@@ -34,16 +34,18 @@ public class NotificationsFragmentTest extends AppTestBase {
         return server().posts(profileId).get(0).id;
     }
 
+    /** The list of the Alerts screen's page at this position, once that page is made. */
+    private static ListView page(FragmentActivity activity, int position) {
+        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("notifications");
+        Fragment page = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.listView);
+    }
+
     /** Opens the tab of the Alerts screen at this position and returns its list once it holds count rows. */
     private static ListView alertsTab(FragmentActivity activity, int position, int count) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
-        waitFor("alerts tab " + position, () -> {
-            Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("notifications");
-            Fragment page = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-            return page != null && page.getView() != null && ((ListView) page.getView().findViewById(R.id.listView)).getCount() == count;
-        });
-        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("notifications");
-        return pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView().findViewById(R.id.listView);
+        waitFor("alerts tab " + position, () -> page(activity, position) != null && page(activity, position).getCount() == count);
+        return page(activity, position);
     }
 
     private static NavigationDrawersBaseActivity openAlerts() {
