@@ -179,7 +179,7 @@ public class StreamCommentsFragmentTest extends AppTestBase {
         int post = server().writePost(ann, 0, "Sunny in the park");
         signIn(bob);
         ViewStreamPostActivity activity = open(post);
-        waitFor("the socket", () -> server().sockets(bob) > 0);
+        waitFor("the socket and the empty thread", () -> server().sockets(bob) > 0 && screenText(activity).contains("No comments yet"));
         // Bob neither wrote nor watches the post, so the server pushes him nothing for this comment.
         server().writePost(cid, post, "Me too");
         server().pushSocket(bob, "{\"IsNewComment\":true,\"PostID\":" + post + "}");
