@@ -31,30 +31,24 @@ public class GroupsFragment extends BaseFragment implements RefreshableFragment 
     private boolean _isMyGroups = false;
 
     /**
-     * isMyGroups is kept in the arguments too, so a fragment the system recreates (through the
-     * no-argument constructor) gets it back in onCreate.
+     * isMyGroups lives only in this field, and the arguments bundle set in newInstance stays
+     * empty.
      */
     public GroupsFragment(boolean isMyGroups)
     {
         _isMyGroups = isMyGroups;
     }
 
-    public GroupsFragment() {
-    }
-
     public static GroupsFragment newInstance(boolean isMyGroups)
     {
         GroupsFragment fragment = new GroupsFragment(isMyGroups);
-        Bundle args = new Bundle();
-        args.putBoolean("isMyGroups", isMyGroups);
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _isMyGroups = getArguments().getBoolean("isMyGroups");
         setHasOptionsMenu(false);
     }
 
