@@ -40,11 +40,7 @@ public class ViewProfileActivity extends BaseActivity
 
     private View mainView;
 
-    /**
-     * Static, so it is shared by all instances of this activity and overwritten by each new
-     * launch.
-     */
-    private static String profileId;
+    private String profileId;
     private String       userimageId;
 
     /**

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.interfaces.DataCallback;
-import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.stubserver.Model;
 import com.evrovan.nearbylive.views.fragments.RecyclerViewTabFragment;
 import com.evrovan.nearbylive.views.fragments.ViewProfileRecentActivityTabFragment;
@@ -56,16 +54,6 @@ public class ViewProfileActivityTest extends AppTestBase {
         return texts(list);
     }
 
-    private static final DataCallback<Void> IGNORE = new DataCallback<Void>() {
-        @Override
-        public void onData(Void data) {
-        }
-
-        @Override
-        public void onError() {
-        }
-    };
-
     @Test
     public void aProfileShowsItsFieldsPhotosRecentPostsAndGifts() {
         String me = newUser("Max", 2, 40, 10.0, 10.0);
@@ -82,9 +70,7 @@ public class ViewProfileActivityTest extends AppTestBase {
         gift.giverName = "Max";
         gift.date = System.currentTimeMillis();
         t.gifts.add(gift);
-        signIn(tess);
-        Stream.post(IGNORE, "Out on the water today", "", "");
-        waitFor("Tess's post", () -> !server().posts(tess).isEmpty());
+        server().writePost(tess, 0, "Out on the water today");
         signIn(me);
 
         ViewProfileActivity activity = open(tess);
@@ -129,6 +115,27 @@ public class ViewProfileActivityTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.follow_user);
         assertEquals("Follow", shadowOf(activity).getOptionsMenu().findItem(R.id.follow_user).getTitle().toString());
         waitFor("the unfollow", () -> server().user(me).favs.isEmpty());
+    }
+
+    @Test
+    public void theMenuActsOnItsOwnProfileAfterAFollowerWasOpened() {
+        String me = newUser("Jo", 3, 33, 18.0, 10.0);
+        String kai = newUser("Kai", 2, 35, 18.01, 10.0);
+        String lia = newUser("Lia", 3, 35, 18.02, 10.0);
+        server().user(lia).favs.add(kai);
+        signIn(me);
+        ViewProfileActivity kais = open(kai);
+        assertTrue(tab(kais, 4, 1).contains("Lia"));
+        RecyclerView followers = null;
+        for (Fragment f : kais.getSupportFragmentManager().getFragments())
+            if (f instanceof RecyclerViewTabFragment && f.getArguments().getInt("tab") == 4) followers = f.getView().findViewById(R.id.root);
+        followers.getChildAt(0).performClick();
+        ViewProfileActivity lias = Robolectric.buildActivity(ViewProfileActivity.class, nextStarted()).setup().get();
+        waitFor("Lia's profile", () -> lias.getProfile() != null);
+        lias.finish();
+        shadowOf(kais).clickMenuItem(R.id.follow_user);
+        waitFor("the follow", () -> !server().user(me).favs.isEmpty());
+        assertEquals(List.of(kai), List.copyOf(server().user(me).favs));
     }
 
     @Test
