@@ -60,6 +60,7 @@ public class ViewProfileActivityTest extends AppTestBase {
         String tess = newUser("Tess", 3, 29, 10.1447, 10.0);
         Model.User t = server().user(tess);
         t.interest = "Sailing";
+        t.img = "tess-photo";
         t.fields.put("Occupation", "Pilot");
         t.photos.add("photo1");
         Model.ReceivedGift gift = new Model.ReceivedGift();
@@ -82,6 +83,10 @@ public class ViewProfileActivityTest extends AppTestBase {
         assertTrue(tab(activity, 2, 1).contains("Out on the water today"));
         assertTrue(tab(activity, 3, 1).contains("Max"));
         assertEquals(8, server().alerts(tess).get(0).type);
+        activity.findViewById(R.id.backdrop).performClick();
+        Intent image = nextStarted();
+        assertEquals(ImageDialogActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("tess-photo", image.getStringExtra("id"));
     }
 
     @Test

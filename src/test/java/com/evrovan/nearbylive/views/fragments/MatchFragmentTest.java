@@ -5,27 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
-import com.evrovan.nearbylive.data.PeopleSettings;
-import com.evrovan.nearbylive.data.PeopleViews;
 import com.evrovan.nearbylive.views.MatchCardView;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
+import com.evrovan.nearbylive.views.activities.PeopleSearchSettingsActivity;
 import com.evrovan.nearbylive.views.activities.ViewConversationActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
 public class MatchFragmentTest extends AppTestBase {
+    private ActivityController<NavigationDrawersBaseActivity> controller;
 
     /** The People tab as the signed-in user sees it first: the Match page. */
-    private static NavigationDrawersBaseActivity openMatch() {
-        NavigationDrawersBaseActivity activity = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup().get();
+    private NavigationDrawersBaseActivity openMatch() {
+        controller = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup();
+        NavigationDrawersBaseActivity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_people);
         waitFor("the match page", () -> activity.findViewById(R.id.swipeView) != null);
         return activity;
@@ -52,6 +56,8 @@ public class MatchFragmentTest extends AppTestBase {
         waitFor("the cards", () -> cards(stack).size() >= 2);
         assertEquals(bea, top(stack));
         assertTrue(texts(stack).contains("Bea, 27"));
+        stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.profileImageView).performClick();
+        assertEquals(bea, nextStarted().getStringExtra("profileId"));
 
         stack.doSwipe(false);
         waitFor("the pass", () -> server().user(me).swipes.containsKey(bea));
@@ -72,14 +78,21 @@ public class MatchFragmentTest extends AppTestBase {
 
     @Test
     public void aOneSidedLikeIsNoMatchUntilReturnedAndSwipedPeopleDoNotComeBack() {
-        PeopleSettings filter = new PeopleSettings(PeopleViews.Match);
-        filter.setName("zq");
-        filter.save();
         String me = newUser("Otto zq", 2, 33, 36.0, 139.0);
         String dan = newUser("Dana zq", 3, 30, 36.01, 139.0);
+        newUser("Eve", 3, 30, 36.0, 139.0);
         signIn(me);
         NavigationDrawersBaseActivity mine = openMatch();
         SwipePlaceHolderView stack = mine.findViewById(R.id.swipeView);
+        waitFor("the first cards", () -> !cards(stack).isEmpty());
+        mine.getSupportFragmentManager().findFragmentByTag("people").getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MatchFragment).findFirst().get().onOptionsItemSelected(new RoboMenuItem(R.id.filter));
+        Intent filter = nextStarted();
+        assertEquals("Match", filter.getStringExtra("CURRENT_VIEW"));
+        PeopleSearchSettingsActivity settings = Robolectric.buildActivity(PeopleSearchSettingsActivity.class, filter).setup().get();
+        ((EditText) settings.findViewById(R.id.name)).setText("zq");
+        settings.onBackPressed();
+        controller.pause().resume();
         waitFor("the card", () -> cards(stack).size() == 1);
         String cy = newUser("Cy zq", 2, 35, 36.03, 139.0);
         stack.doSwipe(true);

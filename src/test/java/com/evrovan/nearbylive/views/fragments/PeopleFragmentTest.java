@@ -18,6 +18,7 @@ import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.entities.profile.ProfileEntity;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import com.evrovan.nearbylive.views.activities.PeopleSearchSettingsActivity;
+import com.evrovan.nearbylive.views.activities.ViewProfileActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.travijuu.numberpicker.library.NumberPicker;
@@ -94,6 +95,10 @@ public class PeopleFragmentTest extends AppTestBase {
         assertEquals(List.of("Nia", "Ola", "Rex"), names(nearby, 3));
         List<String> shown = texts(nearby);
         assertTrue(shown.toString(), shown.containsAll(List.of("Nia", "25", "1 km", "Ola", "3 hours ago")));
+        nearby.performItemClick(nearby.getChildAt(2), 2, 2);
+        Intent profile = nextStarted();
+        assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(rex, profile.getStringExtra("profileId"));
         assertEquals(List.of("Nia", "Rex"), names(grid(page(2)), 2));
         GridView following = grid(page(3));
         assertEquals(List.of("Rex"), names(following, 1));
