@@ -55,6 +55,7 @@ public class BlockActivityTest extends AppTestBase {
         assertFalse(((SwipeRefreshLayout) blocks.findViewById(R.id.refresh)).isRefreshing());
     }
 
+    /** The ids of Nearby (or Match) as the signed-in user gets them. */
     private static List<String> people(boolean match) {
         List<String> ids = new ArrayList<>();
         boolean[] done = {false};
@@ -67,7 +68,6 @@ public class BlockActivityTest extends AppTestBase {
 
             @Override
             public void onError() {
-                done[0] = true;
             }
         };
         if (match) People.getMatches(cb, 0, 13, 130, false, false, "", 60);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.data.models.People;
 import com.evrovan.nearbylive.stubserver.Model;
 import com.evrovan.nearbylive.views.fragments.RecyclerViewTabFragment;
 import com.evrovan.nearbylive.views.fragments.ViewProfileRecentActivityTabFragment;
@@ -42,8 +43,12 @@ public class ViewProfileActivityTest extends AppTestBase {
         return activity;
     }
 
-    /** What tab i shows, once its list is filled. */
     private static List<String> tab(ViewProfileActivity activity, int i, int rows) {
+        return texts(list(activity, i, rows));
+    }
+
+    /** The list of tab i, once it shows the rows. */
+    private static RecyclerView list(ViewProfileActivity activity, int i, int rows) {
         activity.viewPager.setCurrentItem(i);
         View page = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -51,7 +56,7 @@ public class ViewProfileActivityTest extends AppTestBase {
                 page = f.getView();
         RecyclerView list = i == 2 ? page.findViewById(R.id.listView) : page.findViewById(R.id.root);
         waitFor("tab " + i, () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows && list.getChildCount() >= rows);
-        return texts(list);
+        return list;
     }
 
     @Test
@@ -63,16 +68,11 @@ public class ViewProfileActivityTest extends AppTestBase {
         t.img = "tess-photo";
         t.fields.put("Occupation", "Pilot");
         t.photos.add("photo1");
-        Model.ReceivedGift gift = new Model.ReceivedGift();
-        gift.id = 1;
-        gift.name = "Rose";
-        gift.img = 1;
-        gift.giverId = me;
-        gift.giverName = "Max";
-        gift.date = System.currentTimeMillis();
-        t.gifts.add(gift);
         server().writePost(tess, 0, "Out on the water today");
+        server().setPoints(me, 5, 5);
         signIn(me);
+        People.sendGift(tess, 1);
+        waitFor("the gift", () -> !t.gifts.isEmpty());
 
         ViewProfileActivity activity = open(tess);
         assertEquals("Tess", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
@@ -130,10 +130,8 @@ public class ViewProfileActivityTest extends AppTestBase {
         server().user(lia).favs.add(kai);
         signIn(me);
         ViewProfileActivity kais = open(kai);
-        assertTrue(tab(kais, 4, 1).contains("Lia"));
-        RecyclerView followers = null;
-        for (Fragment f : kais.getSupportFragmentManager().getFragments())
-            if (f instanceof RecyclerViewTabFragment && f.getArguments().getInt("tab") == 4) followers = f.getView().findViewById(R.id.root);
+        RecyclerView followers = list(kais, 4, 1);
+        assertEquals(List.of("Lia"), texts(followers));
         followers.getChildAt(0).performClick();
         ViewProfileActivity lias = Robolectric.buildActivity(ViewProfileActivity.class, nextStarted()).setup().get();
         waitFor("Lia's profile", () -> lias.getProfile() != null);

@@ -35,12 +35,9 @@ public class MatchFragmentTest extends AppTestBase {
         return activity;
     }
 
-    private static String top(SwipePlaceHolderView stack) {
-        return ((MatchCardView) stack.getAllResolvers().get(0)).getProfile().deviceProfileID;
-    }
-
-    private static List<Object> cards(SwipePlaceHolderView stack) {
-        return stack.getAllResolvers();
+    /** The profile ids of the cards, top first. */
+    private static List<String> ids(SwipePlaceHolderView stack) {
+        return stack.getAllResolvers().stream().map(c -> ((MatchCardView) c).getProfile().deviceProfileID).toList();
     }
 
     @Test
@@ -53,8 +50,8 @@ public class MatchFragmentTest extends AppTestBase {
         NavigationDrawersBaseActivity activity = openMatch();
         SwipePlaceHolderView stack = activity.findViewById(R.id.swipeView);
         View matchView = activity.findViewById(R.id.matchView);
-        waitFor("the cards", () -> cards(stack).size() >= 2);
-        assertEquals(bea, top(stack));
+        waitFor("the cards", () -> ids(stack).size() >= 2);
+        assertEquals(bea, ids(stack).get(0));
         assertTrue(texts(stack).contains("Bea, 27"));
         stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.profileImageView).performClick();
         assertEquals(bea, nextStarted().getStringExtra("profileId"));
@@ -64,7 +61,7 @@ public class MatchFragmentTest extends AppTestBase {
         assertEquals(false, server().user(me).swipes.get(bea));
         assertEquals(View.GONE, matchView.getVisibility());
 
-        assertEquals(ann, top(stack));
+        assertEquals(ann, ids(stack).get(0));
         stack.doSwipe(true);
         waitFor("the match", () -> matchView.getVisibility() == View.VISIBLE);
         assertEquals(7, server().alerts(ann).get(0).type);
@@ -84,7 +81,7 @@ public class MatchFragmentTest extends AppTestBase {
         signIn(me);
         NavigationDrawersBaseActivity mine = openMatch();
         SwipePlaceHolderView stack = mine.findViewById(R.id.swipeView);
-        waitFor("the first cards", () -> !cards(stack).isEmpty());
+        waitFor("the first cards", () -> !ids(stack).isEmpty());
         mine.getSupportFragmentManager().findFragmentByTag("people").getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MatchFragment).findFirst().get().onOptionsItemSelected(new RoboMenuItem(R.id.filter));
         Intent filter = nextStarted();
@@ -93,7 +90,7 @@ public class MatchFragmentTest extends AppTestBase {
         ((EditText) settings.findViewById(R.id.name)).setText("zq");
         settings.onBackPressed();
         controller.pause().resume();
-        waitFor("the card", () -> cards(stack).size() == 1);
+        waitFor("the card", () -> ids(stack).size() == 1);
         String cy = newUser("Cy zq", 2, 35, 36.03, 139.0);
         stack.doSwipe(true);
         waitFor("the like", () -> Boolean.TRUE.equals(server().user(me).swipes.get(dan)));
@@ -103,18 +100,14 @@ public class MatchFragmentTest extends AppTestBase {
         signIn(dan);
         NavigationDrawersBaseActivity hers = openMatch();
         SwipePlaceHolderView herStack = hers.findViewById(R.id.swipeView);
-        waitFor("her cards", () -> !cards(herStack).isEmpty());
-        assertEquals(me, top(herStack));
+        waitFor("her cards", () -> !ids(herStack).isEmpty());
+        assertEquals(me, ids(herStack).get(0));
         herStack.doSwipe(true);
         waitFor("the match", () -> hers.findViewById(R.id.matchView).getVisibility() == View.VISIBLE);
 
         signIn(me);
         SwipePlaceHolderView again = openMatch().findViewById(R.id.swipeView);
-        waitFor("the cards again", () -> !cards(again).isEmpty());
+        waitFor("the cards again", () -> !ids(again).isEmpty());
         assertEquals(List.of(cy), ids(again));
-    }
-
-    private static List<String> ids(SwipePlaceHolderView stack) {
-        return cards(stack).stream().map(c -> ((MatchCardView) c).getProfile().deviceProfileID).toList();
     }
 }

@@ -130,7 +130,6 @@ public class PeopleFragmentTest extends AppTestBase {
             ((NumberPicker) settings.findViewById(R.id.maxAge)).setValue(35);
             ((Spinner) settings.findViewById(R.id.lastOnline)).setSelection(1);
         });
-        waitFor("the filtered list", () -> grid(nearby).getAdapter().getCount() > 0 && !names(grid(nearby), 1).contains("Lou"));
         assertEquals(List.of("Pia", "Philippa"), names(grid(nearby), 2));
         filter(nearby, settings -> ((EditText) settings.findViewById(R.id.name)).setText("phil"));
         waitFor("the name search", () -> grid(nearby).getAdapter().getCount() == 1 && names(grid(nearby), 1).equals(List.of("Philippa")));
