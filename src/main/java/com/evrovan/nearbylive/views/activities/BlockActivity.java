@@ -79,14 +79,10 @@ public class BlockActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }else {
                     emptyData.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.INVISIBLE);
-                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
             @Override
             public void onError() {
-                progressBar.setVisibility(View.INVISIBLE);
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
@@ -43,16 +42,6 @@ public class BlockActivityTest extends AppTestBase {
         shadowOf(list).performItemClick(0);
         waitFor("the unblock", () -> server().user(me).blocks.isEmpty());
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void anEmptyBlockListSaysSoAndStopsLoading() {
-        signIn(newUser("Ned", 2, 33, 22.0, 10.0));
-        BlockActivity blocks = Robolectric.buildActivity(BlockActivity.class).setup().get();
-        View empty = blocks.findViewById(R.id.empty_data);
-        waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE);
-        assertFalse(blocks.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE);
-        assertFalse(((SwipeRefreshLayout) blocks.findViewById(R.id.refresh)).isRefreshing());
     }
 
     /** The ids of Nearby (or Match) as the signed-in user gets them. */

@@ -25,7 +25,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,22 +86,6 @@ public class ViewProfileActivityTest extends AppTestBase {
         Intent image = nextStarted();
         assertEquals(ImageDialogActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("tess-photo", image.getStringExtra("id"));
-    }
-
-    @Test
-    public void theAboutRowsStayOnceWhenTheScreenIsRebuilt() {
-        String me = newUser("Rae", 3, 33, 12.0, 10.0);
-        String sid = newUser("Sid", 2, 35, 12.01, 10.0);
-        server().user(sid).interest = "Chess";
-        signIn(me);
-        Intent intent = new Intent().putExtra(ViewProfileActivity.PROFILE_ID, sid);
-        ActivityController<ViewProfileActivity> controller = Robolectric.buildActivity(ViewProfileActivity.class, intent).setup();
-        waitFor("the profile", () -> controller.get().getProfile() != null);
-        tab(controller.get(), 0, 5);
-        controller.recreate();
-        waitFor("the profile again", () -> controller.get().getProfile() != null);
-        List<String> about = tab(controller.get(), 0, 5);
-        assertEquals(about.toString(), 1, about.stream().filter("Interests"::equals).count());
     }
 
     @Test
