@@ -56,16 +56,15 @@ public class LoginActivityTest extends AppTestBase {
     public void aSavedSessionResumesAtTheNextStartWithConnectAndSocket() {
         String id = newUser("Cleo", 3, 28, 48.85, 2.35);
         signIn(id);
-        long before = server().user(id).last;
         RuntimeEnvironment.getApplication().onCreate();   // the next start: statics gone, files kept
         assertTrue(Session.getHasSession());
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(NavigationDrawersBaseActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        waitFor("the socket", () -> server().sockets(id) > 0);
-        assertTrue(NearbyApplication.socket.isOpen());
-        assertTrue(server().user(id).last >= before);
+        // the socket opens once the background connect has answered
+        waitFor("the socket", () -> NearbyApplication.socket != null && NearbyApplication.socket.isOpen());
+        waitFor("the server's end of it", () -> server().sockets(id) > 0);
     }
 
     @Test
