@@ -1,5 +1,10 @@
 package com.evrovan.nearbylive;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.evrovan.nearbylive.stubserver.NearbyServer;
 
 import java.lang.reflect.Field;
@@ -7,7 +12,9 @@ import java.lang.reflect.Field;
 /**
  * NearbyApplication as the tests and the start command run it: the stand-in server is up and the
  * server address setting points at it before the app starts, and the static state that an earlier
- * test in this JVM left in the app's classes is cleared first.
+ * test in this JVM left in the app's classes is cleared first. Requests wait up to 20 s for the
+ * server and are sent once: a loaded test machine must not turn a slow answer into a failure or a
+ * repeated post.
  */
 public class TestNearbyApplication extends NearbyApplication {
     public static NearbyServer server;
@@ -24,7 +31,16 @@ public class TestNearbyApplication extends NearbyApplication {
             clear("com.evrovan.nearbylive.data.AuthToken", "_hasReadFromSettings", false);
             clear("com.evrovan.nearbylive.data.utils.Settings", "_current", null);
             clear("com.evrovan.nearbylive.data.LocationHelper", "_current", null);
-            clear("com.evrovan.nearbylive.data.transport.WebRequestQueue", "_queue", null);
+            Field queue = Class.forName("com.evrovan.nearbylive.data.transport.WebRequestQueue").getDeclaredField("_queue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((RequestQueue) queue.get(null)).stop();
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            RequestQueue patient = new RequestQueue(new NoCache(), request -> {
+                request.setRetryPolicy(new DefaultRetryPolicy(20_000, 0, 1f));
+                return network.performRequest(request);
+            });
+            patient.start();
+            queue.set(null, patient);
             clear("com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity", "_profileBitmap", null);
             clear("com.evrovan.nearbylive.Recorder", "instance", null);
             // The screens of earlier tests stay registered there and would answer this test's broadcasts.
