@@ -25,6 +25,9 @@ import com.evrovan.nearbylive.stubserver.NearbyServer;
 import com.evrovan.nearbylive.views.activities.ViewConversationActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +46,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestNearbyApplication.class)
 public abstract class AppTestBase {
+
+    /** Screens left open would go on loading (a list asks for its next page whenever its end shows) in the next test. */
+    @After
+    public void closeScreens() {
+        for (Activity activity : new ArrayList<>(TestNearbyApplication.open)) {
+            try {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            } catch (RuntimeException ignored) {
+            }
+        }
+        TestNearbyApplication.open.clear();
+    }
 
     protected static NearbyServer server() {
         return TestNearbyApplication.server;

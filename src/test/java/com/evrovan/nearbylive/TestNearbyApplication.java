@@ -1,5 +1,8 @@
 package com.evrovan.nearbylive;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -8,6 +11,8 @@ import com.android.volley.toolbox.NoCache;
 import com.evrovan.nearbylive.stubserver.NearbyServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * NearbyApplication as the tests and the start command run it: the stand-in server is up and the
@@ -18,6 +23,8 @@ import java.lang.reflect.Field;
  */
 public class TestNearbyApplication extends NearbyApplication {
     public static NearbyServer server;
+    /** The activities a test started and has not destroyed; AppTestBase closes them after the test. */
+    static final List<Activity> open = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -50,6 +57,15 @@ public class TestNearbyApplication extends NearbyApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
+            public void onActivityDestroyed(Activity activity) { open.remove(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
     }
 
     private static void clear(String className, String field, Object value) throws Exception {
