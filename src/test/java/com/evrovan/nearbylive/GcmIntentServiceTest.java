@@ -33,6 +33,7 @@ public class GcmIntentServiceTest extends AppTestBase {
         bob = newUser("Bob", 2, 32, 51.51, -0.12);
         signIn(ann);
         registerForPushes(ann);
+        waitFor("the socket", () -> server().sockets(ann) > 0);
     }
 
     private static String text(Notification n, String key) {
@@ -59,7 +60,8 @@ public class GcmIntentServiceTest extends AppTestBase {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(bob, tap.getStringExtra("profileId"));
-        assertEquals(2, Session.getCurrent().getUnreadMessageCount());
+        // the count also comes with the socket's frames and the answers' badges, which may arrive later
+        waitFor("two unread", () -> Session.getCurrent().getUnreadMessageCount() == 2);
     }
 
     @Test
