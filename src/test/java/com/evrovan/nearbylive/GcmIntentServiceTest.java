@@ -100,6 +100,6 @@ public class GcmIntentServiceTest extends AppTestBase {
         server().sendMessage(bob, ann, "Hi Ann");
         deliverPush(lastPush(ann));
         assertNull(notification(bob.hashCode()));
-        assertEquals(1, Session.getCurrent().getUnreadMessageCount());
+        waitFor("one unread", () -> Session.getCurrent().getUnreadMessageCount() == 1);
     }
 }
