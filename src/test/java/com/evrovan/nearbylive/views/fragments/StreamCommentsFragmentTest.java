@@ -36,6 +36,8 @@ public class StreamCommentsFragmentTest extends AppTestBase {
     public static ViewStreamPostActivity open(int postId) {
         ViewStreamPostActivity activity = start(postId);
         waitFor("the post", () -> activity.findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
+        // a reload asked for while the first load runs is dropped, as the adapter says
+        waitFor("the comments", () -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return activity;
     }
 
