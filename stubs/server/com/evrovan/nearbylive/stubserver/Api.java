@@ -189,7 +189,7 @@ final class Api implements HttpHandler {
     }
 
     Object route(Req r) {
-        if (at(r, "GET", "token")) return login(r);
+        if (at(r, "POST", "token")) return login(r);
         if (at(r, "GET", "captcha")) return captcha(r);
         if (at(r, "GET", "captcha", "image")) {
             String[] c = captchas.get(q(r, "p", ""));
@@ -315,7 +315,7 @@ final class Api implements HttpHandler {
         Map<String, Object> res = loginResult();
         User u = byEmail(q(r, "email", ""));
         if (u == null) return flag(res, "IsWrongEmail", "No account uses this e-mail address.");
-        if (!u.password.equals(q(r, "password", ""))) return flag(res, "IsWrongPassword", "The password is not correct.");
+        if (!u.password.equals(r.body)) return flag(res, "IsWrongPassword", "The password is not correct.");
         if (u.deactivated) return flag(res, "IsDeactivatedAccount", "This account has been deactivated.");
         setLocation(u, r);
         res.put("Token", issue(u));
@@ -424,8 +424,8 @@ final class Api implements HttpHandler {
             tokens.values().removeIf(me.id::equals);
             sockets.close(me.id);
         } else if (at(r, "POST", "account", "changepw")) {
-            if (q(r, "newPassword", "").isEmpty()) throw new Fail(400, "empty password");
-            me.password = q(r, "newPassword", "");
+            if (r.body.isEmpty()) throw new Fail(400, "empty password");
+            me.password = r.body;
         } else if (at(r, "POST", "account", "notifications", "push")) me.pushToken = r.body.trim();
         else if (at(r, "POST", "account", "language")) {
             me.wlang = q(r, "wlang", me.wlang);

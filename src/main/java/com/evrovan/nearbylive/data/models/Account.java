@@ -54,12 +54,12 @@ public class Account {
      * @param longitude the longitude
      */
     public static void getAuthToken(DataCallback<EnhancedLoginResponse> callback, String email, String password, double latitude, double longitude) {
-        WebRequestQueue.addToRequestQueue(new GsonGetRequest<>("token",
+        WebRequestQueue.addToRequestQueue(new GsonPostRequest<>("token",
                 EnhancedLoginResponse.class,
                 callback,
+                password,
                 new RequestQueryParam("enhanced", "true"),
                 new RequestQueryParam("email", email),
-                new RequestQueryParam("password", password),
                 new RequestQueryParam("lat", String.format(Locale.US, "%.5f", latitude)),
                 new RequestQueryParam("long", String.format(Locale.US, "%.5f", longitude))));
     }
@@ -228,8 +228,7 @@ public class Account {
         WebRequestQueue.addToRequestQueue(new GsonPostRequest<>("account/changepw",
                 Void.class,
                 null,
-                "",
-                new RequestQueryParam("newPassword", newPassword)));
+                newPassword));
     }
 
     //  End Region

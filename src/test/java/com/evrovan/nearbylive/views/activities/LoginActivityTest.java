@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -41,6 +42,8 @@ public class LoginActivityTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(NavigationDrawersBaseActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // the password goes in the request body, so no logged request address holds it
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("pw-ann")));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class EditProfileAccountFragmentTest extends AppTestBase {
 
@@ -73,6 +74,7 @@ public class EditProfileAccountFragmentTest extends AppTestBase {
         sheet.findViewById(R.id.saveBtn).performClick();
         waitFor("the new password", () -> server().user(me).password.equals("n3w-pass"));
         assertFalse(sheet.isShowing());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("n3w-pass")));
     }
 
     @Test
