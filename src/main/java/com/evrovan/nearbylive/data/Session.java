@@ -163,6 +163,7 @@ public class Session extends SessionData {
           FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
+              if (!task.isSuccessful()) return;
               Log.d("FCM ID", "Saving to storage from UNT");
               Storage.saveToDisk("registration_id", task.getResult());
               updateNotificationToken();
@@ -214,7 +215,7 @@ public class Session extends SessionData {
       ex.printStackTrace();
     }
 
-    if (getHasSession()) {
+    if (getCurrent() != null) {
       getCurrent().processSessionLogout();
     }
 
@@ -342,6 +343,7 @@ public class Session extends SessionData {
         Session.getCurrent().update(response);
       } catch (Exception ex) {
         processLogout();
+        return;
       }
 
       try {

@@ -2,6 +2,7 @@ package com.evrovan.nearbylive.views.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -68,6 +69,17 @@ public class LoginActivityTest extends AppTestBase {
         // the socket opens once the background connect has answered
         waitFor("the socket", () -> NearbyApplication.socket != null && NearbyApplication.socket.isOpen());
         waitFor("the server's end of it", () -> server().sockets(id) > 0);
+    }
+
+    @Test
+    public void aReconnectAnswerTheSessionCannotTakeLogsOutWithoutReopeningTheSocket() {
+        String id = newUser("Dan", 2, 31, 48.85, 2.35);
+        signIn(id);
+        server().user(id).pref = null;   // the answer then lacks the preferred language
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor("the logout", () -> !Session.getHasSession());
+        assertNull(NearbyApplication.socket);
     }
 
     @Test

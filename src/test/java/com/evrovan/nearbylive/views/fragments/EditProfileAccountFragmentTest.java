@@ -107,6 +107,7 @@ public class EditProfileAccountFragmentTest extends AppTestBase {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the logout", () -> !Session.getHasSession());
+        assertNull(Session.getCurrent());
         assertNull(NearbyApplication.socket);
         assertEquals("false", Settings.readSetting("isLoggedIn", ""));
         assertBackAtTheLauncher();
