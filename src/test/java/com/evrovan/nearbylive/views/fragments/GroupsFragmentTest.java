@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
+import com.evrovan.nearbylive.data.entities.groups.GroupEntity;
 import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.views.activities.GroupStreamActivity;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -107,5 +109,12 @@ public class GroupsFragmentTest extends AppTestBase {
         activity.findViewById(R.id.tab_livestream).performClick();
         activity.findViewById(R.id.tab_groups).performClick();
         waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Live Music")));
+    }
+
+    @Test
+    public void activityOverAMonthAgoReadsOverAWeekAgo() {
+        GroupEntity group = new GroupEntity();
+        group.lastActivity = DateTime.now().minusMonths(1).minusDays(2).toDate();
+        assertEquals("Last Activity was over a week ago", group.getTimestampString());
     }
 }

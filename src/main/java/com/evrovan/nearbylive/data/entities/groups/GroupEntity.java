@@ -9,6 +9,7 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -105,7 +106,8 @@ public class GroupEntity extends ObservableObject {
 
         Period tDisplayPeriod = new Period(
                 mStartDate,
-                tNowDate);
+                tNowDate,
+                PeriodType.standard().withYearsRemoved().withMonthsRemoved());
 
         String tDisplayTime = tPeriod.print(tDisplayPeriod);
 
