@@ -387,17 +387,21 @@ public class GcmIntentService extends FirebaseMessagingService {
      * cannot decode the stream.
      */
     public static Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -467,7 +471,7 @@ public class GcmIntentService extends FirebaseMessagingService {
      * registers it for the current session, if any.
      */
     public void onNewToken(String s) {
-        // Failures here are swallowed, so super.onNewToken still runs.
+        // Failures here are logged and caught, so super.onNewToken still runs.
         try {
             Log.i("NearbyIdListenerService", "Refreshed token: " + s);
             Storage.saveToDisk(PROPERTY_REG_ID, s);
@@ -475,7 +479,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             if (Session.getHasSession())
                 Account.registerForPushNotifications(s);
         } catch (Exception ex) {
-
+            Log.e("NearbyIdListenerService", ex.toString());
         }
         super.onNewToken(s);
     }

@@ -43,8 +43,8 @@ public class NativeAdManager {
         if (!_adsInitComplete) {
             Log.d("Ads", "Init ads");
 
-            new RequestConfiguration.Builder()
-                    .setTestDeviceIds(Arrays.asList("YOUR_TEST_DEVICE_ID"));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                    .setTestDeviceIds(Arrays.asList("YOUR_TEST_DEVICE_ID")).build());
 
             MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override

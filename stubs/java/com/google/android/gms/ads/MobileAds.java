@@ -19,4 +19,8 @@ public final class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
     }
+
+    /** No ad network here, so the configuration has nothing to act on. */
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
+    }
 }

@@ -75,8 +75,8 @@ public class LegacyLocationProvider extends GenericLocationProvider implements L
             lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, this,
                     Looper.getMainLooper());
 
-            // With both updates requested, both may call onLocationChanged. The flag in
-            // GenericLocationProvider drops the later one.
+            // With both updates requested, the first fix removes both; should the other still
+            // arrive, the flag in GenericLocationProvider drops it.
             if (network_enabled) {
                 lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this,
                         Looper.getMainLooper());
@@ -113,6 +113,7 @@ public class LegacyLocationProvider extends GenericLocationProvider implements L
      */
     public void onLocationChanged(Location location) {
         if (location != null) {
+            ((LocationManager) activity.getAppCompatActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             // If permission was revoked after the request, the fix is dropped and nothing, not
             // even failure, is reported.
             if (ActivityCompat.checkSelfPermission(activity.getAppCompatActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
