@@ -12,10 +12,9 @@ public class ViewConversationActivity extends BaseActivity
     public static final String PROFILE_ID = "profileId";
     public static final String IMAGE_ID   = "imageId";
 
-    // These are static, so every instance of this activity in the process shares them, and each
-    // new launch overwrites them.
-    private static String profileId;
-    private static String imageId;
+    // Each instance keeps its own ids, so a later launch cannot change what this one saves.
+    private String profileId;
+    private String imageId;
 
     private ViewConversationFragment fragment = null;
 

@@ -111,12 +111,11 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     private static final int RECORDER_SAMPLERATE = 8000;
     private RecyclerView list;
     /**
-     * Static, so every instance of this fragment reads the profile and image ids passed to the
-     * latest newInstance call. The arguments bundle is written, but nothing shown here reads it
-     * back.
+     * This fragment's own profile and image ids, read back from the arguments in onCreate, so a
+     * fragment the system recreates keeps its conversation.
      */
-    private static String _profileId;
-    private static String _imageId;
+    private String _profileId;
+    private String _imageId;
     private MessagesAdapter messagesAdapter;
     private EditText msgTextBox;
     private ImageButton attachBtn;
@@ -147,10 +146,6 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         args.putString(ARG_PROFILE_ID, profileId);
         args.putString(ARG_IMAGE_ID, imgId);
         fragment.setArguments(args);
-        // These statics, not the arguments, feed the adapter, uploads, menus and broadcast
-        // filtering.
-        _profileId = profileId;
-        _imageId = imgId;
         return fragment;
     }
 
@@ -294,12 +289,15 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Several permissions are requested at once, but only the first result (grantResults[0])
-        // decides whether the action goes ahead. A denial leaves the UI as it was.
+        // Several permissions are requested at once. The pickers ask again for any one missing, so
+        // they are called again only when every one was granted; recording starts on the first
+        // (audio) alone. A denial leaves the UI as it was.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case IMAGE_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted) {
                     ShowImagePicker();
                 }
                 break;
@@ -318,7 +316,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             }
             case TAKE_VIDEO_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted) {
                     dispatchTakeVideoIntent();
                 }
                 break;
@@ -409,8 +407,8 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Needs audio, storage and camera. If any is missing, the request result calls this method
-     * again.
+     * Needs audio, storage and camera. If any is missing, they are requested, and the result calls
+     * this method again once all are granted.
      */
     private void dispatchTakeVideoIntent() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_DENIED
@@ -439,6 +437,9 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The ids feed the adapter, uploads, menus and broadcast filtering.
+        _profileId = getArguments().getString(ARG_PROFILE_ID);
+        _imageId = getArguments().getString(ARG_IMAGE_ID);
         // Without this, onCreateOptionsMenu is not called and the report, profile and delete items
         // are missing.
         setHasOptionsMenu(true);
@@ -782,8 +783,9 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             public void afterTextChanged(Editable s) {
 
                 // Only the first change after the screen opens, or after a send, notifies the
-                // other side that the user is typing.
-                if (!hasSentTyping) {
+                // other side that the user is typing. An emptied box, as a send leaves it, is not
+                // typing.
+                if (!hasSentTyping && s.length() > 0) {
                     hasSentTyping = true;
                     Conversations.sendIsTyping(_profileId);
                 }

@@ -3,12 +3,14 @@ package com.evrovan.nearbylive.views.fragments;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +137,46 @@ public class ViewConversationFragmentTest extends AppTestBase {
         waitFor("the message", () -> messages().size() == 1 && messages().get(0).body.equals("Hi Bob"));
         waitFor("the bubble", () -> screenText(activity).contains("Hi Bob") && box.getText().length() == 0);
         waitFor("the sent tick", () -> shown(row(activity, 0), R.id.sent));
+        // Emptying the box after the send is no typing; the next keystroke is.
+        assertEquals(1, typingNotices());
+        box.setText("A");
+        waitFor("the next typing notice", () -> typingNotices() == 2);
+    }
+
+    private long typingNotices() {
+        return server().pushes(bob).stream().filter(p -> ann.equals(p.get("IS-TYPING"))).count();
+    }
+
+    private static void send(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.new_message_text)).setText(text);
+        activity.findViewById(R.id.sendMessageBtn).performClick();
+    }
+
+    @Test
+    public void twoOpenConversationsEachWriteToTheirOwnPartnerAlsoWhenRecreated() {
+        String cat = newUser("Cat", 3, 28, 51.52, -0.12);
+        ActivityController<ViewConversationActivity> first = Robolectric.buildActivity(ViewConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewConversationActivity.class).putExtra("profileId", bob).putExtra("imageId", "")).setup();
+        openConversation(cat);
+        send(first.get(), "Hi Bob");
+        waitFor("the message to Bob", () -> messages().size() == 1);
+        first.recreate();
+        shadowOf(getMainLooper()).idle();
+        send(first.get(), "Still Bob");
+        waitFor("the second message to Bob", () -> messages().size() == 2);
+        assertTrue(server().conversation(ann, cat).isEmpty());
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgainAndAgain() {
+        ViewConversationActivity activity = openConversation(bob);
+        attach(activity, R.id.video_message, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        results[Arrays.asList(asked.requestedPermissions).indexOf(Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(getMainLooper()).idle();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
