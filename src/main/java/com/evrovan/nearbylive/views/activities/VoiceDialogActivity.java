@@ -132,14 +132,19 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
     {
         try
         {
-            // Each call creates a new player and replaces the field.
+            // Each call creates a new player and replaces the field, releasing the one before.
+            if( player != null )
+                player.release();
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(vmurl);
         }
-        catch( IOException | IllegalArgumentException e )
+        catch( IOException | IllegalArgumentException | NullPointerException e )
         {
-
+            // Nothing to play, e.g. no VMURL extra: the dialog closes instead of preparing a
+            // player that has no source.
+            finish();
+            return;
         }
 
         // Playback starts in the prepared listener. The seek bar maximum is the duration in
@@ -186,6 +191,7 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         if( player != null )
         {
             player.stop();
+            player.release();
             player = null;
         }
         if( timer != null )
@@ -208,8 +214,8 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
     {
         super.onPause();
 
-        // Reset to 0 so the next press goes through play_music, because the player is stopped
-        // below.
+        // Reset to 0 so the next press goes through play_music, because the player and its
+        // observer are stopped below; play_music starts both again.
         counter = 0;
         pause_button.setVisibility(View.GONE);
         play_button.setVisibility(View.VISIBLE);
@@ -226,6 +232,8 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         {
             task.cancel();
         }
+        if( observer != null )
+            observer.stop();
     }
 
     /**
