@@ -22,10 +22,15 @@ public abstract class ConversationsBaseAdapter extends ArrayAdapter<MessageOverv
     private boolean isUnread = false;
     private boolean isActive = false;
     /**
-     * True while a request is in flight. It blocks further paging until the reply arrives.
+     * True while a request is in flight. It blocks further paging until the reply or an error
+     * arrives.
      */
     Boolean _isRefreshing = false;
     Boolean _areNoMore = false;
+    /**
+     * Counts the loads started, so that only the answer to the latest one is used.
+     */
+    private int loadCount = 0;
 
     ConversationsBaseAdapter(Context context, boolean isActive, boolean isUnread) {
         super(context, 0, new ArrayList<>());
@@ -88,19 +93,23 @@ public abstract class ConversationsBaseAdapter extends ArrayAdapter<MessageOverv
     }
 
     private void loadData(final Boolean isLoadMore) {
+        final int request = ++loadCount;
         // Set before the request so a bind of the last row can't start a second load.
         _isRefreshing = true;
 
         this.setProgressBarVisibility(true);
 
-        // A full reload empties the list at once, before the reply arrives.
+        // A full reload empties the list at once, before the reply arrives, and pages again to
+        // the end.
         if (!isLoadMore) {
+            _areNoMore = false;
             clear();
         }
 
         Conversations.getConversations(new DataCallback<MessageOverviewEntity[]>() {
             @Override
             public void onData(MessageOverviewEntity[] conversations) {
+                if (request != loadCount) return;
                 // An empty page on load-more means the end was reached, and paging stops. On a
                 // full reload the empty placeholder is shown instead.
                 if (conversations == null || conversations.length == 0) {
@@ -136,7 +145,9 @@ public abstract class ConversationsBaseAdapter extends ArrayAdapter<MessageOverv
 
             @Override
             public void onError() {
-
+                if (request != loadCount) return;
+                setProgressBarVisibility(false);
+                _isRefreshing = false;
             }
         }, isLoadMore ? this.getCount() + 1 : -1, this.isUnread, this.isActive);
     }

@@ -82,6 +82,8 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_conversations, menu);
         unreadCheckbox = menu.findItem(R.id.menuUnread);
+        if (_unreadOnly != null)
+            unreadCheckbox.setChecked(_unreadOnly);
     }
 
     @Override
@@ -112,8 +114,8 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
         // newInstance.
         _unreadOnly = getArguments().getBoolean(ARG_UNREAD_ONLY, false);
         _activeOnly = getArguments().getBoolean(ARG_ACTIVE_ONLY, false);
-        // The menu item is updated only if the options menu already exists. Otherwise it keeps the
-        // state from the menu resource.
+        // The menu item is updated here if the options menu already exists. Otherwise
+        // onCreateOptionsMenu sets it when it creates the menu.
         if (unreadCheckbox != null)
             unreadCheckbox.setChecked(_unreadOnly);
 

@@ -43,9 +43,10 @@ public class ConversationsViewPagerFragment extends BaseNavigationActivityFragme
         super.onActivityCreated(savedInstanceState);
 
         // Reads the tab index that onSaveInstanceState stored under "CURRENT_TAB", defaulting to
-        // the first tab.
+        // the first tab, and shows it: onCreateView has already run with the default.
         if (savedInstanceState != null)
             currentTab = savedInstanceState.getInt("CURRENT_TAB", 0);
+        viewPager.setCurrentItem(currentTab);
     }
 
     @Override
