@@ -77,8 +77,9 @@ public abstract class ChatBaseView extends RelativeLayout {
                 intent.putExtra("id", id);
                 getContext().startActivity(intent);
             });
-            // An image message shows only the picture; its text view is hidden.
+            // An image message shows only the picture; its text view and play button are hidden.
             msg.setVisibility(GONE);
+            playButton.setVisibility(GONE);
         }else {
             msg.setVisibility(VISIBLE);
             photo.setVisibility(GONE);
