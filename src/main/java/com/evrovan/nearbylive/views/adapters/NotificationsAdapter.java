@@ -29,6 +29,12 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
     private final LayoutInflater layoutInflater;
     private final NotificationsFragment fragment;
     private boolean areNoMore = false;
+    /**
+     * Counts the loads started, so that only the answer to the latest one is used; loading stays
+     * true until that answer arrives.
+     */
+    private int loadCount = 0;
+    private boolean loading = false;
 
     public NotificationsAdapter(NotificationsFragment fragment, Context context) {
         super(context, 0, new ArrayList<>());
@@ -106,7 +112,8 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
 
                 }
             });
-        }
+        } else
+            holder.item.setOnClickListener(null);
 
         if (Session.getHasSession() && Session.getCurrent().getNotificationStatusManager().hasReadNotification(message.messageID)) {
             holder.unread.setVisibility(View.GONE);
@@ -116,7 +123,8 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
     }
 
     /**
-     * Clears the list and reloads from the first page.
+     * Clears the list and reloads from the first page. The answer to a load still pending is
+     * dropped.
      */
     public void getNotifications() {
         if (getCount() > 0)
@@ -126,13 +134,16 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
 
     /**
      * Once a later page comes back empty, no more pages are requested until the next initial load.
+     * No page is requested while a load is pending.
      */
     public void getMoreNotifications() {
-        if (!areNoMore)
+        if (!areNoMore && !loading)
             loadData(false);
     }
 
     private void loadData(boolean initial) {
+        final int request = ++loadCount;
+        loading = true;
         fragment.getSwipeRefreshLayout().setRefreshing(true);
         // Each tab maps to a type/category pair. Props keeps type 5 with no category, and any
         // other tab sends -1 for both.
@@ -167,6 +178,8 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
             @Override
             public void onData(final SystemMessage[] data) {
 
+                if (request != loadCount) return;
+                loading = false;
 
                 // An empty page ends paging only for a later page. An empty first page still shows
                 // the empty placeholder.
@@ -192,6 +205,8 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
 
             @Override
             public void onError() {
+                if (request != loadCount) return;
+                loading = false;
                 fragment.getSwipeRefreshLayout().setRefreshing(false);
             }
         }, (getCount() > 0) ? ((SystemMessage) getItem(getCount() - 1)).messageID : -1, initial, notificationType, notificationCategory);

@@ -1,6 +1,8 @@
 package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,16 +10,19 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.Session;
+import com.evrovan.nearbylive.data.entities.notifications.SystemMessage;
 import com.evrovan.nearbylive.data.models.Account;
 import com.evrovan.nearbylive.data.models.People;
 import com.evrovan.nearbylive.data.models.Stream;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import com.evrovan.nearbylive.views.activities.ViewProfileActivity;
 import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
+import com.evrovan.nearbylive.views.adapters.NotificationsAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -119,5 +124,43 @@ public class NotificationsFragmentTest extends AppTestBase {
         ListView again = alertsTab(openAlerts(), 0, 20);
         assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.unread).getVisibility());
         assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAnAlertWithoutAButtonDoesNothingWhenTapped() {
+        String me = newUser("Alice", 3, 28, 51.5, -0.12);
+        StreamFragmentTest.actAs(newUser("Bob", 2, 31, 51.51, -0.12), () -> Account.follow(me, true), () -> server().alerts(me).size() == 1);
+        signIn(me);
+        ListView all = alertsTab(openAlerts(), 0, 1);
+        SystemMessage plain = new SystemMessage();
+        plain.messageText = "Welcome to Nearby";
+        plain.messageID = 999;
+        NotificationsAdapter adapter = (NotificationsAdapter) all.getAdapter();
+        adapter.insert(plain, 0);
+        View row = adapter.getView(0, all.getChildAt(0), all);
+        row.performClick();
+        assertNull(nextStarted());
+        assertFalse(Session.getCurrent().getNotificationStatusManager().hasReadNotification(server().alerts(me).get(0).id));
+    }
+
+    @Test
+    public void aPageAskedForTwiceOrCutShortByARefreshIsShownOnce() {
+        String me = newUser("Alice", 3, 28, 51.5, -0.12);
+        int post = postAs(me, "Sunny day");
+        StreamFragmentTest.actAs(newUser("Bob", 2, 31, 51.51, -0.12), () -> {
+            for (int i = 1; i <= 25; i++) Stream.postComment(null, post, "Comment " + i, "");
+        }, () -> server().alerts(me).size() == 25);
+        signIn(me);
+        ListView all = alertsTab(openAlerts(), 0, 20);
+        NotificationsAdapter adapter = (NotificationsAdapter) all.getAdapter();
+        // The last row bound twice asks for the next page; a pull to refresh comes before it arrives.
+        adapter.getMoreNotifications();
+        adapter.getMoreNotifications();
+        adapter.getNotifications();
+        waitFor("the first page", () -> adapter.getCount() == 20 && !((SwipeRefreshLayout) all.getParent()).isRefreshing());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("any late answer", () -> System.currentTimeMillis() > end);
+        assertEquals(20, adapter.getCount());
+        assertEquals(server().alerts(me).get(0).id, adapter.getItem(0).messageID);
     }
 }
