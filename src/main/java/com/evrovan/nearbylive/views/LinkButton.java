@@ -13,22 +13,25 @@ public class LinkButton extends AppCompatButton {
 
     public LinkButton(Context context) {
         super(context);
+        setPaintFlags(getPaintFlags());
     }
 
     public LinkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setPaintFlags(getPaintFlags());
     }
 
     public LinkButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setPaintFlags(getPaintFlags());
     }
 
     @Override
     public int getPaintFlags()
     {
         int flags = super.getPaintFlags();
-        // The underline flag is OR'd onto the flags the superclass reports. This keeps other flags
-        // and restores the underline even if setPaintFlags clears it.
+        // The underline flag is OR'd onto the flags the superclass reports, keeping the other flags.
+        // The constructors hand these flags to the text paint, so the text is drawn underlined.
         flags |= Paint.UNDERLINE_TEXT_FLAG;
         return flags;
     }
