@@ -48,14 +48,14 @@ public class CaptchaView extends SimpleDraweeView {
 
                 @Override
                 public void onError() {
-
+                    problem = "";
                 }
             });
         }
     }
 
     /**
-     * Holds the placeholder until the callback arrives.
+     * Holds the placeholder until the callback arrives, and is empty again after a failed fetch.
      */
     public String getProblem() { return problem; }
 
