@@ -46,6 +46,7 @@ import com.evrovan.nearbylive.views.fragments.RateAppDialogFragment;
 import com.evrovan.nearbylive.views.fragments.StreamViewPagerFragment;
 import com.evrovan.nearbylive.views.fragments.WelcomeDialogFragment;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -393,7 +394,12 @@ public class NavigationDrawersBaseActivity
                         final URL aURL = new URL(uri);
                         final HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
                         conn.connect();
-                        Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                        Bitmap bitmap;
+                        try (InputStream in = conn.getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            conn.disconnect();
+                        }
                         bitmap = getCircledBitmap(bitmap);
                         Log.d("ProfileDrawable", "Success");
                         return new BitmapDrawable(getResources(), bitmap);
