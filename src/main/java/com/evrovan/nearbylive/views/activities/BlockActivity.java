@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -70,6 +71,7 @@ public class BlockActivity extends BaseActivity {
             public void onData(BlockedProfileEntity[] data) {
                 if(data.length>0)
                 {
+                    emptyData.setVisibility(View.GONE);
                     progressBar.setVisibility(View.INVISIBLE);
                     // The data is copied into an ArrayList because the list returned by
                     // Arrays.asList is fixed-size, and remove() in the click handler would throw
@@ -79,17 +81,25 @@ public class BlockActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }else {
                     emptyData.setVisibility(View.VISIBLE);
+                    // Rows of an earlier load are gone on the server too.
+                    if (listAdapter != null)
+                        listAdapter.clear();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
             @Override
             public void onError() {
+                progressBar.setVisibility(View.INVISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(BlockActivity.this, "Unable to load the blocked users.", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void setViews() {
         emptyData = findViewById(R.id.empty_data);
-        // Starts hidden. It is shown only when the server returns zero entries.
+        // Starts hidden. It is shown only while the last load returned zero entries.
         emptyData.setVisibility(View.GONE);
         listView = findViewById(R.id.listView);
         progressBar = findViewById(R.id.progressBar);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
@@ -42,6 +43,34 @@ public class BlockActivityTest extends AppTestBase {
         shadowOf(list).performItemClick(0);
         waitFor("the unblock", () -> server().user(me).blocks.isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachLoadStopsTheSpinnersAndShowsWhatTheServerHolds() throws Exception {
+        String me = newUser("Ned", 2, 33, 22.0, 10.0);
+        signIn(me);
+        BlockActivity blocks = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        View empty = blocks.findViewById(R.id.empty_data), progress = blocks.findViewById(R.id.progressBar);
+        ListView list = blocks.findViewById(R.id.listView);
+        SwipeRefreshLayout refresh = blocks.findViewById(R.id.refresh);
+        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        server().user(me).blocks.put(newUser("Ona", 3, 30, 22.01, 10.0), System.currentTimeMillis());
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(refresh)).onRefresh();
+        waitFor("the filled list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        server().user(me).blocks.clear();
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(refresh)).onRefresh();
+        waitFor("the empty list again", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertFalse(refresh.isRefreshing());
     }
 
     /** The ids of Nearby (or Match) as the signed-in user gets them. */
