@@ -9,9 +9,9 @@ import com.evrovan.nearbylive.views.fragments.SendGiftFragment;
 public class SendGiftActivity extends BaseActivity {
     public static final String PROFILE_ID = "profileId";
     /**
-     * Static, so every instance shares it and the latest onCreate or restore overwrites it.
+     * This screen's own profile id, from its intent or its saved state.
      */
-    private static String profileId;    
+    private String profileId;    
 
     private SendGiftFragment fragment = null;
     private boolean allowInAppPurchase =false;

@@ -50,10 +50,10 @@ public class SendGiftFragment extends BaseFragment {
     private static final String ARG_PROFILE_ID = "profileId";
 
     /**
-     * Static, so every instance shares it. The send handler reads this field rather than the
-     * fragment arguments, so it always holds the id from the most recent newInstance call.
+     * This fragment's own profile id, which the send handler reads. onCreate takes it from the
+     * arguments, so a fragment the system restores has it too.
      */
-    private static String _profileId;
+    private String _profileId;
 
     private LinearLayout modeGift;
     private LinearLayout modePoints;
@@ -70,7 +70,7 @@ public class SendGiftFragment extends BaseFragment {
 
     private ArrayList<GiftEntity> gifts;
     private GiftEntity selectedGift;
-    private UserPointsEntity _availablePoints;
+    private UserPointsEntity _availablePoints = new UserPointsEntity();
     private ArrayList<GiftCategoryEntity> categories;
 
     private EditText points;
@@ -78,8 +78,8 @@ public class SendGiftFragment extends BaseFragment {
     private ImageView kinLogo;
 
     /**
-     * Changes the points object taken in onViewCreated, so it needs a session to have existed
-     * then. The label gets a " points" suffix here, while the other paths show the bare number.
+     * Changes the points object taken in onViewCreated (zero points without a session). The label
+     * gets a " points" suffix here, while the other paths show the bare number.
      */
     public void addAvailablePoints(int qty) {
         _availablePoints.AvailablePoints += qty;
@@ -98,8 +98,8 @@ public class SendGiftFragment extends BaseFragment {
     public SendGiftFragment() { }
 
     /**
-     * The id is stored twice: in the arguments bundle under ARG_PROFILE_ID and in the static field
-     * that the send handler reads.
+     * The id is stored twice: in the arguments bundle under ARG_PROFILE_ID and in the field that
+     * the send handler reads.
      */
     public static SendGiftFragment newInstance(String profileId) {
         SendGiftFragment fragment = new SendGiftFragment();
@@ -107,7 +107,7 @@ public class SendGiftFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PROFILE_ID, profileId);
         fragment.setArguments(args);
-        _profileId = profileId;
+        fragment._profileId = profileId;
 
         return fragment;
     }
@@ -158,6 +158,7 @@ public class SendGiftFragment extends BaseFragment {
         // Without this, onCreateOptionsMenu is never called and the buy-points menu item does not
         // appear.
         setHasOptionsMenu(true);
+        _profileId = getArguments().getString(ARG_PROFILE_ID);
     }
 
     @Override
@@ -191,8 +192,8 @@ public class SendGiftFragment extends BaseFragment {
         modeGift = view.findViewById(R.id.modeGift);
         modePoints = view.findViewById(R.id.modePoints);
 
-        // _availablePoints is only set inside this branch. The spinner listeners and the gift
-        // affordability check below read it without a null check.
+        // Without a session _availablePoints keeps its zero points, which the spinner listeners
+        // and the gift affordability check below read.
         if (Session.getHasSession()) {
             _availablePoints = Session.getCurrent().points;
             availablePoints.setText(Long.toString(_availablePoints.AvailablePoints));
@@ -244,8 +245,8 @@ public class SendGiftFragment extends BaseFragment {
         points = view.findViewById(R.id.points);
 
         // Sends the gift or the points, logs "spend_virtual_currency" with the currency, item and
-        // value, then closes the activity. In gift mode with no affordable gift chosen, nothing is
-        // sent, but the event is still logged and the activity still finishes.
+        // value, then closes the activity. In gift mode with no affordable gift chosen, or in
+        // points mode with no whole amount, nothing is sent or logged and the screen stays open.
         View.OnClickListener sendGiftListener = v -> {
             Bundle params = new Bundle();
 
@@ -261,14 +262,23 @@ public class SendGiftFragment extends BaseFragment {
 
                     params.putString("item_name", selectedGift.name);
                     params.putDouble("value", selectedGift.price);
+                } else {
+                    return;
                 }
             } else if (gift_type.getSelectedItemPosition() == 1) {
+                int amount;
                 // parseInt throws NumberFormatException if the field is empty or not a whole
                 // number within int range, for example "", "1.5" or "abc".
-                People.sendPoints(_profileId, Integer.parseInt(points.getText().toString()));
+                try {
+                    amount = Integer.parseInt(points.getText().toString());
+                } catch (NumberFormatException e) {
+                    points.setError("Enter a whole number of points");
+                    return;
+                }
+                People.sendPoints(_profileId, amount);
 
                 params.putString("item_name", "points");
-                params.putDouble("value", Integer.parseInt(points.getText().toString()));
+                params.putDouble("value", amount);
             }
 
             ((BaseActivity) getActivity()).LogEvent("spend_virtual_currency", params);
@@ -381,8 +391,8 @@ public class SendGiftFragment extends BaseFragment {
 
                 giftsPanel.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.GONE);
-                // The button is enabled before any gift is picked, so a tap at this point goes
-                // through the send handler with a null selectedGift.
+                // The button is enabled before any gift is picked; a tap at this point reaches the
+                // send handler with a null selectedGift, which sends nothing.
                 sendGift.setEnabled(true);
             }
 

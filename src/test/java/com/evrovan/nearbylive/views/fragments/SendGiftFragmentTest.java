@@ -1,6 +1,7 @@
 package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.evrovan.nearbylive.views.activities.SendGiftActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -82,5 +84,43 @@ public class SendGiftFragmentTest extends AppTestBase {
         assertEquals(13, server().user(me).available);
         assertEquals(2, server().alerts(bo).get(0).type);
         assertEquals(1, server().alerts(bo).stream().filter(a -> a.type == 2).count());
+    }
+
+    @Test
+    public void aTapWithNoGiftOrNoWholeAmountSendsNothingAndStays() {
+        String me = newUser("Xia", 2, 33, 30.0, 10.0);
+        String cy = newUser("Cy", 3, 30, 30.01, 10.0);
+        server().setPoints(me, 20, 20);
+        signIn(me);
+        SendGiftActivity activity = open(cy);
+        activity.findViewById(R.id.send_gift).performClick();
+        assertFalse(activity.isFinishing());
+        pick(activity, R.id.giftType, 1);
+        for (String amount : new String[]{"", "1.5"}) {
+            ((EditText) activity.findViewById(R.id.points)).setText(amount);
+            activity.findViewById(R.id.send_gift).performClick();
+            assertFalse(activity.isFinishing());
+        }
+        assertEquals(20, server().user(me).available);
+    }
+
+    @Test
+    public void eachGiftScreenSendsToItsOwnProfileAlsoAfterARestart() {
+        String me = newUser("Wes", 2, 33, 32.0, 10.0);
+        String dee = newUser("Dee", 3, 30, 32.01, 10.0);
+        String eli = newUser("Eli", 3, 30, 32.02, 10.0);
+        server().setPoints(me, 20, 20);
+        signIn(me);
+        ActivityController<SendGiftActivity> first = Robolectric.buildActivity(SendGiftActivity.class,
+                new Intent().putExtra(SendGiftActivity.PROFILE_ID, dee)).setup();
+        SendGiftActivity second = open(eli);
+        first.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dee, first.get().getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getString("profileId"));
+        pick(second, R.id.giftType, 1);
+        ((EditText) second.findViewById(R.id.points)).setText("3");
+        second.findViewById(R.id.send_gift).performClick();
+        waitFor("the points", () -> server().user(me).available == 17);
+        assertEquals(3, server().user(eli).available);
     }
 }
