@@ -86,7 +86,8 @@ final class Api implements HttpHandler {
     final List<Map<String, Object>> extFields = List.of(
             m("id", 1, "name", "Relationship", "type", "DropDown", "vals", vals("Single", "In a relationship", "Married")),
             m("id", 2, "name", "Occupation", "type", "TextBox", "vals", List.of()),
-            m("id", 3, "name", "Looking for", "type", "DropDown", "vals", vals("Friends", "Dating", "Chat")));
+            m("id", 3, "name", "Looking for", "type", "DropDown", "vals", vals("Friends", "Dating", "Chat")),
+            m("id", 4, "name", "Hometown", "type", "TextBox", "vals", List.of()));
     Sockets sockets;
     String lastCaptcha = "";
     boolean sale;

@@ -205,6 +205,9 @@ public class AdditionalProfileFieldEditorAdapter extends BaseAdapter
 
             holder.freeformLayout.setHint(object.fieldName);
 
+            // A recycled row still carries the watcher of the field it showed before.
+            holder.freeform.removeTextChangedListener(holder.watcher);
+
             boolean found = false;
 
             for (int i = 0; i < current_profile.profileFields.size(); i++)
@@ -231,7 +234,7 @@ public class AdditionalProfileFieldEditorAdapter extends BaseAdapter
 
             // Added after the initial setText, so this watcher does not see the initial fill. It
             // fires on every keystroke and sends the profile each time.
-            holder.freeform.addTextChangedListener(new TextWatcher()
+            holder.freeform.addTextChangedListener(holder.watcher = new TextWatcher()
             {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -289,6 +292,8 @@ public class AdditionalProfileFieldEditorAdapter extends BaseAdapter
         private TextInputLayout freeformLayout;
 
         private TextInputEditText freeform;
+
+        private TextWatcher watcher;
 
         private AutoCompleteTextView spinner;
 

@@ -181,4 +181,20 @@ public class ProfileActivityTest extends AppTestBase {
         assertEquals("Photo Removed", ShadowToast.getTextOfLatestToast());
         waitFor("the second removal", () -> server().user(me).photos.isEmpty());
     }
+
+    @Test
+    public void aRecycledFreeTextRowEditsOnlyTheFieldItNowShows() {
+        String me = newUser("Dot", 3, 30, 51.5, -0.12);
+        server().user(me).fields.put("Occupation", "Baker");
+        signIn(me);
+        ProfileActivity activity = openFromTheAvatar();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        ListView list = page(activity, EditProfileAdditionalFieldsFragment.class).getView().findViewById(R.id.additionalFieldsList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        View row = list.getAdapter().getView(3, list.getChildAt(1), list);
+        ((EditText) row.findViewById(R.id.freeform)).setText("Leeds");
+        waitFor("the hometown", () -> "Leeds".equals(server().user(me).fields.get("Hometown")));
+        assertEquals("Baker", server().user(me).fields.get("Occupation"));
+    }
 }
