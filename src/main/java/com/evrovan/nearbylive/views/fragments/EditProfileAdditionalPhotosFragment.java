@@ -165,9 +165,12 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
     public void onRequestPermissionsResult(int code, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (code) {
             case ADDITIONAL_PHOTOS_FRAGMENT_IMAGE_PERMISSION_REQUEST:
-                // Only the first result, for storage, is checked. ShowImagePicker then re-checks
-                // both permissions before opening the chooser.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // ShowImagePicker is called again only when storage and camera were both granted;
+                // it would ask again for a denied one, and so on without end.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     ShowImagePicker();
                 }
                 break;

@@ -133,9 +133,12 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
     public void onRequestPermissionsResult(int code, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (code) {
             case EDIT_PROFILE_MAIN_FRAGMENT_IMAGE_PERMISSION_REQUEST:
-                // Only the first result, for storage, is checked. ShowImagePicker re-checks both
-                // permissions before opening the chooser.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // ShowImagePicker is called again only when storage and camera were both granted;
+                // it would ask again for a denied one, and so on without end.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     ShowImagePicker();
                 }
                 break;
@@ -296,8 +299,7 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
             Session.getCurrent().profile.additionalInformation = getAbout(view).getText().toString();
             Session.getCurrent().profile.genderID = genderID;
 
-            // The local session is written before the server call, and the server result is
-            // ignored in both callbacks.
+            // The local session is written before the server call; a failed call is reported.
             Session.getCurrent().saveSession();
 
             Account.saveProfile(new DataCallback<Void>() {
@@ -308,6 +310,8 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
 
                 @Override
                 public void onError() {
+                    if (getView() != null)
+                        Snackbar.make(getView(), "Unable to save the profile.", Snackbar.LENGTH_SHORT).show();
                 }
             });
         }

@@ -1,11 +1,13 @@
 package com.evrovan.nearbylive.views.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -196,5 +199,20 @@ public class ProfileActivityTest extends AppTestBase {
         ((EditText) row.findViewById(R.id.freeform)).setText("Leeds");
         waitFor("the hometown", () -> "Leeds".equals(server().user(me).fields.get("Hometown")));
         assertEquals("Baker", server().user(me).fields.get("Occupation"));
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgainAndAgain() {
+        signIn(newUser("Eve", 3, 30, 51.5, -0.12));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        for (Class<? extends Fragment> type : List.of(EditProfileMainFragment.class, EditProfileAdditionalPhotosFragment.class)) {
+            ProfileActivity activity = openFromTheAvatar();
+            page(activity, type).getView().findViewById(R.id.fab).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+            assertSame(type.getSimpleName(), asked, shadowOf(activity).getLastRequestedPermission());
+        }
     }
 }
