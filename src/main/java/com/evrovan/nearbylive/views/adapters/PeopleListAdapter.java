@@ -32,6 +32,10 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
   private final boolean _isGrid;
   private final PeopleFragment peopleFragment;
   private PeopleSettings _settings;
+  // A page is on its way, or the last page came back empty: binding the last row then asks for no
+  // further page.
+  private boolean _loading;
+  private boolean _ended;
 
   public PeopleListAdapter(Context context, PeopleViews view, PeopleFragment peopleFragment, boolean isGrid) {
     // Starts empty; rows arrive only through loadData.
@@ -140,13 +144,14 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
     if (this.getCount() > 0) {
       clear();
     }
+    _ended = false;
     loadData(false);
   }
 
   void getMorePeople() {
 
     // The favorites request takes no offset, so that tab never pages.
-    if (this._view != PeopleViews.Favorites)
+    if (this._view != PeopleViews.Favorites && !_loading && !_ended)
       loadData(true);
   }
 
@@ -158,12 +163,15 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
     // Nearby and Online send the saved filters; loadMore sends the row count as offset, otherwise
     // 0. For example, 40 rows loaded gives offset 40.
     if ((this._view == PeopleViews.Nearby) || (this._view == PeopleViews.Online)) {
+      _loading = true;
       People.getPeople(new DataCallback<ProfileEntity[]>() {
         @Override
         public void onData(ProfileEntity[] data) {
           if (peopleFragment != null) {
             peopleFragment.getSwipeRefreshLayout().setRefreshing(false);
           }
+          _loading = false;
+          _ended = data.length == 0;
           // Appends the page; ArrayAdapter notifies the list itself.
           addAll(data);
         }
@@ -173,6 +181,7 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
           if (peopleFragment != null) {
             peopleFragment.getSwipeRefreshLayout().setRefreshing(false);
           }
+          _loading = false;
           // On failure the rows already shown stay and only the spinner stops.
           Log.e("PEOPLE", "Unable to load people.");
         }

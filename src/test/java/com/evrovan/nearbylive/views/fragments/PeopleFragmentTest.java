@@ -3,6 +3,7 @@ package com.evrovan.nearbylive.views.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
 import com.evrovan.nearbylive.data.entities.profile.ProfileEntity;
+import com.evrovan.nearbylive.data.interfaces.DataCallback;
+import com.evrovan.nearbylive.data.models.People;
 import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import com.evrovan.nearbylive.views.activities.PeopleSearchSettingsActivity;
 import com.evrovan.nearbylive.views.activities.ViewProfileActivity;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -146,5 +150,29 @@ public class PeopleFragmentTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_uom", false).commit();
         ((BottomNavigationView) main.get().findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_people);
         waitFor("miles", () -> texts(grid(page(1))).contains("10 mi"));
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnceAndNoOneIsListedTwice() {
+        String me = newUser("Ike", 2, 30, -51.0, 170.0);
+        String tag = "Pg" + System.nanoTime();
+        for (int i = 0; i < 31; i++) newUser(tag + i, 3, 30, -51.01, 170.0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Nearby_new", Context.MODE_PRIVATE).edit().putString("q", tag).commit();
+        signIn(me);
+        GridView grid = grid(page(1));
+        waitFor("the first page", () -> grid.getAdapter().getCount() >= 30);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        waitFor("the second page", () -> grid.getAdapter().getCount() > 30);
+        boolean[] later = {false};
+        People.getPeople(new DataCallback<ProfileEntity[]>() {
+            public void onData(ProfileEntity[] data) { later[0] = true; }
+            public void onError() { later[0] = true; }
+        }, 0, 13, 130, false, false, tag, 10080, 0);
+        waitFor("a later answer", () -> later[0]);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((ProfileEntity) grid.getAdapter().getItem(i)).deviceProfileID);
+        assertEquals(ids.toString(), 31, new HashSet<>(ids).size());
+        assertEquals(31, ids.size());
     }
 }
