@@ -28,9 +28,8 @@ public class AdditionalFieldsTabAdapter extends NoDataBaseRecyclerViewAdapter<Ad
 
     public AdditionalFieldsTabAdapter(ProfileEntity entity, Context current)
     {
-        // This is the entity's own list, not a copy, so the rows added below also end up in
-        // entity.profileFields.
-        this.fields = entity.profileFields;
+        // A copy, so the rows added below do not pile up in entity.profileFields.
+        this.fields = new ArrayList<>(entity.profileFields);
 
         // Grouped whole numbers with no decimals, e.g. 1234567 shows as "1,234,567".
         DecimalFormat myFormatter = new DecimalFormat("#,###,###");

@@ -76,10 +76,12 @@ public class RecyclerViewTabFragment extends ProfileFragment {
 
         // Scoped to the activity, so every tab fragment observes the same profile.
         ViewProfileViewModel viewProfileViewModel = ViewModelProviders.of(getActivity()).get(ViewProfileViewModel.class);
-        // LiveData delivers only once this fragment is started, which comes after onCreateView, so
-        // mRecyclerView and mNoData are set by then. Every emission builds a fresh adapter and
-        // layout manager.
-        viewProfileViewModel.getProfile().observe(this, profile -> {
+        // Each view of this tab observes the profile for as long as it lives, so a view built again
+        // (pager detach, back stack) is filled too. LiveData delivers only once that view is
+        // started, which comes after onCreateView, so mRecyclerView and mNoData are set by then.
+        // Every delivery builds a fresh adapter and layout manager.
+        getViewLifecycleOwnerLiveData().observe(this, owner -> {
+            if (owner != null) viewProfileViewModel.getProfile().observe(owner, profile -> {
             this.profile = profile;
             switch (tab) {
                 case TAB_ADDITIONAL_FIELDS:
@@ -116,6 +118,7 @@ public class RecyclerViewTabFragment extends ProfileFragment {
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.updateNoDataTextViewVisibility();
 
+            });
         });
 
 

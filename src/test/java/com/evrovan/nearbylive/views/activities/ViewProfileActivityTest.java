@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovan.nearbylive.AppTestBase;
@@ -86,6 +87,22 @@ public class ViewProfileActivityTest extends AppTestBase {
         Intent image = nextStarted();
         assertEquals(ImageDialogActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("tess-photo", image.getStringExtra("id"));
+    }
+
+    @Test
+    public void aTabWhoseViewIsBuiltAgainShowsItsRowsOnce() {
+        String me = newUser("Rae", 3, 33, 12.0, 10.0);
+        String sid = newUser("Sid", 2, 35, 12.01, 10.0);
+        server().user(sid).interest = "Chess";
+        signIn(me);
+        ViewProfileActivity activity = open(sid);
+        tab(activity, 0, 5);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment about = fm.getFragments().stream().filter(f -> f instanceof RecyclerViewTabFragment && f.getArguments().getInt("tab") == 0).findFirst().get();
+        fm.beginTransaction().detach(about).commitNow();
+        fm.beginTransaction().attach(about).commitNow();
+        List<String> rows = tab(activity, 0, 5);
+        assertEquals(rows.toString(), 1, rows.stream().filter("Interests"::equals).count());
     }
 
     @Test
