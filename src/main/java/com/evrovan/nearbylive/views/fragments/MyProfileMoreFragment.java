@@ -76,13 +76,15 @@ public class MyProfileMoreFragment extends BaseFragment {
             public void onData(ProfileEntity profile) {
                 try {
                     // A null profile and any exception while filling the grid both hide the grid
-                    // and show the "nodata" placeholder.
+                    // and show the "nodata" placeholder, until a later load shows the grid again.
                     if (profile != null) {
                         for (int i = 0; i < profile.photos.size(); i++) {
                             photosAdapter.add(profile.photos.get(i));
                         }
                         // The adapter is attached only after all photos have been added.
                         photosList.setAdapter(photosAdapter);
+                        photosList.setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.nodata).setVisibility(View.GONE);
                     }
                     else {
                         photosList.setVisibility(View.GONE);
