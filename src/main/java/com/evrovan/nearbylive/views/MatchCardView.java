@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrovan.nearbylive.NearbyApplication;
@@ -47,7 +48,8 @@ public class MatchCardView {
 
     /**
      * Logs a "swipe" event whose action is "liked" or "pass", then submits the decision for this
-     * profile. A match passes the profile and image ids to onMatch; no match calls onCardShown.
+     * profile. A match passes the profile and image ids to onMatch; no match calls onCardShown. A
+     * failed request is reported to the user.
      */
     public void Resolve(boolean liked) {
 
@@ -69,7 +71,7 @@ public class MatchCardView {
 
             @Override
             public void onError() {
-
+                Toast.makeText(mContext, "Unable to save your choice.", Toast.LENGTH_SHORT).show();
             }
         }, mProfile.deviceProfileID, liked);
     }

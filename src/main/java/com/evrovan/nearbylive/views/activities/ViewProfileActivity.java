@@ -111,7 +111,7 @@ public class ViewProfileActivity extends BaseActivity
         follow_state = profile.isFavorite;
 
         // The menu may not be inflated yet when the first profile arrives. In that case the follow
-        // title is not set here.
+        // title is set when onCreateOptionsMenu inflates it.
         if( menu != null )
         {
             if( follow_state )
@@ -224,6 +224,7 @@ public class ViewProfileActivity extends BaseActivity
         super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate(R.menu.menu_view_profile, menu);
+        menu.findItem(R.id.follow_user).setTitle(follow_state ? "Unfollow" : "Follow");
 
         // Kept so showProfile and the item handlers can retitle menu items later.
         this.menu = menu;

@@ -3,6 +3,7 @@ package com.evrovan.nearbylive.views.fragments;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -37,7 +38,7 @@ public class DeactivateAccountDialogFragment extends BottomSheetDialogFragment {
         }
 
         Button saveBtn = (Button)contentView.findViewById(R.id.saveBtn);
-        // A successful deactivation logs the session out. On error nothing happens and the sheet
+        // A successful deactivation logs the session out. On error a message shows and the sheet
         // stays open.
         saveBtn.setOnClickListener(view -> Account.deactivate(new DataCallback<Void>() {
             @Override
@@ -47,7 +48,8 @@ public class DeactivateAccountDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onError() {
-
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Unable to deactivate the account.", Toast.LENGTH_SHORT).show();
             }
         }));
     }
