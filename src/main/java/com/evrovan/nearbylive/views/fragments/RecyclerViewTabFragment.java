@@ -82,41 +82,41 @@ public class RecyclerViewTabFragment extends ProfileFragment {
         // Every delivery builds a fresh adapter and layout manager.
         getViewLifecycleOwnerLiveData().observe(this, owner -> {
             if (owner != null) viewProfileViewModel.getProfile().observe(owner, profile -> {
-            this.profile = profile;
-            switch (tab) {
-                case TAB_ADDITIONAL_FIELDS:
-                    mAdapter = new AdditionalFieldsTabAdapter(profile, getActivity());
-                    mLayoutManagerType = LayoutManagerType.Linear;
-                    break;
-                case TAB_ADDITIONAL_PHOTOS:
-                    mAdapter = new PhotosTabAdapter(profile, getContext());
-                    mLayoutManagerType = LayoutManagerType.Grid;
-                    break;
-                case TAB_GIFTS:
-                    mAdapter = new GiftsTabAdapter(profile, getContext());
-                    mLayoutManagerType = LayoutManagerType.Grid;
-                    break;
-                case TAB_FOLLOWERS:
-                    mAdapter = new FollowersAdapter(profile, getContext(), FollowersAdapter.AdapterType.Followers);
-                    mLayoutManagerType = LayoutManagerType.Grid;
-                    break;
-                case TAB_FOLLOWING:
-                    mAdapter = new FollowersAdapter(profile, getContext(), FollowersAdapter.AdapterType.Following);
-                    mLayoutManagerType = LayoutManagerType.Grid;
-                    break;
-            }
-            // The no-data view must be attached before the visibility update at the end.
-            mAdapter.setNoDataTextView(mNoData);
-            if (mLayoutManagerType == LayoutManagerType.Grid)
-                mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                this.profile = profile;
+                switch (tab) {
+                    case TAB_ADDITIONAL_FIELDS:
+                        mAdapter = new AdditionalFieldsTabAdapter(profile, getActivity());
+                        mLayoutManagerType = LayoutManagerType.Linear;
+                        break;
+                    case TAB_ADDITIONAL_PHOTOS:
+                        mAdapter = new PhotosTabAdapter(profile, getContext());
+                        mLayoutManagerType = LayoutManagerType.Grid;
+                        break;
+                    case TAB_GIFTS:
+                        mAdapter = new GiftsTabAdapter(profile, getContext());
+                        mLayoutManagerType = LayoutManagerType.Grid;
+                        break;
+                    case TAB_FOLLOWERS:
+                        mAdapter = new FollowersAdapter(profile, getContext(), FollowersAdapter.AdapterType.Followers);
+                        mLayoutManagerType = LayoutManagerType.Grid;
+                        break;
+                    case TAB_FOLLOWING:
+                        mAdapter = new FollowersAdapter(profile, getContext(), FollowersAdapter.AdapterType.Following);
+                        mLayoutManagerType = LayoutManagerType.Grid;
+                        break;
+                }
+                // The no-data view must be attached before the visibility update at the end.
+                mAdapter.setNoDataTextView(mNoData);
+                if (mLayoutManagerType == LayoutManagerType.Grid)
+                    mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
-            else if (mLayoutManagerType == LayoutManagerType.SmallerGrid)
-                mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-            else
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                else if (mLayoutManagerType == LayoutManagerType.SmallerGrid)
+                    mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+                else
+                    mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-            mRecyclerView.setAdapter(mAdapter);
-            mAdapter.updateNoDataTextViewVisibility();
+                mRecyclerView.setAdapter(mAdapter);
+                mAdapter.updateNoDataTextViewVisibility();
 
             });
         });
