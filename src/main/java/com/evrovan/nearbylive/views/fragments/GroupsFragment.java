@@ -31,24 +31,30 @@ public class GroupsFragment extends BaseFragment implements RefreshableFragment 
     private boolean _isMyGroups = false;
 
     /**
-     * isMyGroups lives only in this field, and the arguments bundle set in newInstance stays
-     * empty.
+     * isMyGroups is kept in the arguments too, so a fragment the system recreates (through the
+     * no-argument constructor) gets it back in onCreate.
      */
     public GroupsFragment(boolean isMyGroups)
     {
         _isMyGroups = isMyGroups;
     }
 
+    public GroupsFragment() {
+    }
+
     public static GroupsFragment newInstance(boolean isMyGroups)
     {
         GroupsFragment fragment = new GroupsFragment(isMyGroups);
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putBoolean("isMyGroups", isMyGroups);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _isMyGroups = getArguments().getBoolean("isMyGroups");
         setHasOptionsMenu(false);
     }
 

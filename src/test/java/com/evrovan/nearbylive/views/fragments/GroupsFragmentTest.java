@@ -21,6 +21,7 @@ import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -107,5 +108,18 @@ public class GroupsFragmentTest extends AppTestBase {
         activity.findViewById(R.id.tab_livestream).performClick();
         activity.findViewById(R.id.tab_groups).performClick();
         waitFor("the dot gone", () -> groupsPage(activity, 0) != null && texts(groupsPage(activity, 0)).equals(List.of("Hikers", "Live Music")));
+    }
+
+    @Test
+    public void theGroupPagesComeBackWhenTheScreenIsRecreated() {
+        String me = newUser("Gina", 3, 30, 51.5, -0.12);
+        server().addMember("gamers", me);
+        signIn(me);
+        ActivityController<NavigationDrawersBaseActivity> screen = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup();
+        screen.get().findViewById(R.id.tab_groups).performClick();
+        waitForPage(screen.get(), 1, "Foodies");
+        screen.recreate();
+        assertEquals(1, ((RecyclerView) waitForPage(screen.get(), 0, "Gamers").findViewById(R.id.listView)).getAdapter().getItemCount());
+        waitForPage(screen.get(), 1, "Foodies");
     }
 }
