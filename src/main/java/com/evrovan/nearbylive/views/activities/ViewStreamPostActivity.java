@@ -11,9 +11,9 @@ public class ViewStreamPostActivity extends BaseActivity
     public static final String POST_ID = "postId";
 
     /**
-     * Static, so it is shared by all instances of this activity. -1 marks a missing id.
+     * This activity's own post id, from its intent or saved state. -1 marks a missing id.
      */
-    private static int postId;
+    private int postId;
 
     private StreamCommentsFragment fragment = null;
 
@@ -29,6 +29,11 @@ public class ViewStreamPostActivity extends BaseActivity
         // -1 when the extra is absent. The value is passed to the fragment unchanged.
         postId = intent.getIntExtra(POST_ID, -1);
 
+        // A recreated activity gets its fragment and back stack entry back from the fragment
+        // manager, so none is added again.
+        if (savedInstanceState != null)
+            return;
+
         fragment = StreamCommentsFragment.newInstance(postId);
 
         // Added to the back stack, so the first Back pops this fragment instead of leaving
@@ -43,6 +48,10 @@ public class ViewStreamPostActivity extends BaseActivity
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
         postId = savedInstanceState.getInt("postId", -1);
+
+        // Only when the fragment manager brought no fragment back is one added here.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null)
+            return;
 
         fragment = StreamCommentsFragment.newInstance(postId);
 

@@ -156,6 +156,7 @@ public class StreamCommentsListAdapter extends ArrayAdapter<PostEntity> {
           if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
           }
+          streamCommentsFragment.getSwipeRefreshLayout().setRefreshing(false);
         }
       }, _postId, getCount() > 0 ? getItem(0).postID : -1, true);
     }

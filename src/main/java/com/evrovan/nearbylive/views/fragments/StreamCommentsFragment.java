@@ -122,18 +122,20 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Both permissions were requested with the picker id as request code. ShowImagePicker
+        // requests them again if either is denied, so it is called only when every one was granted.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case IMAGE_PICKER_REQUEST:
-                // Both permissions were requested with the picker id as request code, but only the
-                // first result, storage, is checked here. ShowImagePicker checks both again and
-                // requests them again if the camera is still denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (granted){
                     // Show the image picker
                     ShowImagePicker(IMAGE_PICKER_REQUEST);
                 }
                 break;
             case IMAGE_PICKER_REQUEST_COMMENT_VIEW:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (granted) {
                     // Show the image picker
                     ShowImagePicker(IMAGE_PICKER_REQUEST_COMMENT_VIEW);
                 }
@@ -147,7 +149,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         if (ActivityCompat.checkSelfPermission(this.getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
                 ActivityCompat.checkSelfPermission(this.getActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // Request permission
-            ActivityCompat.requestPermissions(this.getActivity(), new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, picker_id);
+            requestPermissions(new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, picker_id);
         } else {
             EasyImage.openChooserWithGallery(this, "Select photo", picker_id);
         }

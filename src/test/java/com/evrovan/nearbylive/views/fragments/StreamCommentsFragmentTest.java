@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrovan.nearbylive.AppTestBase;
 import com.evrovan.nearbylive.R;
@@ -22,6 +23,8 @@ import com.evrovan.nearbylive.views.activities.ViewStreamPostActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class StreamCommentsFragmentTest extends AppTestBase {
@@ -193,5 +196,46 @@ public class StreamCommentsFragmentTest extends AppTestBase {
         waitFor("the comment the server pushed", () -> screenText(activity).contains("See you there"));
         server().writePost(ann, server().posts(cid).get(0).id, "Great");
         waitFor("the reply the server pushed", () -> screenText(activity).contains("Great"));
+    }
+
+    @Test
+    public void aPullToRefreshThatFailsStopsTheSpinner() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(post);
+        server().post(post).deleted = true;
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        // what a pull does when its animation ends (Robolectric never ends it): spinner on, comments reloaded
+        swipe.setRefreshing(true);
+        ((StreamCommentsFragment) activity.getSupportFragmentManager().findFragmentByTag("viewpost")).refresh();
+        waitFor("the spinner to stop after the failed load", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void thePhotoPickerOpensOnceItsPermissionsAreGranted() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Sunny in the park");
+        signIn(ann);
+        ViewStreamPostActivity activity = open(post);
+        ((StreamCommentsFragment) activity.getSupportFragmentManager().findFragmentByTag("viewpost")).ShowImagePicker(StreamCommentsFragment.IMAGE_PICKER_REQUEST_COMMENT_VIEW);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aRecreatedPostScreenShowsItsOwnPostOnce() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int first = server().writePost(ann, 0, "Sunny in the park"), second = server().writePost(ann, 0, "Rain later");
+        signIn(ann);
+        ActivityController<ViewStreamPostActivity> screen = Robolectric.buildActivity(ViewStreamPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewStreamPostActivity.class).putExtra(ViewStreamPostActivity.POST_ID, first)).setup();
+        open(second);
+        screen.recreate();
+        waitFor("the post", () -> screen.get().findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
+        assertTrue(screenText(screen.get()).contains("Sunny in the park"));
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }
