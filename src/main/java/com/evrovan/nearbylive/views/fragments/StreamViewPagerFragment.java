@@ -53,8 +53,9 @@ public class StreamViewPagerFragment extends BaseNavigationActivityFragment {
     }
     public boolean switchForHashtag(String hashtag) {
 
-        // Returns false when the tracked tab is already 0, which leaves handling to the caller.
-        if(currentTab == 0) return false;
+        // Returns false when the pager already shows tab 0, which leaves handling to the caller.
+        // The pager is asked, since page swipes do not update currentTab.
+        if(viewPager.getCurrentItem() == 0) return false;
         // The hashtag is stored for the Recent tab to collect, and the switch happens after a 100
         // ms delay.
         hashTag = hashtag;

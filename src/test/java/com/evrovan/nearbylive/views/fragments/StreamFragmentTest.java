@@ -1,8 +1,10 @@
 package com.evrovan.nearbylive.views.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +109,18 @@ public class StreamFragmentTest extends AppTestBase {
         page(main, 0);
         ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.tab_livestream);
         waitFor("the refreshed list", () -> !shown(now).isEmpty() && shown(now).get(0).equals("Now it rains"));
+    }
+
+    @Test
+    public void aHashtagAfterASwipeToAnotherTabGoesBackToNow() {
+        signIn(newUser("Ann", 3, 30, 51.5, -0.12));
+        NavigationDrawersBaseActivity main = openMain();
+        page(main, 2);
+        StreamViewPagerFragment pager = (StreamViewPagerFragment) main.getSupportFragmentManager().findFragmentByTag("stream");
+        assertTrue(pager.switchForHashtag("#picnic"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, ((ViewPager) pager.getView().findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("#picnic", pager.getHashTag());
     }
 
     @Test
