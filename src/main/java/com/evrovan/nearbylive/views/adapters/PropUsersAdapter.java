@@ -64,6 +64,7 @@ public class PropUsersAdapter extends BaseAdapter {
 
       @Override
       public void onError() {
+        fragment.getProgressBar().setVisibility(View.GONE);
       }
     }, postID);
 

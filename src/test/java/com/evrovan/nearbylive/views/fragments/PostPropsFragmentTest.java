@@ -3,6 +3,7 @@ package com.evrovan.nearbylive.views.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -57,5 +58,18 @@ public class PostPropsFragmentTest extends AppTestBase {
         assertEquals(ViewProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob, profile.getStringExtra("profileId"));
         assertEquals(5, server().alerts(ann).get(0).type);
+    }
+
+    @Test
+    public void aPropListThatFailsToLoadStopsItsSpinner() {
+        String ann = newUser("Ann", 3, 30, 51.5, -0.12);
+        int post = server().writePost(ann, 0, "Picnic at noon");
+        signIn(ann);
+        ViewStreamPostActivity activity = StreamCommentsFragmentTest.open(post);
+        server().post(post).deleted = true;
+        shadowOf(activity).clickMenuItem(R.id.propList);
+        waitFor("the prop list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PostPropsFragment);
+        PostPropsFragment props = (PostPropsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor("the spinner to stop", () -> props.getProgressBar().getVisibility() == View.GONE);
     }
 }
