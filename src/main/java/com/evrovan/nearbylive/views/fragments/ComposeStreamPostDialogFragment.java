@@ -210,11 +210,14 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         switch (requestCode)
         {
             case READ_IMAGES_PERMISSION_REQUEST:
-            // Only the first result is checked here. ShowImagePicker rechecks both permissions and
-            // asks again if either is still missing.
+            // ShowImagePicker rechecks both permissions and asks again if either is still missing,
+            // so it is called only when every requested permission was granted.
             case CAMERA_PERMISSIONS_REQUEST:
 
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted)
                 {
                     ShowImagePicker();
                 }

@@ -2,6 +2,7 @@ package com.evrovan.nearbylive.views.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,16 @@ public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
             assertArrayEquals(png, in.readAllBytes());
         }
         waitFor("the photo row", () -> StreamFragmentTest.rows(now).get(0).findViewById(R.id.post_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgain() {
+        Dialog sheet = openSheet(newUser("Ann", 3, 30, 51.5, -0.12));
+        sheet.findViewById(R.id.imageView_choose).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
