@@ -115,13 +115,15 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type)
             {
                 post_image_id = "";
-                // newPostPicture is null until setupDialog runs. The three views are assigned
-                // together, so one check covers all of them.
+                zalnomex_image_url = "";
+                // newPostPicture is null until setupDialog runs. The views are assigned together,
+                // so one check covers all of them.
                 if(newPostPicture != null)
                 {
                     newPostPicture.setVisibility(View.GONE);
                     imageContainer.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.GONE);
+                    new_post_text.setEnabled(true);
                 }
                 if(getView() != null)
                     Snackbar.make(getView(), "Image upload failed.", Snackbar.LENGTH_SHORT).show();
@@ -192,11 +194,13 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             @Override
             public void onCanceled(EasyImage.ImageSource source, int type) {
                 post_image_id = "";
+                zalnomex_image_url = "";
                 if(newPostPicture != null)
                 {
                     newPostPicture.setVisibility(View.GONE);
                     imageContainer.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.GONE);
+                    new_post_text.setEnabled(true);
                 }
                 super.onCanceled(source, type);
             }
