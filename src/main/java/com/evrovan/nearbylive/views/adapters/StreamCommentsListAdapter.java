@@ -224,7 +224,6 @@ public class StreamCommentsListAdapter extends ArrayAdapter<PostEntity> {
         }
 
         streamCommentsFragment.getSwipeRefreshLayout().setRefreshing(false);
-        loadingData = false;
 
       }
 

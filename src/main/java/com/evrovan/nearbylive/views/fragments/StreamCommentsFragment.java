@@ -337,8 +337,8 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
                     @Override
                     public void onError() {
-                        unWatchMenu.setVisible(true);
-                        watchMenu.setVisible(false);
+                        unWatchMenu.setVisible(false);
+                        watchMenu.setVisible(true);
                     }
                 }, this.getCurrentPostId());
                 return true;
@@ -352,8 +352,8 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
                     @Override
                     public void onError() {
-                        unWatchMenu.setVisible(false);
-                        watchMenu.setVisible(true);
+                        unWatchMenu.setVisible(true);
+                        watchMenu.setVisible(false);
                     }
                 }, this.getCurrentPostId());
                 return true;
@@ -370,7 +370,9 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
                     @Override
                     public void onError() {
-                        //Unknown Error
+                        try {
+                            Snackbar.make(getView(), "Unable to report this post.", Snackbar.LENGTH_LONG).show();
+                        } catch (Exception e) {}
                     }
                 }, Integer.toString(this.getCurrentPostId()));
                 return true;
@@ -541,6 +543,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
 
                     @Override
                     public void onError() {
+                        loadingIndicator.setVisibility(View.GONE);
                         if (fragment.getView() != null) {
                             Snackbar.make(fragment.getView(), "Unable to retrieve this post.", Snackbar.LENGTH_SHORT).show();
                         }

@@ -140,7 +140,9 @@ public class StreamPostDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onError() {
-
+                try {
+                    Snackbar.make(getView(), "Unable to report this post.", Snackbar.LENGTH_LONG).show();
+                } catch (Exception ex) {}
             }
         }, Integer.toString(post.postID)));
 
