@@ -75,9 +75,10 @@ public class GroupStreamActivity extends BaseActivity implements IHasToolbar {
 
     @Override
     public void onRestoreInstanceState(Bundle inState) {
+        super.onRestoreInstanceState(inState);
 
         // This runs after onCreate, so the adapter already holds the id read from the intent. Only
-        // the field is updated.
+        // the field and the views' saved state are updated.
         this._groupId = inState.getString(GROUP_ID);
     }
 

@@ -47,6 +47,7 @@ public class ViewStreamPostActivity extends BaseActivity
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         postId = savedInstanceState.getInt("postId", -1);
 
         // Only when the fragment manager brought no fragment back is one added here.

@@ -36,9 +36,15 @@ public class ZalnomexDialogFragment  extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // An instance recreated by the system has no picker to show, so it closes.
+        if (zalnomexPickerFragment == null) {
+            dismiss();
+            return;
+        }
+
         try {
             // The picker is added as a child fragment on the back stack. Any failure here, such as
-            // a null picker or dialog, is printed and the dialog stays open without it.
+            // a null dialog, is printed and the dialog stays open without it.
             getChildFragmentManager().beginTransaction().add(R.id.fragment, zalnomexPickerFragment).addToBackStack("zalnomex").commit();
             getDialog().setTitle("Zalnomex Browser");
             // Keeps the soft keyboard hidden when the dialog opens.
