@@ -115,13 +115,15 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type)
             {
                 post_image_id = "";
-                // newPostPicture is null until setupDialog runs. The three views are assigned
-                // together, so one check covers all of them.
+                zalnomex_image_url = "";
+                // newPostPicture is null until setupDialog runs. The views are assigned together,
+                // so one check covers all of them.
                 if(newPostPicture != null)
                 {
                     newPostPicture.setVisibility(View.GONE);
                     imageContainer.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.GONE);
+                    new_post_text.setEnabled(true);
                 }
                 if(getView() != null)
                     Snackbar.make(getView(), "Image upload failed.", Snackbar.LENGTH_SHORT).show();
@@ -192,11 +194,13 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             @Override
             public void onCanceled(EasyImage.ImageSource source, int type) {
                 post_image_id = "";
+                zalnomex_image_url = "";
                 if(newPostPicture != null)
                 {
                     newPostPicture.setVisibility(View.GONE);
                     imageContainer.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.GONE);
+                    new_post_text.setEnabled(true);
                 }
                 super.onCanceled(source, type);
             }
@@ -210,11 +214,14 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         switch (requestCode)
         {
             case READ_IMAGES_PERMISSION_REQUEST:
-            // Only the first result is checked here. ShowImagePicker rechecks both permissions and
-            // asks again if either is still missing.
+            // ShowImagePicker rechecks both permissions and asks again if either is still missing,
+            // so it is called only when every requested permission was granted.
             case CAMERA_PERMISSIONS_REQUEST:
 
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted)
                 {
                     ShowImagePicker();
                 }

@@ -23,6 +23,7 @@ import com.evrovan.nearbylive.views.activities.NavigationDrawersBaseActivity;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -116,5 +117,18 @@ public class GroupsFragmentTest extends AppTestBase {
         GroupEntity group = new GroupEntity();
         group.lastActivity = DateTime.now().minusMonths(1).minusDays(2).toDate();
         assertEquals("Last Activity was over a week ago", group.getTimestampString());
+    }
+
+    @Test
+    public void theGroupPagesComeBackWhenTheScreenIsRecreated() {
+        String me = newUser("Gina", 3, 30, 51.5, -0.12);
+        server().addMember("gamers", me);
+        signIn(me);
+        ActivityController<NavigationDrawersBaseActivity> screen = Robolectric.buildActivity(NavigationDrawersBaseActivity.class).setup();
+        screen.get().findViewById(R.id.tab_groups).performClick();
+        waitForPage(screen.get(), 1, "Foodies");
+        screen.recreate();
+        assertEquals(1, ((RecyclerView) waitForPage(screen.get(), 0, "Gamers").findViewById(R.id.listView)).getAdapter().getItemCount());
+        waitForPage(screen.get(), 1, "Foodies");
     }
 }
