@@ -69,7 +69,21 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         fragment.parentPostId = parentPostId;
         fragment.group_id = group_id;
         fragment._callback = callback;
+        // Kept in the arguments too, so a sheet the system recreates still comments on its post or
+        // posts to its group.
+        Bundle args = new Bundle();
+        args.putInt("parentPostId", parentPostId);
+        args.putString("group_id", group_id);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        parentPostId = getArguments().getInt("parentPostId", -1);
+        group_id = getArguments().getString("group_id");
     }
 
     private Refreshable parent;

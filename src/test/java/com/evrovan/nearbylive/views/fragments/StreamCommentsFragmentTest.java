@@ -232,10 +232,18 @@ public class StreamCommentsFragmentTest extends AppTestBase {
         signIn(ann);
         ActivityController<ViewStreamPostActivity> screen = Robolectric.buildActivity(ViewStreamPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ViewStreamPostActivity.class).putExtra(ViewStreamPostActivity.POST_ID, first)).setup();
+        screen.get().findViewById(R.id.fab).performClick();
+        composeSheet(screen.get());
         open(second);
         screen.recreate();
         waitFor("the post", () -> screen.get().findViewById(R.id.postheader).getVisibility() == View.VISIBLE);
         assertTrue(screenText(screen.get()).contains("Sunny in the park"));
         assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+        // the comment sheet that was open comes back and still comments on the first post
+        Dialog sheet = composeSheet(screen.get());
+        ((EditText) sheet.findViewById(R.id.new_post_text)).setText("Bring a hat");
+        sheet.findViewById(R.id.button).performClick();
+        waitFor("the comment", () -> server().posts(ann).size() == 3);
+        assertEquals(first, server().posts(ann).get(0).parent);
     }
 }
