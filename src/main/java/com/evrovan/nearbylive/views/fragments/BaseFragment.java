@@ -1,5 +1,6 @@
 package com.evrovan.nearbylive.views.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,19 @@ public class BaseFragment extends Fragment
             unbindDrawables(getView());
         }
         super.onDestroy();
+    }
+
+    /**
+     * True when a permission request was answered and every permission in it was granted. A
+     * picker that asks again for any one missing is called again only then, or it would ask
+     * without end.
+     */
+    static boolean allGranted(int[] grantResults)
+    {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        return granted;
     }
 
     /**

@@ -232,10 +232,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             // so it is called only when every requested permission was granted.
             case CAMERA_PERMISSIONS_REQUEST:
 
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults)
-                    granted &= result == PackageManager.PERMISSION_GRANTED;
-                if (granted)
+                if (BaseFragment.allGranted(grantResults))
                 {
                     ShowImagePicker();
                 }

@@ -167,10 +167,7 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
             case ADDITIONAL_PHOTOS_FRAGMENT_IMAGE_PERMISSION_REQUEST:
                 // ShowImagePicker is called again only when storage and camera were both granted;
                 // it would ask again for a denied one, and so on without end.
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults)
-                    granted &= result == PackageManager.PERMISSION_GRANTED;
-                if (granted) {
+                if (allGranted(grantResults)) {
                     ShowImagePicker();
                 }
                 break;

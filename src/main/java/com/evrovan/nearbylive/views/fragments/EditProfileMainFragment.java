@@ -135,10 +135,7 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
             case EDIT_PROFILE_MAIN_FRAGMENT_IMAGE_PERMISSION_REQUEST:
                 // ShowImagePicker is called again only when storage and camera were both granted;
                 // it would ask again for a denied one, and so on without end.
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults)
-                    granted &= result == PackageManager.PERMISSION_GRANTED;
-                if (granted) {
+                if (allGranted(grantResults)) {
                     ShowImagePicker();
                 }
                 break;

@@ -98,8 +98,8 @@ public class SendGiftFragment extends BaseFragment {
     public SendGiftFragment() { }
 
     /**
-     * The id is stored twice: in the arguments bundle under ARG_PROFILE_ID and in the field that
-     * the send handler reads.
+     * The id goes into the arguments bundle under ARG_PROFILE_ID; onCreate sets the field that the
+     * send handler reads from it.
      */
     public static SendGiftFragment newInstance(String profileId) {
         SendGiftFragment fragment = new SendGiftFragment();
@@ -107,7 +107,6 @@ public class SendGiftFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PROFILE_ID, profileId);
         fragment.setArguments(args);
-        fragment._profileId = profileId;
 
         return fragment;
     }

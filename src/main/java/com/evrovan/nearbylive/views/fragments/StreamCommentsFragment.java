@@ -124,18 +124,15 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both permissions were requested with the picker id as request code. ShowImagePicker
         // requests them again if either is denied, so it is called only when every one was granted.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults)
-            granted &= result == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case IMAGE_PICKER_REQUEST:
-                if (granted){
+                if (allGranted(grantResults)) {
                     // Show the image picker
                     ShowImagePicker(IMAGE_PICKER_REQUEST);
                 }
                 break;
             case IMAGE_PICKER_REQUEST_COMMENT_VIEW:
-                if (granted) {
+                if (allGranted(grantResults)) {
                     // Show the image picker
                     ShowImagePicker(IMAGE_PICKER_REQUEST_COMMENT_VIEW);
                 }

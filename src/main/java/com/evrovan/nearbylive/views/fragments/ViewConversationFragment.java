@@ -292,12 +292,10 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         // Several permissions are requested at once. The pickers ask again for any one missing, so
         // they are called again only when every one was granted; recording starts on the first
         // (audio) alone. A denial leaves the UI as it was.
-        boolean allGranted = grantResults.length > 0;
-        for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case IMAGE_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (allGranted) {
+                if (allGranted(grantResults)) {
                     ShowImagePicker();
                 }
                 break;
@@ -316,7 +314,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             }
             case TAKE_VIDEO_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (allGranted) {
+                if (allGranted(grantResults)) {
                     dispatchTakeVideoIntent();
                 }
                 break;
