@@ -4,7 +4,7 @@ import com.evrovan.nearbylive.data.entities.messaging.FileUploadRequestEntity;
 import com.evrovan.nearbylive.data.interfaces.DataCallback;
 import com.evrovan.nearbylive.data.transport.GsonGetRequest;
 import com.evrovan.nearbylive.data.transport.WebRequestQueue;
-import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
+import com.gfycat.core.gfycatapi.pojo.Gfycat;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class Image {
     /**
      * Downloads the picked GIF and uploads its bytes.
      */
-    public static void uploadImage(DataCallback<String> callback, Zalnomex gif) {
+    public static void uploadImage(DataCallback<String> callback, Gfycat gif) {
         upload(callback, () -> new URL(gif.getGif2mbUrl()).openStream());
     }
 

@@ -22,10 +22,10 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalnomex.core.FeedIdentifier;
-import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
-import com.zalnomex.picker.ZalnomexPickerFragment;
-import com.zalnomex.picker.OnZalnomexSelectedListener;
+import com.gfycat.core.FeedIdentifier;
+import com.gfycat.core.gfycatapi.pojo.Gfycat;
+import com.gfycat.picker.GfycatPickerFragment;
+import com.gfycat.picker.OnGfycatSelectedListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -45,9 +45,9 @@ import pl.aprilapps.easyphotopicker.EasyImage;
 
 /**
  * Bottom sheet for a new stream post or, when parentPostId > 0, a comment on that post. Either may
- * carry one uploaded photo. Only posts may carry a Zalnomex.
+ * carry one uploaded photo. Only posts may carry a Gfycat.
  */
-public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener, OnZalnomexSelectedListener {
+public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener, OnGfycatSelectedListener {
 
     public void setDismissCallback(DataCallback dismissCallback)
     {
@@ -103,8 +103,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
     /**
      * When not empty, this is placed before the text on submit.
      */
-    private String zalnomex_image_url = "";
-    private ZalnomexDialogFragment zalnomexDialogFragment;
+    private String gfycat_image_url = "";
+    private GfycatDialogFragment gfycatDialogFragment;
 
     private String group_id = "";
 
@@ -129,7 +129,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type)
             {
                 post_image_id = "";
-                zalnomex_image_url = "";
+                gfycat_image_url = "";
                 // newPostPicture is null until setupDialog runs. The views are assigned together,
                 // so one check covers all of them.
                 if(newPostPicture != null)
@@ -162,9 +162,9 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                                 getActivity().runOnUiThread(()->{
                                     Log.i("ComposeStreamPost", "ImageID: " + imageId);
                                     post_image_id = imageId;
-                                    // A picked photo replaces any earlier Zalnomex, so its URL is
+                                    // A picked photo replaces any earlier Gfycat, so its URL is
                                     // cleared and is not added to the text.
-                                    zalnomex_image_url = "";
+                                    gfycat_image_url = "";
                                     if (newPostPicture != null) {
                                         imageContainer.setVisibility(View.VISIBLE);
                                         progressWheel.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             @Override
             public void onCanceled(EasyImage.ImageSource source, int type) {
                 post_image_id = "";
-                zalnomex_image_url = "";
+                gfycat_image_url = "";
                 if(newPostPicture != null)
                 {
                     newPostPicture.setVisibility(View.GONE);
@@ -275,11 +275,11 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             // Disabled to block a second submission. It is re-enabled only when the request fails.
             btn.setEnabled(false);
             String txt = "";
-            // The Zalnomex URL comes first, followed by a blank line. For example, URL "u" and text
+            // The Gfycat URL comes first, followed by a blank line. For example, URL "u" and text
             // "hi" give "u\n\nhi".
-            if(zalnomex_image_url != null && zalnomex_image_url.length() > 0)
+            if(gfycat_image_url != null && gfycat_image_url.length() > 0)
             {
-                txt = zalnomex_image_url + "\n\n";
+                txt = gfycat_image_url + "\n\n";
             }
             txt += new_post_text.getText().toString();
             if(parentPostId > 0)
@@ -392,14 +392,14 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             ShowImagePicker();
         });
         new_post_text = (EditText)view.findViewById(R.id.new_post_text);
-        ImageButton zalnomexBtn = (ImageButton)view.findViewById(R.id.zalnomex_button);
-        zalnomexBtn.setOnClickListener((v)->
+        ImageButton gfycatBtn = (ImageButton)view.findViewById(R.id.gfycat_button);
+        gfycatBtn.setOnClickListener((v)->
         {
-            ZalnomexPickerFragment pickerFragment = new ZalnomexPickerFragment();
-            pickerFragment.addOnZalnomexSelectedListener(this);
+            GfycatPickerFragment pickerFragment = new GfycatPickerFragment();
+            pickerFragment.addOnGfycatSelectedListener(this);
 
-            zalnomexDialogFragment = ZalnomexDialogFragment.newInstance(pickerFragment);
-            zalnomexDialogFragment.show(getActivity().getSupportFragmentManager(), "zalnomex_dialog");
+            gfycatDialogFragment = GfycatDialogFragment.newInstance(pickerFragment);
+            gfycatDialogFragment.show(getActivity().getSupportFragmentManager(), "gfycat_dialog");
         });
         btn = (Button)view.findViewById(R.id.button);
         btn.setOnClickListener(this);
@@ -407,8 +407,8 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         if(parentPostId > 0)
         {
             dialog.setTitle("New Comment");
-            // Comments cannot attach a Zalnomex, so the button is hidden.
-            zalnomexBtn.setVisibility(View.GONE);
+            // Comments cannot attach a Gfycat, so the button is hidden.
+            gfycatBtn.setVisibility(View.GONE);
         }
         else
         {
@@ -434,18 +434,18 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
     }
 
     @Override
-    public void onZalnomexSelected(@NonNull FeedIdentifier feedIdentifier, @NonNull Zalnomex zalnomex, int i)
+    public void onGfycatSelected(@NonNull FeedIdentifier feedIdentifier, @NonNull Gfycat gfycat, int i)
     {
-        if(zalnomexDialogFragment != null)
-            zalnomexDialogFragment.dismiss();
+        if(gfycatDialogFragment != null)
+            gfycatDialogFragment.dismiss();
 
         // The URL is stored at once so it is placed before the text. It is cleared again if the
         // upload fails.
-        zalnomex_image_url = zalnomex.getGif2mbUrl();
+        gfycat_image_url = gfycat.getGif2mbUrl();
         imageContainer.setVisibility(View.VISIBLE);
         newPostPicture.setVisibility(View.GONE);
         progressWheel.setVisibility(View.VISIBLE);
-        // The Zalnomex is also uploaded. On success its image id is attached the same way as a
+        // The Gfycat is also uploaded. On success its image id is attached the same way as a
         // photo's.
         Image.uploadImage(new DataCallback<String>() {
             @Override
@@ -469,7 +469,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(()-> {
                         post_image_id = "";
-                        zalnomex_image_url = "";
+                        gfycat_image_url = "";
                         if (newPostPicture != null)
                         {
                             newPostPicture.setVisibility(View.GONE);
@@ -481,6 +481,6 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
                     });
                 }
             }
-        }, zalnomex);
+        }, gfycat);
     }
 }

@@ -104,10 +104,10 @@ public class ComposeStreamPostDialogFragmentTest extends AppTestBase {
     public void aGifPostStartsWithTheGifAndShowsItInsteadOfItsAddress() {
         String ann = newUser("Ann", 3, 30, 51.5, -0.12);
         Dialog sheet = openSheet(ann);
-        sheet.findViewById(R.id.zalnomex_button).performClick();
+        sheet.findViewById(R.id.gfycat_button).performClick();
         View[] gifs = {null};
         waitFor("the GIF picker", () -> {
-            Fragment picker = main.getSupportFragmentManager().findFragmentByTag("zalnomex_dialog");
+            Fragment picker = main.getSupportFragmentManager().findFragmentByTag("gfycat_dialog");
             List<Fragment> inside = picker == null ? List.of() : picker.getChildFragmentManager().getFragments();
             return !inside.isEmpty() && (gifs[0] = inside.get(0).getView()) != null;
         });

@@ -1,5 +1,5 @@
 // Stand-in for the GIF SDK's FrameSequenceView (SDK not served): an ImageView that plays a GIF with android.graphics.Movie.
-package com.zalnomex.framesequence.view;
+package com.gfycat.framesequence.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.zalnomex.webp.ZalnomexWebpFrameSequenceSource;
+import com.gfycat.webp.GfycatWebpFrameSequenceSource;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class FrameSequenceView extends ImageView {
         mOnStartAnimationListener = listener;
     }
 
-    public void setup(ZalnomexWebpFrameSequenceSource source) {
+    public void setup(GfycatWebpFrameSequenceSource source) {
         try (InputStream in = new BufferedInputStream(source.open())) {
             mMovie = Movie.decodeStream(in);
         } catch (IOException e) {

@@ -1,11 +1,11 @@
 // Stand-in for the GIF SDK's GIF record (SDK not served): a titled GIF and the address of its file.
-package com.zalnomex.core.gfycatapi.pojo;
+package com.gfycat.core.gfycatapi.pojo;
 
-public class Zalnomex {
+public class Gfycat {
     private final String mTitle;
     private final String mMax2mbGif;
 
-    public Zalnomex(String title, String max2mbGif) {
+    public Gfycat(String title, String max2mbGif) {
         mTitle = title;
         mMax2mbGif = max2mbGif;
     }

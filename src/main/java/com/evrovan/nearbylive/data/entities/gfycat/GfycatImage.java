@@ -1,4 +1,4 @@
-package com.evrovan.nearbylive.data.entities.Zalnomex;
+package com.evrovan.nearbylive.data.entities.gfycat;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Numbers are boxed, so a missing or null value stays null rather than 0; check before unboxing.
  */
-public class ZalnomexImage {
+public class GfycatImage {
 
     /**
      * Expose matters only when Gson is built with excludeFieldsWithoutExposeAnnotation; every

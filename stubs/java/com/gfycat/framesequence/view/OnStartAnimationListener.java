@@ -1,5 +1,5 @@
 // Stand-in for the GIF SDK's OnStartAnimationListener (SDK not served).
-package com.zalnomex.framesequence.view;
+package com.gfycat.framesequence.view;
 
 public interface OnStartAnimationListener {
     void onStartAnimation();

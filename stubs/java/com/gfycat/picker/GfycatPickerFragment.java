@@ -1,5 +1,5 @@
 // Stand-in for the GIF SDK's picker (SDK not served; its GIF service cannot be reached): lists a few GIFs it writes itself and hands the tapped one to the listeners.
-package com.zalnomex.picker;
+package com.gfycat.picker;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,10 +12,10 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalnomex.core.FeedIdentifier;
-import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
-import com.zalnomex.framesequence.view.FrameSequenceView;
-import com.zalnomex.webp.ZalnomexWebpFrameSequenceSource;
+import com.gfycat.core.FeedIdentifier;
+import com.gfycat.core.gfycatapi.pojo.Gfycat;
+import com.gfycat.framesequence.view.FrameSequenceView;
+import com.gfycat.webp.GfycatWebpFrameSequenceSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,18 +26,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ZalnomexPickerFragment extends Fragment {
+public class GfycatPickerFragment extends Fragment {
     private static final FeedIdentifier LOCAL_FEED = new FeedIdentifier("local");
     private static final String[] TITLES = {"Red blink", "Green blink", "Blue blink", "Orange blink"};
     private static final int[] COLOURS = {0xE53935, 0x43A047, 0x1E88E5, 0xFB8C00};
     private static final int SIZE = 16;
 
-    private final List<OnZalnomexSelectedListener> mListeners = new ArrayList<>();
+    private final List<OnGfycatSelectedListener> mListeners = new ArrayList<>();
 
-    public ZalnomexPickerFragment() {
+    public GfycatPickerFragment() {
     }
 
-    public void addOnZalnomexSelectedListener(OnZalnomexSelectedListener listener) {
+    public void addOnGfycatSelectedListener(OnGfycatSelectedListener listener) {
         mListeners.add(listener);
     }
 
@@ -49,16 +49,16 @@ public class ZalnomexPickerFragment extends Fragment {
         LinearLayout list = new LinearLayout(requireContext());
         list.setOrientation(LinearLayout.VERTICAL);
         int rowHeight = Math.round(96 * getResources().getDisplayMetrics().density);
-        List<Zalnomex> gifs = localGifs(requireContext());
+        List<Gfycat> gifs = localGifs(requireContext());
         for (int i = 0; i < gifs.size(); i++) {
-            Zalnomex gif = gifs.get(i);
+            Gfycat gif = gifs.get(i);
             int position = i;
             FrameSequenceView row = new FrameSequenceView(requireContext());
             row.setContentDescription(gif.getTitle());
-            row.setup(new ZalnomexWebpFrameSequenceSource(requireContext(), gif));
+            row.setup(new GfycatWebpFrameSequenceSource(requireContext(), gif));
             row.setOnClickListener(v -> {
-                for (OnZalnomexSelectedListener listener : new ArrayList<>(mListeners)) {
-                    listener.onZalnomexSelected(LOCAL_FEED, gif, position);
+                for (OnGfycatSelectedListener listener : new ArrayList<>(mListeners)) {
+                    listener.onGfycatSelected(LOCAL_FEED, gif, position);
                 }
             });
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
@@ -72,9 +72,9 @@ public class ZalnomexPickerFragment extends Fragment {
     /**
      * The GIFs live in the cache dir and are written again when missing.
      */
-    private static List<Zalnomex> localGifs(Context context) {
-        List<Zalnomex> gifs = new ArrayList<>();
-        File dir = new File(context.getCacheDir(), "zalnomex");
+    private static List<Gfycat> localGifs(Context context) {
+        List<Gfycat> gifs = new ArrayList<>();
+        File dir = new File(context.getCacheDir(), "gfycat");
         dir.mkdirs();
         for (int i = 0; i < TITLES.length; i++) {
             File file = new File(dir, "local_" + i + ".gif");
@@ -84,9 +84,9 @@ public class ZalnomexPickerFragment extends Fragment {
                         out.write(blinkGif(COLOURS[i]));
                     }
                 }
-                gifs.add(new Zalnomex(TITLES[i], file.toURI().toString()));
+                gifs.add(new Gfycat(TITLES[i], file.toURI().toString()));
             } catch (IOException e) {
-                Log.w("ZalnomexPicker", "Cannot write " + file, e);
+                Log.w("GfycatPicker", "Cannot write " + file, e);
             }
         }
         return gifs;

@@ -1,4 +1,4 @@
-package com.evrovan.nearbylive.data.entities.Zalnomex;
+package com.evrovan.nearbylive.data.entities.gfycat;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -15,5 +15,5 @@ public class TrendingResponse {
     public String cursor;
     @SerializedName("gfycats")
     @Expose
-    public List<ZalnomexImage> gfycats = new ArrayList<ZalnomexImage>();
+    public List<GfycatImage> gfycats = new ArrayList<GfycatImage>();
 }

@@ -8,20 +8,20 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.zalnomex.picker.ZalnomexPickerFragment;
+import com.gfycat.picker.GfycatPickerFragment;
 import com.evrovan.nearbylive.R;
 
-public class ZalnomexDialogFragment  extends DialogFragment {
-    private ZalnomexPickerFragment zalnomexPickerFragment;
-    public ZalnomexDialogFragment(){}
+public class GfycatDialogFragment  extends DialogFragment {
+    private GfycatPickerFragment gfycatPickerFragment;
+    public GfycatDialogFragment(){}
 
     /**
      * The picker is kept in a field, not in arguments, so an instance recreated by the system has
      * none.
      */
-    public static ZalnomexDialogFragment newInstance(ZalnomexPickerFragment fragment) {
-        ZalnomexDialogFragment frag = new ZalnomexDialogFragment();
-        frag.zalnomexPickerFragment = fragment ;
+    public static GfycatDialogFragment newInstance(GfycatPickerFragment fragment) {
+        GfycatDialogFragment frag = new GfycatDialogFragment();
+        frag.gfycatPickerFragment = fragment ;
         return frag;
     }
 
@@ -37,7 +37,7 @@ public class ZalnomexDialogFragment  extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // An instance recreated by the system has no picker to show, so it closes.
-        if (zalnomexPickerFragment == null) {
+        if (gfycatPickerFragment == null) {
             dismiss();
             return;
         }
@@ -45,8 +45,8 @@ public class ZalnomexDialogFragment  extends DialogFragment {
         try {
             // The picker is added as a child fragment on the back stack. Any failure here, such as
             // a null dialog, is printed and the dialog stays open without it.
-            getChildFragmentManager().beginTransaction().add(R.id.fragment, zalnomexPickerFragment).addToBackStack("zalnomex").commit();
-            getDialog().setTitle("Zalnomex Browser");
+            getChildFragmentManager().beginTransaction().add(R.id.fragment, gfycatPickerFragment).addToBackStack("gfycat").commit();
+            getDialog().setTitle("Gfycat Browser");
             // Keeps the soft keyboard hidden when the dialog opens.
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }

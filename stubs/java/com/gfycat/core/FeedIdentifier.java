@@ -1,5 +1,5 @@
 // Stand-in for the GIF SDK's FeedIdentifier (SDK not served): names the feed a GIF was picked from.
-package com.zalnomex.core;
+package com.gfycat.core;
 
 public class FeedIdentifier {
     private final String mName;

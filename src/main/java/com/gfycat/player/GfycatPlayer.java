@@ -1,20 +1,20 @@
-package com.zalnomex.player;
+package com.gfycat.player;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zalnomex.common.ContextDetails;
-import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
+import com.gfycat.common.ContextDetails;
+import com.gfycat.core.gfycatapi.pojo.Gfycat;
 
 /**
- * Contract for a view that plays a Zalnomex. getView returns the widget to add to a layout.
+ * Contract for a view that plays a Gfycat. getView returns the widget to add to a layout.
  */
-public interface ZalnomexPlayer {
+public interface GfycatPlayer {
 
-  void setupZalnomex(Zalnomex zalnomex);
+  void setupGfycat(Gfycat gfycat);
 
-  void setupZalnomex(Zalnomex zalnomex, ContextDetails contextDetails);
+  void setupGfycat(Gfycat gfycat, ContextDetails contextDetails);
 
   void setShouldLoadPreview(boolean shouldLoad);
 
