@@ -1,5 +1,6 @@
 package com.evrovan.nearbylive.data.models;
 
+import com.android.volley.Request;
 import com.google.gson.GsonBuilder;
 import com.evrovan.nearbylive.data.Session;
 import com.evrovan.nearbylive.data.entities.BlockedProfileEntity;
@@ -195,7 +196,7 @@ public class Account {
      */
     public static void deactivate(DataCallback<Void> callback) {
 
-        WebRequestQueue.addToRequestQueue(new GsonGetRequest<>(3, "account",
+        WebRequestQueue.addToRequestQueue(new GsonGetRequest<>(Request.Method.DELETE, "account",
                 Void.class,
                 callback));
     }
