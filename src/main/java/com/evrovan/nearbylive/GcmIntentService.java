@@ -470,17 +470,17 @@ public class GcmIntentService extends FirebaseMessagingService {
      * Called when the push registration token is updated; stores it and
      * registers it for the current session, if any.
      */
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Failures here are logged and caught, so super.onNewToken still runs.
         try {
-            Log.i("NearbyIdListenerService", "Refreshed token: " + s);
-            Storage.saveToDisk(PROPERTY_REG_ID, s);
+            Log.i("NearbyIdListenerService", "Refreshed token: " + token);
+            Storage.saveToDisk(PROPERTY_REG_ID, token);
 
             if (Session.getHasSession())
-                Account.registerForPushNotifications(s);
+                Account.registerForPushNotifications(token);
         } catch (Exception ex) {
             Log.e("NearbyIdListenerService", ex.toString());
         }
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 }
