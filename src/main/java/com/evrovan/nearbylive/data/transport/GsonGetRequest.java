@@ -98,17 +98,17 @@ public class GsonGetRequest<T> extends JsonRequest<T> {
     public static void parseBadgeCounts(String line) {
         try {
             char code;
-            String prev;
+            String digits;
             Log.i("BadgeCountsHeader", line);
             int M = -2, W = -2, S = -2;
             int i = 0;
             while (i < line.length()) {
                 code = line.charAt(i);
-                prev = "";
+                digits = "";
                 while (line.length() > ++i && Character.isDigit(line.charAt(i))) {
-                    prev += line.charAt(i);
+                    digits += line.charAt(i);
                 }
-                int num = Integer.parseInt(prev);
+                int num = Integer.parseInt(digits);
                 switch (code) {
                     case 'm':
                     case 'M':
