@@ -43,9 +43,7 @@ public final class AuthToken {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             // Each character has a code point from 60 to 84, because nextInt(25) yields 0 to 24.
-            int val = r.nextInt(25) + 60;
-            char let = (char) val;
-            sb.append(let);
+            sb.append((char) (r.nextInt(25) + 60));
         }
 
         return sb.toString();
