@@ -8,9 +8,9 @@ import org.joda.time.LocalDateTime;
 
 class GroupMemberEntity extends ObservableObject {
     /**
-     * Defaults to the first declared constant, Owner, so reordering the enum changes this default.
+     * Defaults to Owner.
      */
-    public MembershipLevelType level = MembershipLevelType.values()[0];
+    public MembershipLevelType level = MembershipLevelType.Owner;
     /**
      * Defaults to the moment of construction, in local time.
      */

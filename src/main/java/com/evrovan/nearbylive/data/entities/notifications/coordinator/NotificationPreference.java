@@ -13,9 +13,9 @@ class NotificationPreference {
     @SerializedName("serviceName")
     public String serviceName;
     @SerializedName("deviceType")
-    public PushNotificationDeviceType deviceType = PushNotificationDeviceType.values()[0];
+    public PushNotificationDeviceType deviceType = PushNotificationDeviceType.Unknown;
     @SerializedName("allowToasts")
-    public PreferenceToggleStates allowToasts = PreferenceToggleStates.values()[0];
+    public PreferenceToggleStates allowToasts = PreferenceToggleStates.NotAvailable;
     @SerializedName("allowBadges")
-    public PreferenceToggleStates allowBadges = PreferenceToggleStates.values()[0];
+    public PreferenceToggleStates allowBadges = PreferenceToggleStates.NotAvailable;
 }

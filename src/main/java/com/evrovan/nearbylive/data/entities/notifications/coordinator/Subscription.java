@@ -5,14 +5,14 @@ import com.evrovan.nearbylive.data.entities.notifications.PushNotificationDevice
 import com.evrovan.nearbylive.data.entities.notifications.PushNotificationDeviceTypeVersion;
 
 /**
- * Device type and version default to Unknown and Default, the first constants. Gson writes both
+ * Device type and version default to Unknown and Default. Gson writes both
  * enums by constant name, not by number.
  */
 class Subscription {
     @SerializedName("deviceType")
-    public PushNotificationDeviceType deviceType = PushNotificationDeviceType.values()[0];
+    public PushNotificationDeviceType deviceType = PushNotificationDeviceType.Unknown;
     @SerializedName("version")
-    public PushNotificationDeviceTypeVersion version = PushNotificationDeviceTypeVersion.values()[0];
+    public PushNotificationDeviceTypeVersion version = PushNotificationDeviceTypeVersion.Default;
     @SerializedName("serviceId")
     public int serviceID;
     @SerializedName("token")

@@ -12,10 +12,10 @@ public class ProfileExtensionFieldEntity {
     public String fieldName;
 
     /**
-     * Defaults to the first constant, TextBox, when the JSON has no type.
+     * Defaults to TextBox when the JSON has no type.
      */
     @SerializedName("type")
-    public ProfileExtensionFieldType fieldType = ProfileExtensionFieldType.values()[0];
+    public ProfileExtensionFieldType fieldType = ProfileExtensionFieldType.TextBox;
 
     @SerializedName("vals")
     public ArrayList<ProfileExtensionFieldValueEntity> fieldValues;
