@@ -30,8 +30,8 @@ public class ImageButtonView extends RelativeLayout {
 
         // Styleable index 1 holds the label, index 0 the image resource.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonView, 0, 0);
-        String txt = a.getString(1);
-        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(0, R.drawable.reply_gray));
+        String txt = a.getString(R.styleable.ImageButtonView_android_text);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(R.styleable.ImageButtonView_android_src, R.drawable.reply_gray));
         // Both values are read before recycling, because the TypedArray must not be used after
         // recycle().
         a.recycle();
@@ -44,8 +44,8 @@ public class ImageButtonView extends RelativeLayout {
 
         // Same reading as the two-argument constructor, with the default style attribute applied.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonView, defStyleAttr, 0);
-        String txt = a.getString(1);
-        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(0, R.drawable.reply_gray));
+        String txt = a.getString(R.styleable.ImageButtonView_android_text);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(R.styleable.ImageButtonView_android_src, R.drawable.reply_gray));
         a.recycle();
 
         init(txt, drawable);
@@ -55,8 +55,8 @@ public class ImageButtonView extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonView, defStyleAttr, defStyleRes);
-        String txt = a.getString(1);
-        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(0, R.drawable.reply_gray));
+        String txt = a.getString(R.styleable.ImageButtonView_android_text);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), a.getResourceId(R.styleable.ImageButtonView_android_src, R.drawable.reply_gray));
         a.recycle();
 
         init(txt, drawable);
