@@ -193,7 +193,7 @@ public class CommentView {
             // The row is removed only once the report succeeds; onError leaves it in place.
             Stream.report(new DataCallback<PostEntity>() {
                 @Override
-                public void onData(PostEntity dataString) {
+                public void onData(PostEntity data) {
                     try {
                         new AlertDialog.Builder(fragment.getContext()).setMessage("Thank you for reporting this comment.").show();
                         adapter.remove(post);
@@ -261,8 +261,8 @@ public class CommentView {
     private void showNewCommentBox() {
         ComposeStreamPostDialogFragment frag = ComposeStreamPostDialogFragment.newInstance(fragment, post.postID, "", new DataCallback<Boolean>() {
             @Override
-            public void onData(Boolean dataString) {
-                if (dataString) {
+            public void onData(Boolean created) {
+                if (created) {
                     adapter.getComments(post.postID);
                 }
             }
