@@ -99,7 +99,7 @@ public class NavigationDrawersBaseActivity
     public void gotoEditProfile() {
         Intent i = new Intent(this, ProfileActivity.class);
         // Scene transition animations need API 21, so older devices get a plain start.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivity(i, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         } else {
             startActivity(i);
