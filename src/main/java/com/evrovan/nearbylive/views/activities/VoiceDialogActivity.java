@@ -292,7 +292,7 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         windowParams.alpha = 1.0f;
         // dimAmount 0 with FLAG_DIM_BEHIND set leaves the content behind undimmed.
         windowParams.dimAmount = 0.0f;
-        getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+        getWindow().setAttributes(windowParams);
 
         Display default_display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
