@@ -53,7 +53,7 @@ public class BlockActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Unblocks at once and removes the row without waiting for the server.
-                final BlockedProfileEntity entity = (BlockedProfileEntity) listAdapter.getItem(i);
+                final BlockedProfileEntity entity = listAdapter.getItem(i);
                 Account.unblock(entity.profileID);
                 listAdapter.remove(entity);
             }
