@@ -84,8 +84,7 @@ public class NavigationDrawersBaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId){
+        switch (item.getItemId()){
             // Up pops a single back stack entry rather than finishing the activity.
             case android.R.id.home:
                 // up button in action bar clicked; pop the back stack
@@ -203,8 +202,7 @@ public class NavigationDrawersBaseActivity
         bottomBar.setOnNavigationItemReselectedListener(new BottomNavigationView.OnNavigationItemReselectedListener() {
             public void onNavigationItemReselected(MenuItem menuItem) {
                 Log.i("Refresh", "Requested");
-                Intent handoff = new Intent("refresh-requested");
-                LocalBroadcastManager.getInstance(NearbyApplication.getAppContext()).sendBroadcast(handoff);
+                LocalBroadcastManager.getInstance(NearbyApplication.getAppContext()).sendBroadcast(new Intent("refresh-requested"));
             }
         });
 
@@ -227,8 +225,7 @@ public class NavigationDrawersBaseActivity
 
         // The rating prompt appears only when RateAppDialogFragment.ShouldShowDialog allows it.
         if (RateAppDialogFragment.ShouldShowDialog()) {
-            RateAppDialogFragment dialogFragment = RateAppDialogFragment.newInstance();
-            dialogFragment.show(getSupportFragmentManager(), "dialog");
+            RateAppDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -522,8 +519,7 @@ public class NavigationDrawersBaseActivity
 
         private int dipToPixels(Context context, float dip) {
             Resources r = context.getResources();
-            int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-            return px;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
         }
     }
 }
