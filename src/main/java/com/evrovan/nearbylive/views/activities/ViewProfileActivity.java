@@ -209,8 +209,7 @@ public class ViewProfileActivity extends BaseActivity
                 startActivity(temp);
                 break;
             case R.id.report_user:
-                Alerts alerts = new Alerts(this, mainView, Alerts.USER_REPORT);
-                alerts.show_alert_report_user(this, profileId);
+                new Alerts(this, mainView, Alerts.USER_REPORT).show_alert_report_user(this, profileId);
                 break;
         }
 
