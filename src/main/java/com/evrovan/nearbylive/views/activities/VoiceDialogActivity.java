@@ -153,8 +153,7 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         player.setOnPreparedListener(mediaPlayer ->
         {
             mediaPlayer.start();
-            int finalTime = mediaPlayer.getDuration();
-            seek_bar.setMax(finalTime);
+            seek_bar.setMax(mediaPlayer.getDuration());
             observer = new MediaObserver();
             new Thread(observer).start();
         });
