@@ -26,7 +26,7 @@ import com.evrovan.nearbylive.views.fragments.Refreshable;
  * USER_SENDGIFT, GROUP_LEAVE) do nothing in either show_alert.
  */
 public class Alerts {
-    private final View context;
+    private final View anchorView;
     private final int type;
     private Activity activity;
 
@@ -45,8 +45,8 @@ public class Alerts {
     private int report_type;
     private EditText report_body;
 
-    public Alerts(Activity activity, View context, int type) {
-        this.context = context;
+    public Alerts(Activity activity, View anchorView, int type) {
+        this.anchorView = anchorView;
         this.type = type;
         this.activity = activity;
     }
@@ -58,10 +58,10 @@ public class Alerts {
     public boolean show_alert(String title, String body, final String id) {
         switch (type) {
             case USER_BLOCK: {
-                // The block is issued, the snackbar is anchored to context, and then the host
+                // The block is issued, the snackbar is anchored to anchorView, and then the host
                 // activity closes.
                 Account.block(id);
-                Snackbar.make(context, "User blocked", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "User blocked", Snackbar.LENGTH_SHORT).show();
                 activity.finish();
                 break;
             }
@@ -76,7 +76,7 @@ public class Alerts {
                 Stream.report(new DataCallback<PostEntity>() {
                     @Override
                     public void onData(PostEntity entity) {
-                        Snackbar.make(context, "Post reported", Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(anchorView, "Post reported", Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -88,18 +88,18 @@ public class Alerts {
             }
             case POST_DELETE: {
                 Stream.delete(id);
-                Snackbar.make(context, "Post deleted", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "Post deleted", Snackbar.LENGTH_SHORT).show();
                 break;
             }
             case POST_FEATURE: {
 
                 Stream.feature(id);
-                Snackbar.make(context, "Post featured", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "Post featured", Snackbar.LENGTH_SHORT).show();
                 break;
             }
             case DELETE_CONVERSATION: {
                 Conversations.deleteConversation(id);
-                Snackbar.make(context, "Conversation deleted", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "Conversation deleted", Snackbar.LENGTH_SHORT).show();
                 activity.finish();
                 break;
             }
@@ -117,7 +117,7 @@ public class Alerts {
                 Stream.report(new DataCallback<PostEntity>() {
                     @Override
                     public void onData(PostEntity entity) {
-                        Snackbar.make(context, "Post reported", Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(anchorView, "Post reported", Snackbar.LENGTH_SHORT).show();
                         // Refresh waits for the report to succeed, unlike delete and feature,
                         // which refresh right after issuing the call.
                         parent.refresh();
@@ -132,14 +132,14 @@ public class Alerts {
             }
             case POST_DELETE: {
                 Stream.delete(id);
-                Snackbar.make(context, "Post deleted", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "Post deleted", Snackbar.LENGTH_SHORT).show();
                 parent.refresh();
                 break;
             }
             case POST_FEATURE: {
 
                 Stream.feature(id);
-                Snackbar.make(context, "Post featured", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(anchorView, "Post featured", Snackbar.LENGTH_SHORT).show();
                 parent.refresh();
                 break;
             }
