@@ -204,9 +204,9 @@ public class ViewProfileActivity extends BaseActivity
                 startActivity(intent);
                 break;
             case R.id.send_gift:
-                Intent temp = new Intent(NearbyApplication.getAppContext(), SendGiftActivity.class);
-                temp.putExtra("profileId", profileId);
-                startActivity(temp);
+                Intent giftIntent = new Intent(NearbyApplication.getAppContext(), SendGiftActivity.class);
+                giftIntent.putExtra("profileId", profileId);
+                startActivity(giftIntent);
                 break;
             case R.id.report_user:
                 new Alerts(this, mainView, Alerts.USER_REPORT).show_alert_report_user(this, profileId);
