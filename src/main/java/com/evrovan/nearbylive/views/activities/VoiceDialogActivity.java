@@ -96,22 +96,22 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
                 }
                 else
                 {
-                    boolean check = false;
+                    boolean pause = false;
 
                     // Example: counter 1 pauses and becomes 2. Counter 2 resumes with start() and
                     // becomes 3.
                     if( counter % 2 == 1 )
                     {
                         counter++;
-                        check = true;
+                        pause = true;
                     }
                     else
                     {
                         counter++;
-                        check = false;
+                        pause = false;
                     }
 
-                    if( !check )
+                    if( !pause )
                     {
                         pause_button.setVisibility(View.VISIBLE);
                         play_button.setVisibility(View.GONE);
