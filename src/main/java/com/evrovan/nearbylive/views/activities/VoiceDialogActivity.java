@@ -96,22 +96,22 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
                 }
                 else
                 {
-                    boolean check = false;
+                    boolean pause = false;
 
                     // Example: counter 1 pauses and becomes 2. Counter 2 resumes with start() and
                     // becomes 3.
                     if( counter % 2 == 1 )
                     {
                         counter++;
-                        check = true;
+                        pause = true;
                     }
                     else
                     {
                         counter++;
-                        check = false;
+                        pause = false;
                     }
 
-                    if( !check )
+                    if( !pause )
                     {
                         pause_button.setVisibility(View.VISIBLE);
                         play_button.setVisibility(View.GONE);
@@ -153,8 +153,7 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         player.setOnPreparedListener(mediaPlayer ->
         {
             mediaPlayer.start();
-            int finalTime = mediaPlayer.getDuration();
-            seek_bar.setMax(finalTime);
+            seek_bar.setMax(mediaPlayer.getDuration());
             observer = new MediaObserver();
             new Thread(observer).start();
         });
@@ -292,7 +291,7 @@ public class VoiceDialogActivity extends AppCompatActivity implements View.OnCli
         windowParams.alpha = 1.0f;
         // dimAmount 0 with FLAG_DIM_BEHIND set leaves the content behind undimmed.
         windowParams.dimAmount = 0.0f;
-        getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+        getWindow().setAttributes(windowParams);
 
         Display default_display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
