@@ -17,8 +17,7 @@ public class ChangePasswordDialogFragment extends BottomSheetDialogFragment
 {
     public static ChangePasswordDialogFragment newInstance()
     {
-        ChangePasswordDialogFragment fragment = new ChangePasswordDialogFragment();
-        return fragment;
+        return new ChangePasswordDialogFragment();
     }
 
     @Override

@@ -78,8 +78,7 @@ public class GroupsViewPagerFragment extends BaseNavigationActivityFragment {
     }
 
     public static Fragment newInstance() {
-        GroupsViewPagerFragment fragment = new GroupsViewPagerFragment();
-        return fragment;
+        return new GroupsViewPagerFragment();
     }
 
 
