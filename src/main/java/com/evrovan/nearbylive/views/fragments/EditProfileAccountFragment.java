@@ -36,8 +36,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_edit_profile_account, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_edit_profile_account, null);
     }
 
     @Override

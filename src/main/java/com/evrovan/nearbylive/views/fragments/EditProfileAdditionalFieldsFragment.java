@@ -22,8 +22,7 @@ public class EditProfileAdditionalFieldsFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_edit_profile_additional_fields, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_edit_profile_additional_fields, null);
     }
 
     @Override
