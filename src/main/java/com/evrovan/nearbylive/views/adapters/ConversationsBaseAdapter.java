@@ -58,8 +58,8 @@ public abstract class ConversationsBaseAdapter extends ArrayAdapter<MessageOverv
     /**
      * Changing the filter clears and reloads from the start.
      */
-    public void setIsUnread(boolean isTabMode) {
-        this.isUnread = isTabMode;
+    public void setIsUnread(boolean isUnread) {
+        this.isUnread = isUnread;
 
         this.loadData(false);
     }
