@@ -128,7 +128,7 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
       RoundingParams roundingParams = RoundingParams.asCircle();
       photo.getHierarchy().setRoundingParams(roundingParams);
     }
-    photo.setImageURI(ServerImages.getImageUri(entity.displayImageID, Integer.valueOf(600)));
+    photo.setImageURI(ServerImages.getImageUri(entity.displayImageID, 600));
 
     // Pagination
     if (position == getCount() - 1) {

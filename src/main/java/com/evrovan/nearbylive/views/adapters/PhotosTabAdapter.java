@@ -47,7 +47,7 @@ public class PhotosTabAdapter extends NoDataBaseRecyclerViewAdapter<PhotosTabAda
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
 
         // Thumbnails are requested at size 200.
-        holder.photo.setImageURI(ServerImages.getImageUri(photos.get(position), Integer.valueOf(200)));
+        holder.photo.setImageURI(ServerImages.getImageUri(photos.get(position), 200));
         // The listener reads the id from the tag, so a tap always opens the photo currently bound
         // to this view.
         holder.photo.setTag(photos.get(position));

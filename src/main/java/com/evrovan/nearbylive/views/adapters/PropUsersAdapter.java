@@ -101,7 +101,7 @@ public class PropUsersAdapter extends BaseAdapter {
   private void initializeViews(final ProfileEntity object, ViewHolder holder) {
 
     holder.txt.setText(object.displayName);
-    holder.photo.setImageURI(ServerImages.getImageUri(object.displayImageID, Integer.valueOf(120)));
+    holder.photo.setImageURI(ServerImages.getImageUri(object.displayImageID, 120));
 
     // Set on every bind with the row's own entity, so a recycled row opens the profile it now
     // shows.
