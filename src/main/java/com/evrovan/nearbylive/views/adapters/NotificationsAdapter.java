@@ -209,7 +209,7 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessage> {
                 loading = false;
                 fragment.getSwipeRefreshLayout().setRefreshing(false);
             }
-        }, (getCount() > 0) ? ((SystemMessage) getItem(getCount() - 1)).messageID : -1, initial, notificationType, notificationCategory);
+        }, (getCount() > 0) ? getItem(getCount() - 1).messageID : -1, initial, notificationType, notificationCategory);
     }
 
     class ViewHolder {
