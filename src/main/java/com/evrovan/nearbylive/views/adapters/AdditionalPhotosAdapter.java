@@ -50,9 +50,9 @@ public class AdditionalPhotosAdapter extends ArrayAdapter<String>
             convertView.setTag(viewHolder);
         }
 
-        Object item = getItem(position);
+        String item = getItem(position);
 
-        initializeViews((String) item, (ViewHolder) convertView.getTag());
+        initializeViews(item, (ViewHolder) convertView.getTag());
 
         return convertView;
     }
