@@ -47,8 +47,7 @@ public class GiftSpinnerItemAdapter<T> extends RecyclerView.Adapter<GiftSpinnerI
         @Override
         public GiftSpinnerItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ConstraintLayout itemView = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.gift_spinner_item, parent, false);
-            ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
         }
 
         @Override

@@ -38,8 +38,7 @@ public class GiftsTabAdapter extends NoDataBaseRecyclerViewAdapter<GiftsTabAdapt
     @Override
     public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gift_list_item, parent, false);
-        final GiftViewHolder viewHolder = new GiftViewHolder(view);
-        return viewHolder;
+        return new GiftViewHolder(view);
     }
     @Override
     public void onBindViewHolder(GiftViewHolder holder, int position) {

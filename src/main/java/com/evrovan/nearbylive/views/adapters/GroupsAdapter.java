@@ -37,8 +37,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupViewh
     @Override
     public GroupViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_list_item, parent, false);
-        GroupViewholder viewHolder = new GroupViewholder(view);
-        return viewHolder;
+        return new GroupViewholder(view);
     }
 
     @Override
