@@ -41,8 +41,7 @@ public class ConversationsAdapter extends ConversationsBaseAdapter {
 
             viewholder.photo = convertView.findViewById(R.id.photo);
             // Circle rounding is set once at inflation because the holder and its view are reused.
-            RoundingParams roundingParams = RoundingParams.asCircle();
-            viewholder.photo.getHierarchy().setRoundingParams(roundingParams);
+            viewholder.photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 
             viewholder.unread = convertView.findViewById(R.id.unread);
             viewholder.displayName = convertView.findViewById(R.id.name);

@@ -125,8 +125,7 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
     SimpleDraweeView photo = convertView.findViewById(R.id.photo);
     // _isGrid is fixed per adapter, so recycled views never need their rounding reset.
     if (!_isGrid) {
-      RoundingParams roundingParams = RoundingParams.asCircle();
-      photo.getHierarchy().setRoundingParams(roundingParams);
+      photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
     }
     photo.setImageURI(ServerImages.getImageUri(entity.displayImageID, 600));
 

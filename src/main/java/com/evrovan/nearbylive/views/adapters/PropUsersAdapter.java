@@ -124,8 +124,7 @@ public class PropUsersAdapter extends BaseAdapter {
     public ViewHolder(View convertView) {
       photo = (SimpleDraweeView) convertView.findViewById(R.id.photo);
       // Every row is round, so the rounding is applied once per inflated view.
-      RoundingParams roundingParams = RoundingParams.asCircle();
-      photo.getHierarchy().setRoundingParams(roundingParams);
+      photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
       txt = (TextView) convertView.findViewById(R.id.txt);
       container = (ConstraintLayout) convertView.findViewById(R.id.container);
     }
