@@ -54,17 +54,17 @@ public class FollowersAdapter extends NoDataBaseRecyclerViewAdapter<FollowersAda
 public final class ViewHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView photo;
     public TextView name;
-    public ViewHolder(View fragmentPopup) {
-        super(fragmentPopup);
+    public ViewHolder(View itemView) {
+        super(itemView);
         // Set once per holder. The position is read at click time, so a recycled row opens the
         // profile it currently shows.
-        fragmentPopup.setOnClickListener(v -> {
+        itemView.setOnClickListener(v -> {
             Intent intent = new Intent(activity, ViewProfileActivity.class);
             intent.putExtra("profileId", profiles.get(getAdapterPosition()).deviceProfileID);
             activity.startActivity(intent);
         });
-        photo = fragmentPopup.findViewById(R.id.photo);
-        name = fragmentPopup.findViewById(R.id.name);
+        photo = itemView.findViewById(R.id.photo);
+        name = itemView.findViewById(R.id.name);
     }
     }
 

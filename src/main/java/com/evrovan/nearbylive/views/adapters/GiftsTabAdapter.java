@@ -59,10 +59,10 @@ public class GiftsTabAdapter extends NoDataBaseRecyclerViewAdapter<GiftsTabAdapt
 public final class GiftViewHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView photo;
     public TextView sender;
-    public GiftViewHolder(View fragmentPopup) {
-        super(fragmentPopup);
-        photo = fragmentPopup.findViewById(R.id.photo);
-        sender = fragmentPopup.findViewById(R.id.sender);
+    public GiftViewHolder(View itemView) {
+        super(itemView);
+        photo = itemView.findViewById(R.id.photo);
+        sender = itemView.findViewById(R.id.sender);
     }
     }
 
