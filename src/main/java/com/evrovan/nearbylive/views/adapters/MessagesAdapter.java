@@ -278,7 +278,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     }
 
     @Override
-    public MessagesAdapter.MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MessagesAdapter.MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         return new MessagesAdapter.MessageViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.chat_message_list_item, viewGroup, false));
