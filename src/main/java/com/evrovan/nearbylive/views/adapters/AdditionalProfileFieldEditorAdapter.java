@@ -152,10 +152,10 @@ public class AdditionalProfileFieldEditorAdapter extends BaseAdapter
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    int Selected = (int) holder.spinner.getTag();
+                    int tag = (int) holder.spinner.getTag();
 
                     // tag 1 means the view is still being set up
-                    if (Selected == 1)
+                    if (tag == 1)
                     {
                         return;
                     }
