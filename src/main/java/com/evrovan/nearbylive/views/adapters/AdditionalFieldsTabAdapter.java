@@ -87,10 +87,10 @@ public class AdditionalFieldsTabAdapter extends NoDataBaseRecyclerViewAdapter<Ad
      */
     private void addField(String name, String value)
     {
-        ProfileFieldEntity interests = new ProfileFieldEntity();
-        interests.name = name;
-        interests.value = value;
-        this.fields.add(0, interests);
+        ProfileFieldEntity field = new ProfileFieldEntity();
+        field.name = name;
+        field.value = value;
+        this.fields.add(0, field);
     }
 
     @Override
