@@ -42,7 +42,7 @@ public class PropUsersAdapter extends BaseAdapter {
    * Replaces the whole list with the server result for postID. It also updates the fragment's
    * spinner, empty placeholder and prop count.
    */
-  public void getPosts(int postID) {
+  public void getPropUsers(int postID) {
 
     Stream.getPostPropList(new DataCallback<ProfileEntity[]>() {
       @Override

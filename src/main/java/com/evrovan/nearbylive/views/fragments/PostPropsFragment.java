@@ -74,7 +74,7 @@ public class PostPropsFragment extends BaseFragment implements ProgressFragment 
         listView.setAdapter(adapter);
         // Runs last so the progress bar and empty-data view are already assigned when the adapter
         // reaches them through this fragment.
-        adapter.getPosts(postId);
+        adapter.getPropUsers(postId);
     }
 
     @Override
