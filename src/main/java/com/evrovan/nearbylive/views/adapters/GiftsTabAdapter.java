@@ -38,8 +38,7 @@ public class GiftsTabAdapter extends NoDataBaseRecyclerViewAdapter<GiftsTabAdapt
     @Override
     public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gift_list_item, parent, false);
-        final GiftViewHolder viewHolder = new GiftViewHolder(view);
-        return viewHolder;
+        return new GiftViewHolder(view);
     }
     @Override
     public void onBindViewHolder(GiftViewHolder holder, int position) {
@@ -60,10 +59,10 @@ public class GiftsTabAdapter extends NoDataBaseRecyclerViewAdapter<GiftsTabAdapt
 public final class GiftViewHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView photo;
     public TextView sender;
-    public GiftViewHolder(View fragmentPopup) {
-        super(fragmentPopup);
-        photo = fragmentPopup.findViewById(R.id.photo);
-        sender = fragmentPopup.findViewById(R.id.sender);
+    public GiftViewHolder(View itemView) {
+        super(itemView);
+        photo = itemView.findViewById(R.id.photo);
+        sender = itemView.findViewById(R.id.sender);
     }
     }
 

@@ -125,10 +125,9 @@ public class PeopleListAdapter extends ArrayAdapter<ProfileEntity> {
     SimpleDraweeView photo = convertView.findViewById(R.id.photo);
     // _isGrid is fixed per adapter, so recycled views never need their rounding reset.
     if (!_isGrid) {
-      RoundingParams roundingParams = RoundingParams.asCircle();
-      photo.getHierarchy().setRoundingParams(roundingParams);
+      photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
     }
-    photo.setImageURI(ServerImages.getImageUri(entity.displayImageID, Integer.valueOf(600)));
+    photo.setImageURI(ServerImages.getImageUri(entity.displayImageID, 600));
 
     // Pagination
     if (position == getCount() - 1) {

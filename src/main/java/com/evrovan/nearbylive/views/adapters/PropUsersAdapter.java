@@ -42,7 +42,7 @@ public class PropUsersAdapter extends BaseAdapter {
    * Replaces the whole list with the server result for postID. It also updates the fragment's
    * spinner, empty placeholder and prop count.
    */
-  public void getPosts(int postID) {
+  public void getPropUsers(int postID) {
 
     Stream.getPostPropList(new DataCallback<ProfileEntity[]>() {
       @Override
@@ -101,7 +101,7 @@ public class PropUsersAdapter extends BaseAdapter {
   private void initializeViews(final ProfileEntity object, ViewHolder holder) {
 
     holder.txt.setText(object.displayName);
-    holder.photo.setImageURI(ServerImages.getImageUri(object.displayImageID, Integer.valueOf(120)));
+    holder.photo.setImageURI(ServerImages.getImageUri(object.displayImageID, 120));
 
     // Set on every bind with the row's own entity, so a recycled row opens the profile it now
     // shows.
@@ -124,8 +124,7 @@ public class PropUsersAdapter extends BaseAdapter {
     public ViewHolder(View convertView) {
       photo = (SimpleDraweeView) convertView.findViewById(R.id.photo);
       // Every row is round, so the rounding is applied once per inflated view.
-      RoundingParams roundingParams = RoundingParams.asCircle();
-      photo.getHierarchy().setRoundingParams(roundingParams);
+      photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
       txt = (TextView) convertView.findViewById(R.id.txt);
       container = (ConstraintLayout) convertView.findViewById(R.id.container);
     }
