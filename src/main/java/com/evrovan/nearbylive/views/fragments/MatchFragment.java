@@ -68,8 +68,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
     int countDownToAdShow = 3;
 
     public static MatchFragment newInstance() {
-        MatchFragment fragment = new MatchFragment();
-        return fragment;
+        return new MatchFragment();
     }
 
     @Override
@@ -203,8 +202,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density));
-        return px;
+        return (int) (dp * (displayMetrics.density));
     }
 
     public int dpToPx(float p){

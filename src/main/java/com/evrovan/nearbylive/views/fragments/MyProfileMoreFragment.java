@@ -27,8 +27,7 @@ public class MyProfileMoreFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static MyProfileMoreFragment newInstance() {
-        MyProfileMoreFragment fragment = new MyProfileMoreFragment();
-        return fragment;
+        return new MyProfileMoreFragment();
     }
 
     @Override

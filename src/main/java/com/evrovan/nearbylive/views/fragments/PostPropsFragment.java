@@ -47,8 +47,7 @@ public class PostPropsFragment extends BaseFragment implements ProgressFragment 
                              Bundle savedInstanceState) {
         // Falls back to post id 0 when no argument was supplied.
         postId = getArguments().getInt(ARG_POST_ID, 0);
-        View v = inflater.inflate(R.layout.fragment_propped_userlist, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_propped_userlist, null);
     }
 
     @Override

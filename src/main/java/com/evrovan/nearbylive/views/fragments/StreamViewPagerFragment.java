@@ -103,8 +103,7 @@ public class StreamViewPagerFragment extends BaseNavigationActivityFragment {
     }
 
     public static Fragment newInstance() {
-        StreamViewPagerFragment f = new StreamViewPagerFragment();
-        return f;
+        return new StreamViewPagerFragment();
     }
 
     public void onSaveInstanceState(Bundle outState) {
