@@ -87,8 +87,7 @@ public class NotificationsFragment extends GlobalRefreshFragment implements Refr
         // Arguments must be present, so create this fragment through newInstance. The stored value
         // is used as an index into values(), e.g. Props stores 4 and values()[4] is Props; a value
         // outside 0–5 throws.
-        Integer nView = getArguments().getInt(ARG_SECTION_NUMBER, 0);
-        currentView = NotificationViews.values()[nView];
+        currentView = NotificationViews.values()[getArguments().getInt(ARG_SECTION_NUMBER, 0)];
 
         ListView listView = (ListView)view.findViewById(R.id.listView);
         ViewCompat.setNestedScrollingEnabled(listView, true);

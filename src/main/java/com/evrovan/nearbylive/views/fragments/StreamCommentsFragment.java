@@ -495,8 +495,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
             Log.d("StreamCommentsFragment", "StreamPostListViewHeader constructor");
             this.fragment = fragment;
             photo = (SimpleDraweeView)view.findViewById(R.id.photo);
-            RoundingParams roundingParams = RoundingParams.asCircle();
-            photo.getHierarchy().setRoundingParams(roundingParams);
+            photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
             name = (TextView)view.findViewById(R.id.name);
             timestamp = (TextView)view.findViewById(R.id.timestamp);
             text = (TextView)view.findViewById(R.id.text);

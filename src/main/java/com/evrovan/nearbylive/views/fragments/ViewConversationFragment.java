@@ -715,8 +715,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             // Create a media file name
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File mediaFile;
-            String imageFile = mediaStorageDir.getAbsolutePath() + File.separator + "VID_" + timeStamp + ".mp4";
-            mediaFile = new File(imageFile);
+            mediaFile = new File(mediaStorageDir.getAbsolutePath() + File.separator + "VID_" + timeStamp + ".mp4");
             return Uri.fromFile(mediaFile);
         } else {
             return null;

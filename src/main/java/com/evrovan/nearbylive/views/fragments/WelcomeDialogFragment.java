@@ -33,9 +33,7 @@ public class WelcomeDialogFragment extends BottomSheetDialogFragment {
             return false;
         }
 
-        Settings settings = Settings.getCurrent();
-
-        return !settings.getHasShownWelcomeDialog();
+        return !Settings.getCurrent().getHasShownWelcomeDialog();
     }
 
     public static WelcomeDialogFragment newInstance(NavigationDrawersBaseActivity navigationDrawersBaseActivity) {
@@ -44,8 +42,7 @@ public class WelcomeDialogFragment extends BottomSheetDialogFragment {
 
         // Marked shown when the fragment is created, not when it is displayed or dismissed, so
         // ShouldShowDialog returns false afterwards either way.
-        Settings settings = Settings.getCurrent();
-        settings.setHasShownWelcomeDialog(true);
+        Settings.getCurrent().setHasShownWelcomeDialog(true);
 
         return fragment;
     }
