@@ -206,7 +206,7 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
     }
 
     public int dpToPx(float p){
-        return (int) Math.round(p * (float) Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(p * Resources.getSystem().getDisplayMetrics().density);
     }
 
     private void loadProfiles() {

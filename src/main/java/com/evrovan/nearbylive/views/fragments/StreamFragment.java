@@ -412,7 +412,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) { // LIST ITEM CLICKED
 
-        PostEntity selectedStream = (PostEntity) listAdapter.getItem(position);
+        PostEntity selectedStream = listAdapter.getItem(position);
         Bundle analytics = new Bundle();
         analytics.putString("content_type", "profile");
         analytics.putString("item_id", selectedStream.deviceProfileID);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -502,7 +501,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 // Deleting needs confirmation. On OK the conversation is deleted and the activity
                 // closes straight away, without waiting for any result.
                 builder.setMessage("Are you sure you want to delete this conversation?")
-                        .setPositiveButton("OK", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                        .setPositiveButton("OK", (dialogInterface, i) -> {
                             Conversations.deleteConversation(_profileId);
                             getActivity().finish();
 
