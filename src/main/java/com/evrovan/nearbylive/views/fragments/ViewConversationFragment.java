@@ -488,7 +488,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 getActivity().finish();
                 return true;
             case R.id.report:
-                new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId);
+                new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId);
                 return true;
             case R.id.view_profile:
                 intent = new Intent(getActivity(), ViewProfileActivity.class);
@@ -811,7 +811,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         attachBtn.setOnClickListener(view12 -> ShowAttachDialog());
 
         RelativeLayout reportBar = view.findViewById(R.id.report_bar);
-        reportBar.setOnClickListener(view1 -> new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId));
+        reportBar.setOnClickListener(view1 -> new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId));
 
         // Must be assigned before any send or upload path calls getProgressBar().
         progressBar = view.findViewById(R.id.progress_bar_container);
