@@ -745,7 +745,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         title = view.findViewById(R.id.title_view);
-        title.setOnClickListener(view1 -> {
+        title.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), ViewProfileActivity.class);
             intent.putExtra("profileId", _profileId);
             startActivity(intent);
@@ -760,7 +760,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(view2 -> getActivity().finish());
+        toolbar.setNavigationOnClickListener(v -> getActivity().finish());
 
         list = view.findViewById(R.id.list);
         msgTextBox = view.findViewById(R.id.new_message_text);
@@ -768,7 +768,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         attachBtn = view.findViewById(R.id.attachBtn);
         bottom = view.findViewById(R.id.bottom_panel);
         notallowed = view.findViewById(R.id.notallowed);
-        sendBtn.setOnClickListener(view1 -> {
+        sendBtn.setOnClickListener(v -> {
             if (msgTextBox.getText().toString().length() > 0) {
                 getProgressBar().setVisibility(View.VISIBLE);
                 sendNewMessage("");
@@ -808,10 +808,10 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         mNoMessages = view.findViewById(R.id.nomessages);
         mNoMessagesTextView = view.findViewById(R.id.noAdViewMsg);
 
-        attachBtn.setOnClickListener(view12 -> ShowAttachDialog());
+        attachBtn.setOnClickListener(v -> ShowAttachDialog());
 
         RelativeLayout reportBar = view.findViewById(R.id.report_bar);
-        reportBar.setOnClickListener(view1 -> new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId));
+        reportBar.setOnClickListener(v -> new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId));
 
         // Must be assigned before any send or upload path calls getProgressBar().
         progressBar = view.findViewById(R.id.progress_bar_container);
@@ -884,14 +884,14 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         SendingTextView = view.findViewById(R.id.sending);
         RecordingStatusText = view.findViewById(R.id.recordingStatusText);
 
-        cancel.setOnClickListener(view13 -> {
+        cancel.setOnClickListener(v -> {
             msgTextBox.setVisibility(View.VISIBLE);
             attachBtn.setVisibility(View.VISIBLE);
             RecordingPanel.setVisibility(View.GONE);
             stopRecording(false);
         });
 
-        send.setOnClickListener(view14 -> {
+        send.setOnClickListener(v -> {
             RecordingPanel.setVisibility(View.GONE);
             SendingTextView.setVisibility(View.VISIBLE);
             stopRecording(true);
