@@ -243,17 +243,17 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
                 break;
         }
 
-        RecyclerView v = (RecyclerView)view.findViewById(R.id.listView);
-        v.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView listView = (RecyclerView)view.findViewById(R.id.listView);
+        listView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        v.setLayoutManager(mLayoutManager);
+        listView.setLayoutManager(mLayoutManager);
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
 
         listAdapter = new StreamListAdapter(this, getActivity(), streamView, hashTag, groupId);
         emptyData.setup(listAdapter);
-        v.setAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
 
         swipeRefreshLayout.setOnRefreshListener(
             new SwipeRefreshLayout.OnRefreshListener() {
@@ -278,7 +278,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
         // pointSaleBanner stays null there, so setupPointBanner does nothing.
         if(!isSearch && streamView == StreamViews.Recent) {
 
-            v.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private boolean scrollingUp = false;
 
                 @Override
