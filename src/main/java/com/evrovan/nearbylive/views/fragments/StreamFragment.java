@@ -246,8 +246,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
         RecyclerView listView = (RecyclerView)view.findViewById(R.id.listView);
         listView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        listView.setLayoutManager(mLayoutManager);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
 
