@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -489,7 +488,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 getActivity().finish();
                 return true;
             case R.id.report:
-                new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId);
+                new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId);
                 return true;
             case R.id.view_profile:
                 intent = new Intent(getActivity(), ViewProfileActivity.class);
@@ -502,7 +501,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
                 // Deleting needs confirmation. On OK the conversation is deleted and the activity
                 // closes straight away, without waiting for any result.
                 builder.setMessage("Are you sure you want to delete this conversation?")
-                        .setPositiveButton("OK", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                        .setPositiveButton("OK", (dialogInterface, i) -> {
                             Conversations.deleteConversation(_profileId);
                             getActivity().finish();
 
@@ -715,8 +714,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
             // Create a media file name
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File mediaFile;
-            String imageFile = mediaStorageDir.getAbsolutePath() + File.separator + "VID_" + timeStamp + ".mp4";
-            mediaFile = new File(imageFile);
+            mediaFile = new File(mediaStorageDir.getAbsolutePath() + File.separator + "VID_" + timeStamp + ".mp4");
             return Uri.fromFile(mediaFile);
         } else {
             return null;
@@ -747,7 +745,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         title = view.findViewById(R.id.title_view);
-        title.setOnClickListener(view1 -> {
+        title.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), ViewProfileActivity.class);
             intent.putExtra("profileId", _profileId);
             startActivity(intent);
@@ -762,7 +760,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        toolbar.setNavigationOnClickListener(view2 -> getActivity().finish());
+        toolbar.setNavigationOnClickListener(v -> getActivity().finish());
 
         list = view.findViewById(R.id.list);
         msgTextBox = view.findViewById(R.id.new_message_text);
@@ -770,7 +768,7 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         attachBtn = view.findViewById(R.id.attachBtn);
         bottom = view.findViewById(R.id.bottom_panel);
         notallowed = view.findViewById(R.id.notallowed);
-        sendBtn.setOnClickListener(view1 -> {
+        sendBtn.setOnClickListener(v -> {
             if (msgTextBox.getText().toString().length() > 0) {
                 getProgressBar().setVisibility(View.VISIBLE);
                 sendNewMessage("");
@@ -810,10 +808,10 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         mNoMessages = view.findViewById(R.id.nomessages);
         mNoMessagesTextView = view.findViewById(R.id.noAdViewMsg);
 
-        attachBtn.setOnClickListener(view12 -> ShowAttachDialog());
+        attachBtn.setOnClickListener(v -> ShowAttachDialog());
 
         RelativeLayout reportBar = view.findViewById(R.id.report_bar);
-        reportBar.setOnClickListener(view1 -> new Alerts(getActivity(), getView(), 1).show_alert_report_user(getActivity(), _profileId));
+        reportBar.setOnClickListener(v -> new Alerts(getActivity(), getView(), Alerts.USER_REPORT).show_alert_report_user(getActivity(), _profileId));
 
         // Must be assigned before any send or upload path calls getProgressBar().
         progressBar = view.findViewById(R.id.progress_bar_container);
@@ -886,14 +884,14 @@ public class ViewConversationFragment extends BaseFragment implements View.OnCli
         SendingTextView = view.findViewById(R.id.sending);
         RecordingStatusText = view.findViewById(R.id.recordingStatusText);
 
-        cancel.setOnClickListener(view13 -> {
+        cancel.setOnClickListener(v -> {
             msgTextBox.setVisibility(View.VISIBLE);
             attachBtn.setVisibility(View.VISIBLE);
             RecordingPanel.setVisibility(View.GONE);
             stopRecording(false);
         });
 
-        send.setOnClickListener(view14 -> {
+        send.setOnClickListener(v -> {
             RecordingPanel.setVisibility(View.GONE);
             SendingTextView.setVisibility(View.VISIBLE);
             stopRecording(true);
