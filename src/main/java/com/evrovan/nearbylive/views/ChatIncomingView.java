@@ -50,8 +50,7 @@ public class ChatIncomingView extends ChatBaseView {
         inflate(getContext(), R.layout.chat_incoming, this);
         userPhoto = (SimpleDraweeView)findViewById(R.id.user_photo);
         // Rounding is set once here, so every photo loaded later is drawn as a circle.
-        RoundingParams circle = RoundingParams.asCircle();
-        userPhoto.getHierarchy().setRoundingParams(circle);
+        userPhoto.getHierarchy().setRoundingParams(RoundingParams.asCircle());
         super.init();
     }
 }

@@ -61,8 +61,7 @@ public class ChatOutgoingView extends ChatBaseView implements ChatDeliveryStatus
         inflate(getContext(), R.layout.chat_outgoing, this);
         userPhoto = (SimpleDraweeView)findViewById(R.id.user_photo);
         // Rounding is set once, so each photo loaded later is drawn as a circle.
-        RoundingParams circle = RoundingParams.asCircle();
-        userPhoto.getHierarchy().setRoundingParams(circle);
+        userPhoto.getHierarchy().setRoundingParams(RoundingParams.asCircle());
         sent = (ImageView)findViewById(R.id.sent);
         delivered = (ImageView)findViewById(R.id.delivered);
         super.init();

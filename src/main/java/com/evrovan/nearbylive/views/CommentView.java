@@ -107,8 +107,7 @@ public class CommentView {
      */
     public static CommentView create(StreamCommentsListAdapter adapter, StreamCommentsFragment fragment, RelativeLayout root, int level){
         SimpleDraweeView photo = root.findViewById(R.id.photo);
-        RoundingParams circle = RoundingParams.asCircle();
-        photo.getHierarchy().setRoundingParams(circle);
+        photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 
         return new CommentView(
                 level,
