@@ -52,10 +52,10 @@ public abstract class ChatBaseView extends RelativeLayout {
      * setMessage throws. The layout needs msg, photo and play_button.
      */
     protected void init(){
-        LinearLayout box = (LinearLayout)findViewById(R.id.msgbox);
-        msg = (TextView)findViewById(R.id.msg);
-        photo = (SimpleDraweeView)findViewById(R.id.photo);
-        playButton = (ImageButton)findViewById(R.id.play_button);
+        LinearLayout box = findViewById(R.id.msgbox);
+        msg = findViewById(R.id.msg);
+        photo = findViewById(R.id.photo);
+        playButton = findViewById(R.id.play_button);
     }
 
     protected String imageId;

@@ -48,7 +48,7 @@ public class ChatIncomingView extends ChatBaseView {
     protected void init(){
         // Inflate first; both user_photo and the base lookups need this layout.
         inflate(getContext(), R.layout.chat_incoming, this);
-        userPhoto = (SimpleDraweeView)findViewById(R.id.user_photo);
+        userPhoto = findViewById(R.id.user_photo);
         // Rounding is set once here, so every photo loaded later is drawn as a circle.
         userPhoto.getHierarchy().setRoundingParams(RoundingParams.asCircle());
         super.init();

@@ -39,8 +39,8 @@ public class ChatOutgoingContinuedView extends ChatBaseView implements ChatDeliv
         // Inflate before these lookups. sent and delivered must exist in the layout, or
         // setDeliveryStatus throws.
         inflate(getContext(), R.layout.chat_outgoing_cont, this);
-        sent = (ImageView)findViewById(R.id.sent);
-        delivered = (ImageView)findViewById(R.id.delivered);
+        sent = findViewById(R.id.sent);
+        delivered = findViewById(R.id.delivered);
         super.init();
     }
 

@@ -59,11 +59,11 @@ public class ChatOutgoingView extends ChatBaseView implements ChatDeliveryStatus
     protected void init(){
         // Inflate first; user_photo, sent, delivered and the base views all come from this layout.
         inflate(getContext(), R.layout.chat_outgoing, this);
-        userPhoto = (SimpleDraweeView)findViewById(R.id.user_photo);
+        userPhoto = findViewById(R.id.user_photo);
         // Rounding is set once, so each photo loaded later is drawn as a circle.
         userPhoto.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-        sent = (ImageView)findViewById(R.id.sent);
-        delivered = (ImageView)findViewById(R.id.delivered);
+        sent = findViewById(R.id.sent);
+        delivered = findViewById(R.id.delivered);
         super.init();
     }
 

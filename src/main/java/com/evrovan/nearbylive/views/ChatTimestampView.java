@@ -36,7 +36,7 @@ public class ChatTimestampView extends RelativeLayout {
 
     private void init(){
         inflate(getContext(), R.layout.chat_timestamp, this);
-        timestamp = (TextView)findViewById(R.id.timestamp);
+        timestamp = findViewById(R.id.timestamp);
     }
 
     /**

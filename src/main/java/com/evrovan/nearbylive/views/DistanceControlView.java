@@ -120,9 +120,9 @@ public class DistanceControlView extends FrameLayout {
     private void init() {
         inflate(getContext(), R.layout.distance_view, this);
 
-        distance = (AppCompatSeekBar) findViewById(R.id.distanceBar);
-        searchBtn = (ImageButton) findViewById(R.id.search);
-        new_messaage_view = (TextView) findViewById(R.id.new_message_text);
+        distance = findViewById(R.id.distanceBar);
+        searchBtn = findViewById(R.id.search);
+        new_messaage_view = findViewById(R.id.new_message_text);
 
     }
 

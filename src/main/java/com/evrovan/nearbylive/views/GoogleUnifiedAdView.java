@@ -40,16 +40,16 @@ public class GoogleUnifiedAdView extends FrameLayout {
     private void init() {
         inflate(getContext(), R.layout.google_unified_ad_view, this);
 
-        this.adUnit = (FrameLayout) findViewById(R.id.ad_unit);
-        this.adUnitBody = (TextView) findViewById(R.id.native_ad_body);
-        this.sponsored = (TextView) findViewById(R.id.adText);
-        this.adUnitCallToAction = (LinearLayout) findViewById(R.id.native_ad_call_to_action);
-        this.adUnitCallToActionText = (TextView) findViewById(R.id.native_ad_call_to_action_text);
-        this.adUnitIcon = (ImageView) findViewById(R.id.native_ad_icon);
-        this.adUnitMedia = (MediaView) findViewById(R.id.google_native_ad_media);
-        this.adUnitTitle = (TextView) findViewById(R.id.native_ad_title);
-        this.adWrap = (NativeAdView) findViewById(R.id.ad_wrap);
-        this.adChoicesView = (AdChoicesView) findViewById(R.id.ad_choices_view);
+        this.adUnit = findViewById(R.id.ad_unit);
+        this.adUnitBody = findViewById(R.id.native_ad_body);
+        this.sponsored = findViewById(R.id.adText);
+        this.adUnitCallToAction = findViewById(R.id.native_ad_call_to_action);
+        this.adUnitCallToActionText = findViewById(R.id.native_ad_call_to_action_text);
+        this.adUnitIcon = findViewById(R.id.native_ad_icon);
+        this.adUnitMedia = findViewById(R.id.google_native_ad_media);
+        this.adUnitTitle = findViewById(R.id.native_ad_title);
+        this.adWrap = findViewById(R.id.ad_wrap);
+        this.adChoicesView = findViewById(R.id.ad_choices_view);
     }
 
     /**

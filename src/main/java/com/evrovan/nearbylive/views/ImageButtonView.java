@@ -65,12 +65,12 @@ public class ImageButtonView extends RelativeLayout {
     private void init(String txt, Drawable drawable) {
         inflate(getContext(), R.layout.image_button, this);
 
-        ImageView img = (ImageView) findViewById(R.id.img);
+        ImageView img = findViewById(R.id.img);
         // A null drawable leaves whatever image the inflated layout already has.
         if (drawable != null)
             img.setImageDrawable(drawable);
 
-        TextView txtView = (TextView) findViewById(R.id.txt);
+        TextView txtView = findViewById(R.id.txt);
         txtView.setText(txt);
 
     }

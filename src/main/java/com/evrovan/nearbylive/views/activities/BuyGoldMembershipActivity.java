@@ -30,9 +30,9 @@ public class BuyGoldMembershipActivity extends IabBaseActivity {
         setContentView(R.layout.activity_buy_gold_membership);
         // Looked up before addPackages and super.onCreate so onPackageChange finds them set.
         // onPackageChange still returns early while trial is null.
-        trial = (TextView)findViewById(R.id.trial);
-        trial2 = (TextView)findViewById(R.id.trial2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        trial = findViewById(R.id.trial);
+        trial2 = findViewById(R.id.trial2);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Upgrade");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

@@ -29,7 +29,7 @@ public class BuyPointsActivity extends IabBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_buy_points);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Buy Points");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

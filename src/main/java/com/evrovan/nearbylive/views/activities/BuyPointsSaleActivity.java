@@ -34,7 +34,7 @@ public class BuyPointsSaleActivity extends IabBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_buy_points_sale);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Points Sale");
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -45,7 +45,7 @@ public class BuyPointsSaleActivity extends IabBaseActivity {
             }
         });
 
-        Button viewNormalPrices = (Button)this.findViewById(R.id.viewNormalPrices);
+        Button viewNormalPrices = this.findViewById(R.id.viewNormalPrices);
         // Opens the regular price list on top. This screen stays in the back stack.
         viewNormalPrices.setOnClickListener(v -> startActivity(new Intent(v.getContext(), BuyPointsActivity.class)));
 

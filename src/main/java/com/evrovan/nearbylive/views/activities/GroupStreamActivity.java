@@ -47,10 +47,10 @@ public class GroupStreamActivity extends BaseActivity implements IHasToolbar {
         setContentView(R.layout.activity_group_stream);
 
         // 1. get a reference to the TabLayout the fragments
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        tabs = findViewById(R.id.tabs);
+        this.appBarLayout = findViewById(R.id.appBarLayout);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle("Group Stream");
         setSupportActionBar(this.toolbar);
 
@@ -58,7 +58,7 @@ public class GroupStreamActivity extends BaseActivity implements IHasToolbar {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 2 Get a reference to the ViewPager the Fragments
-        viewPager = (CustomViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Keeps up to 5 pages on each side alive, so swiping between tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(5);
 

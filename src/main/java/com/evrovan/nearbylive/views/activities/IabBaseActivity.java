@@ -72,7 +72,7 @@ public abstract class IabBaseActivity extends BaseActivity {
         // Spinner positions index straight into pointPackages, which the adapter below is built
         // on.
         Collections.addAll(pointPackages, ipps);
-        final Spinner pointsPackages = (Spinner) findViewById(R.id.packages);
+        final Spinner pointsPackages = findViewById(R.id.packages);
         pointsPackages.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -122,7 +122,7 @@ public abstract class IabBaseActivity extends BaseActivity {
      * this screen.
      */
     private void updateUI(){
-        Button buyButton = (Button)findViewById(R.id.buy_btn);
+        Button buyButton = findViewById(R.id.buy_btn);
 
         if(buyButton != null){
             buyButton.setEnabled(true);

@@ -233,14 +233,14 @@ public class NavigationDrawersBaseActivity
     public Toolbar getToolbar() {
         // Looked up once and then cached in the field.
         if (toolbar==null)
-            toolbar = (Toolbar)findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         return toolbar;
     }
 
     @Override
     public AppBarLayout getAppBarLayout() {
         if (appBarLayout==null)
-            appBarLayout = (AppBarLayout)findViewById(R.id.appBarLayout);
+            appBarLayout = findViewById(R.id.appBarLayout);
         return appBarLayout;
     }
 

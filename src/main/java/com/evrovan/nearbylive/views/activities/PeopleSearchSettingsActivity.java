@@ -42,21 +42,21 @@ public class PeopleSearchSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_people_search_settings);
-        showFemales = (CheckBox)this.findViewById(R.id.showFemales);
-        showMales = (CheckBox)this.findViewById(R.id.showMales);
-        onlyWithName = (CheckBox)this.findViewById(R.id.onlyWithName);
-        onlyWithPhoto = (CheckBox)this.findViewById(R.id.onlyWithPhoto);
+        showFemales = this.findViewById(R.id.showFemales);
+        showMales = this.findViewById(R.id.showMales);
+        onlyWithName = this.findViewById(R.id.onlyWithName);
+        onlyWithPhoto = this.findViewById(R.id.onlyWithPhoto);
 
-        AppBarLayout appBarLayout = (AppBarLayout)this.findViewById(R.id.tabanim_appbar);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        AppBarLayout appBarLayout = this.findViewById(R.id.tabanim_appbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
 
 
-        lastOnline = (Spinner)this.findViewById(R.id.lastOnline);
+        lastOnline = this.findViewById(R.id.lastOnline);
 
-        minAge = (NumberPicker)this.findViewById(R.id.minAge);
-        maxAge = (NumberPicker)this.findViewById(R.id.maxAge);
+        minAge = this.findViewById(R.id.minAge);
+        maxAge = this.findViewById(R.id.maxAge);
 
-        name = (EditText)this.findViewById(R.id.name);
+        name = this.findViewById(R.id.name);
 
         final Intent intent = getIntent();        
         final String currentView = intent.getStringExtra(CURRENT_VIEW);        

@@ -123,8 +123,8 @@ public class AdditionalFieldsTabAdapter extends NoDataBaseRecyclerViewAdapter<Ad
         public AdditionalFieldViewHolder(View v)
         {
             super(v);
-            this.Name = (TextView) v.findViewById(R.id.header);
-            this.Value = (TextView) v.findViewById(R.id.value);
+            this.Name = v.findViewById(R.id.header);
+            this.Value = v.findViewById(R.id.value);
         }
     }
 }

@@ -45,7 +45,7 @@ public class AdditionalPhotosAdapter extends ArrayAdapter<String>
 
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.photo = (SimpleDraweeView) convertView.findViewById(R.id.photo);
+            viewHolder.photo = convertView.findViewById(R.id.photo);
 
             convertView.setTag(viewHolder);
         }

@@ -31,7 +31,7 @@ public class BlockListAdapter extends ArrayAdapter<BlockedProfileEntity> {
             convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(android.R.id.text1);
+            viewHolder.name = convertView.findViewById(android.R.id.text1);
 
             convertView.setTag(viewHolder);
         }

@@ -66,9 +66,9 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupViewh
 
         public GroupViewholder(View itemView) {
             super(itemView);
-            unread = (TextView) itemView.findViewById(R.id.unread);
-            photo = (SimpleDraweeView) itemView.findViewById(R.id.photo);
-            displayName = (TextView) itemView.findViewById(R.id.name);
+            unread = itemView.findViewById(R.id.unread);
+            photo = itemView.findViewById(R.id.photo);
+            displayName = itemView.findViewById(R.id.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

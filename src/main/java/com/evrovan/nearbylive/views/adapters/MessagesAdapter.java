@@ -374,8 +374,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         public MessageViewHolder(View itemView) {
             super(itemView);
 
-            timestamp_placeholder = (FrameLayout) itemView.findViewById(R.id.timestamp_placeholder);
-            message_placeholder = (FrameLayout) itemView.findViewById(R.id.chat_message_placeholder);
+            timestamp_placeholder = itemView.findViewById(R.id.timestamp_placeholder);
+            message_placeholder = itemView.findViewById(R.id.chat_message_placeholder);
 
         }
     }

@@ -69,7 +69,7 @@ public class PhotosTabAdapter extends NoDataBaseRecyclerViewAdapter<PhotosTabAda
 
         public PhotoViewHolder(View view) {
             super(view);
-            photo = (SimpleDraweeView) view.findViewById(R.id.photo);
+            photo = view.findViewById(R.id.photo);
         }
     }
 }

@@ -32,8 +32,8 @@ public class ProfileFieldAdapter extends ArrayAdapter<ProfileFieldEntity> {
       // holder.
       convertView = layoutInflater.inflate(R.layout.additional_profile_field_list_item, null);
       ViewHolder holder = new ViewHolder();
-      holder.header = (TextView) convertView.findViewById(R.id.header);
-      holder.value = (TextView) convertView.findViewById(R.id.value);
+      holder.header = convertView.findViewById(R.id.header);
+      holder.value = convertView.findViewById(R.id.value);
       convertView.setTag(holder);
     }
     initializeViews(getItem(position), (ViewHolder) convertView.getTag());

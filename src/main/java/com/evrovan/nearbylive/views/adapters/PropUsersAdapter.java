@@ -122,11 +122,11 @@ public class PropUsersAdapter extends BaseAdapter {
     private ConstraintLayout container;
 
     public ViewHolder(View convertView) {
-      photo = (SimpleDraweeView) convertView.findViewById(R.id.photo);
+      photo = convertView.findViewById(R.id.photo);
       // Every row is round, so the rounding is applied once per inflated view.
       photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-      txt = (TextView) convertView.findViewById(R.id.txt);
-      container = (ConstraintLayout) convertView.findViewById(R.id.container);
+      txt = convertView.findViewById(R.id.txt);
+      container = convertView.findViewById(R.id.container);
     }
   }
 }

@@ -384,15 +384,15 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         dialog.setContentView(view);
         // ADJUST_RESIZE keeps the text field and button visible above the keyboard.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        imageContainer = (RelativeLayout)view.findViewById(R.id.image_container);
-        progressWheel = (ProgressWheel)view.findViewById(R.id.progressBar);
-        newPostPicture = (SimpleDraweeView)view.findViewById(R.id.new_post_picture);
+        imageContainer = view.findViewById(R.id.image_container);
+        progressWheel = view.findViewById(R.id.progressBar);
+        newPostPicture = view.findViewById(R.id.new_post_picture);
         view.findViewById(R.id.imageView_choose).setOnClickListener((v)->
         {
             ShowImagePicker();
         });
-        new_post_text = (EditText)view.findViewById(R.id.new_post_text);
-        ImageButton gfycatBtn = (ImageButton)view.findViewById(R.id.gfycat_button);
+        new_post_text = view.findViewById(R.id.new_post_text);
+        ImageButton gfycatBtn = view.findViewById(R.id.gfycat_button);
         gfycatBtn.setOnClickListener((v)->
         {
             GfycatPickerFragment pickerFragment = new GfycatPickerFragment();
@@ -401,7 +401,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
             gfycatDialogFragment = GfycatDialogFragment.newInstance(pickerFragment);
             gfycatDialogFragment.show(getActivity().getSupportFragmentManager(), "gfycat_dialog");
         });
-        btn = (Button)view.findViewById(R.id.button);
+        btn = view.findViewById(R.id.button);
         btn.setOnClickListener(this);
 
         if(parentPostId > 0)
@@ -427,7 +427,7 @@ public class ComposeStreamPostDialogFragment extends BottomSheetDialogFragment i
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return dialog;

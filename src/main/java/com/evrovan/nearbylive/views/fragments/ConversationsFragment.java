@@ -120,11 +120,11 @@ public class ConversationsFragment extends GlobalRefreshFragment implements Adap
             unreadCheckbox.setChecked(_unreadOnly);
 
         getToolbar().setTitle("Messages");
-        emptyData = (RelativeLayout) rootView.findViewById(R.id.empty_data);
+        emptyData = rootView.findViewById(R.id.empty_data);
         emptyData.setVisibility(View.GONE);
-        ListView messagesList = (ListView) rootView.findViewById(R.id.listView);
+        ListView messagesList = rootView.findViewById(R.id.listView);
         ViewCompat.setNestedScrollingEnabled(messagesList, true);
-        ProgressWheel progressBar = (ProgressWheel) rootView.findViewById(R.id.progressBar);
+        ProgressWheel progressBar = rootView.findViewById(R.id.progressBar);
         swipeRefreshLayout = rootView.findViewById(R.id.refresh);
         // The listener is attached before listAdapter is assigned, but it can only fire once the
         // view is on screen, by which time the adapter exists.

@@ -52,7 +52,7 @@ public class ConversationsViewPagerFragment extends BaseNavigationActivityFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pager, null);
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         setupViewPager(viewPager);
 
         // The TabLayout belongs to the activity. Its old tabs are removed before it is rebound to

@@ -37,7 +37,7 @@ public class DeactivateAccountDialogFragment extends BottomSheetDialogFragment {
             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
-        Button saveBtn = (Button)contentView.findViewById(R.id.saveBtn);
+        Button saveBtn = contentView.findViewById(R.id.saveBtn);
         // A successful deactivation logs the session out. On error a message shows and the sheet
         // stays open.
         saveBtn.setOnClickListener(view -> Account.deactivate(new DataCallback<Void>() {

@@ -64,7 +64,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        kinLayout = (LinearLayout)view.findViewById(R.id.kinenabled);
+        kinLayout = view.findViewById(R.id.kinenabled);
         // Without a session, nothing below runs, including the debug and point-sale setup.
         if (Session.getHasSession()) {
             ((TextView)view.findViewById(R.id.email)).setText(Session.getCurrent().emailAddress);
@@ -78,9 +78,9 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
             // The kin section is always hidden, whatever the account state.
             kinLayout.setVisibility(View.GONE);
 
-            TextView availablePoints = (TextView)view.findViewById(R.id.availablePoints);
-            TextView lifetimePoints = (TextView)view.findViewById(R.id.lifetimePoints);
-            TextView rank = (TextView)view.findViewById(R.id.rank);
+            TextView availablePoints = view.findViewById(R.id.availablePoints);
+            TextView lifetimePoints = view.findViewById(R.id.lifetimePoints);
+            TextView rank = view.findViewById(R.id.rank);
 
             availablePoints.setText(Long.toString(Session.getCurrent().points.AvailablePoints));
             lifetimePoints.setText(Long.toString(Session.getCurrent().points.LifetimePoints));
@@ -90,7 +90,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
 
             view.findViewById(R.id.getPoints).setOnClickListener(this);
 
-            TextView membershipType = (TextView)view.findViewById(R.id.membershipType);
+            TextView membershipType = view.findViewById(R.id.membershipType);
             // Gold members have the upgrade entry hidden. The click listener below is still
             // attached but cannot be reached.
             if(Session.getCurrent().getIsGoldMember()) {
@@ -127,7 +127,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
             // The earn-points entry is always hidden.
             view.findViewById(R.id.earnPoints).setVisibility(View.GONE);
 
-            LinearLayout pointSale = (LinearLayout)view.findViewById(R.id.pointSale);
+            LinearLayout pointSale = view.findViewById(R.id.pointSale);
             // The sale section is shown only while the current session reports a point sale. It is
             // decided once, when the view is created.
             if (Session.getHasSession() && Session.getCurrent().isPointSale())
@@ -135,7 +135,7 @@ public class EditProfileAccountFragment extends BaseFragment implements View.OnC
             else
                 pointSale.setVisibility(View.GONE);
 
-            Button getSalePoints = (Button)view.findViewById(R.id.getSalePoints);
+            Button getSalePoints = view.findViewById(R.id.getSalePoints);
             // The sale button has its own listener and is not routed through onClick.
             getSalePoints.setOnClickListener(clickedView -> {
                 startActivity(new Intent(clickedView.getContext(), BuyPointsSaleActivity.class));

@@ -29,7 +29,7 @@ public class EditProfileAdditionalFieldsFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView fieldsList = (ListView)view.findViewById(R.id.additionalFieldsList);
+        ListView fieldsList = view.findViewById(R.id.additionalFieldsList);
         // Lets the list take part in nested scrolling with its scrolling parent.
         ViewCompat.setNestedScrollingEnabled(fieldsList, true);
 

@@ -68,7 +68,7 @@ public class EditProfileAdditionalPhotosFragment extends BaseFragment implements
 
         uploadPhoto = view.findViewById(R.id.upload_photo);
 
-        FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(v -> ShowImagePicker());
     }
 

@@ -155,7 +155,7 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
         if (!Session.getHasSession())
             return;
 
-        gender = (MaterialButtonToggleGroup) view.findViewById(R.id.genderGroup);
+        gender = view.findViewById(R.id.genderGroup);
 
         // Gender IDs 1, 2 and 3 mean unspecified, male and female. Since index is genderID - 1,
         // genderID 3 gives index 2 and checks female. Any other ID leaves no button checked.
@@ -204,27 +204,27 @@ public class EditProfileMainFragment extends BaseFragment implements Refreshable
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(v -> ShowImagePicker());
 
-        progressWheel = (ProgressWheel)view.findViewById(R.id.progressBar);
+        progressWheel = view.findViewById(R.id.progressBar);
     }
 
     private EditText getAge(View view)
     {
-        return (EditText) view.findViewById(R.id.age);
+        return view.findViewById(R.id.age);
     }
     private EditText getName(View view)
     {
-        return (EditText) view.findViewById(R.id.name);
+        return view.findViewById(R.id.name);
     }
     private EditText getInterests(View view)
     {
-        return (EditText) view.findViewById(R.id.interests);
+        return view.findViewById(R.id.interests);
     }
     private EditText getAbout(View view)
     {
-        return (EditText) view.findViewById(R.id.about);
+        return view.findViewById(R.id.about);
     }
 
     /**

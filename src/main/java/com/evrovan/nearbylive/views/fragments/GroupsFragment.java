@@ -68,13 +68,13 @@ public class GroupsFragment extends BaseFragment implements RefreshableFragment 
 
         listAdapter = new GroupsAdapter(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.listView);
+        RecyclerView recyclerView = view.findViewById(R.id.listView);
         recyclerView.setAdapter(listAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         progressBar = view.findViewById(R.id.progressBar);
 
-        searchBox = (TextInputEditText)view.findViewById(R.id.searchBox);
+        searchBox = view.findViewById(R.id.searchBox);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -51,7 +51,7 @@ public class GroupsViewPagerFragment extends BaseNavigationActivityFragment {
         viewPager = rootView.findViewById(R.id.view_pager);
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         // The TabLayout belongs to the activity and may still hold tabs from the previous screen,
         // so it is emptied before being bound to this pager.
         tabLayout.removeAllTabs();

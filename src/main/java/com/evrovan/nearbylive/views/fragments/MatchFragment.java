@@ -125,10 +125,10 @@ public class MatchFragment extends GlobalRefreshFragment implements MatchCardVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_match, container, false);
 
-        mSwipeView = (SwipePlaceHolderView)rootView.findViewById(R.id.swipeView);
-        matchView = (RelativeLayout)rootView.findViewById(R.id.matchView);
-        Button closeButton = (Button)rootView.findViewById(R.id.closeBtn);
-        Button chatButton = (Button)rootView.findViewById(R.id.chatBtn);
+        mSwipeView = rootView.findViewById(R.id.swipeView);
+        matchView = rootView.findViewById(R.id.matchView);
+        Button closeButton = rootView.findViewById(R.id.closeBtn);
+        Button chatButton = rootView.findViewById(R.id.chatBtn);
 
         closeButton.setOnClickListener((View v) -> {
             matchView.setVisibility(View.GONE);

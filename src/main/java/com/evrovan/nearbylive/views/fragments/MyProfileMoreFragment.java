@@ -37,8 +37,8 @@ public class MyProfileMoreFragment extends BaseFragment {
 
         View myProfileView = inflater.inflate(R.layout.fragment_myprofile_more, container, false);
 
-        final Toolbar toolbar = (Toolbar)myProfileView.findViewById(R.id.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout)myProfileView.findViewById(R.id.swipe_refresh_layout);
+        final Toolbar toolbar = myProfileView.findViewById(R.id.toolbar);
+        swipeRefreshLayout = myProfileView.findViewById(R.id.swipe_refresh_layout);
 
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle("Additional Photos");
@@ -48,7 +48,7 @@ public class MyProfileMoreFragment extends BaseFragment {
             getActivity().finish();
         });
 
-        photosList = (GridView) myProfileView.findViewById(R.id.photosGrid);
+        photosList = myProfileView.findViewById(R.id.photosGrid);
         AdditionalPhotosAdapter photosAdapter = new AdditionalPhotosAdapter(getActivity());
 
         swipeRefreshLayout.setOnRefreshListener(() -> {

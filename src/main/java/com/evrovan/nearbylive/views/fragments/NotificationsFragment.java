@@ -89,10 +89,10 @@ public class NotificationsFragment extends GlobalRefreshFragment implements Refr
         // outside 0–5 throws.
         currentView = NotificationViews.values()[getArguments().getInt(ARG_SECTION_NUMBER, 0)];
 
-        ListView listView = (ListView)view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         ViewCompat.setNestedScrollingEnabled(listView, true);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         listAdapter = new NotificationsAdapter(this, getActivity());
 

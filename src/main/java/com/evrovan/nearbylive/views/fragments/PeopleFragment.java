@@ -141,11 +141,11 @@ public class PeopleFragment extends GlobalRefreshFragment implements AdapterView
 
         View rootView = inflater.inflate(R.layout.fragment_people, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         listAdapter = new PeopleListAdapter(getActivity(), peopleViews, this, true);
 
-        GridView gridView = (GridView)rootView.findViewById(R.id.gridView);
-        ListView listView = (ListView)rootView.findViewById(R.id.listView);
+        GridView gridView = rootView.findViewById(R.id.gridView);
+        ListView listView = rootView.findViewById(R.id.listView);
 
         // The grid is the only visible list; the ListView stays hidden.
         gridView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class PeopleViewPagerFragment extends BaseNavigationActivityFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_pager, null);
-        viewPager = (CustomViewPager) v.findViewById(R.id.view_pager);
+        viewPager = v.findViewById(R.id.view_pager);
 
         setupViewPager(viewPager);
 

@@ -53,9 +53,9 @@ public class PostPropsFragment extends BaseFragment implements ProgressFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout relativeLayout = (ConstraintLayout) view.findViewById(R.id.relativeLayout);
+        ConstraintLayout relativeLayout = view.findViewById(R.id.relativeLayout);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Props");
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -64,11 +64,11 @@ public class PostPropsFragment extends BaseFragment implements ProgressFragment 
         // activity.
         toolbar.setNavigationOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.refresh);
+        ListView listView = view.findViewById(R.id.listView);
 
-        progressBar = (ProgressWheel) view.findViewById(R.id.progressBar);
-        emptyData = (TextView) view.findViewById(R.id.empty_data);
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyData = view.findViewById(R.id.empty_data);
         PropUsersAdapter adapter = new PropUsersAdapter(getContext(), this);
         listView.setAdapter(adapter);
         // Runs last so the progress bar and empty-data view are already assigned when the adapter

@@ -130,10 +130,10 @@ public class RecyclerViewTabFragment extends ProfileFragment {
         // itself.
         View rootView = inflater.inflate(R.layout.recycler_view_tab_fragment, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.root);
+        mRecyclerView = rootView.findViewById(R.id.root);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mNoData = (TextView) rootView.findViewById(R.id.nodata);
+        mNoData = rootView.findViewById(R.id.nodata);
         return rootView;
     }
 }

@@ -195,8 +195,8 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         // A missing argument gives 0.
         postId = getArguments().getInt(ARG_POST_ID, 0);
         View root = inflater.inflate(R.layout.fragment_stream_comments, container, false);
-        ListView listView = (ListView)root.findViewById(R.id.listView);
-        progressBar = (ProgressWheel) root.findViewById(R.id.progressBar);
+        ListView listView = root.findViewById(R.id.listView);
+        progressBar = root.findViewById(R.id.progressBar);
         Log.d("PW", "SetProgressBar");
 
         ViewGroup headerContainer = (ViewGroup)inflater.inflate(R.layout.stream_post_list_header, listView, false);
@@ -210,7 +210,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         header.loadPost(this.getCurrentPostId());
         listView.setAdapter(listAdapter = new StreamCommentsListAdapter(this, this.getActivity(), this.getCurrentPostId()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -229,7 +229,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Comments");
         ((AppCompatActivity)this.getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -240,7 +240,7 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
             }
         });
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -494,26 +494,26 @@ public class StreamCommentsFragment extends BaseFragment implements ProgressFrag
         public StreamPostListViewHeader(ViewGroup view, StreamCommentsFragment fragment) {
             Log.d("StreamCommentsFragment", "StreamPostListViewHeader constructor");
             this.fragment = fragment;
-            photo = (SimpleDraweeView)view.findViewById(R.id.photo);
+            photo = view.findViewById(R.id.photo);
             photo.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-            name = (TextView)view.findViewById(R.id.name);
-            timestamp = (TextView)view.findViewById(R.id.timestamp);
-            text = (TextView)view.findViewById(R.id.text);
-            postImageContainer = (RelativeLayout)view.findViewById(R.id.post_image_container);
-            postImage = (SimpleDraweeView)view.findViewById(R.id.post_image);
-            featured = (TextView)view.findViewById(R.id.featured);
-            postheader = (LinearLayout)view.findViewById(R.id.postheader);
-            loadingIndicator = (ProgressWheel) view.findViewById(R.id.loadingIndicator);
+            name = view.findViewById(R.id.name);
+            timestamp = view.findViewById(R.id.timestamp);
+            text = view.findViewById(R.id.text);
+            postImageContainer = view.findViewById(R.id.post_image_container);
+            postImage = view.findViewById(R.id.post_image);
+            featured = view.findViewById(R.id.featured);
+            postheader = view.findViewById(R.id.postheader);
+            loadingIndicator = view.findViewById(R.id.loadingIndicator);
             // This assigns the fragment's progressBar field, not a header field. The wheel found
             // in the root layout during onCreateView is therefore replaced by the one in the
             // header layout, and getProgressBar returns that one.
-            progressBar = (ProgressWheel) view.findViewById(R.id.progressBar);
-            goParent = (RelativeLayout) view.findViewById(R.id.goParentBtn);
-            propCount = (TextView)view.findViewById(R.id.props_count);
-            propLayout = (LinearLayout)view.findViewById(R.id.propLayout);
-            mNoPosts = (LinearLayout) view.findViewById(R.id.noposts);
-            mNoPostsTextView = (TextView) view.findViewById(R.id.noAdViewMsg);
-            message_text_box = (TextView) view.findViewById(R.id.new_message_text);
+            progressBar = view.findViewById(R.id.progressBar);
+            goParent = view.findViewById(R.id.goParentBtn);
+            propCount = view.findViewById(R.id.props_count);
+            propLayout = view.findViewById(R.id.propLayout);
+            mNoPosts = view.findViewById(R.id.noposts);
+            mNoPostsTextView = view.findViewById(R.id.noAdViewMsg);
+            message_text_box = view.findViewById(R.id.new_message_text);
             message_text_box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -210,7 +210,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
             getToolbar().setTitle("Group Stream");
         }
 
-        emptyData = (NoStreamPostsView)view.findViewById(R.id.empty_data);
+        emptyData = view.findViewById(R.id.empty_data);
         emptyData.setVisibility(View.GONE);
         StreamViews streamView = StreamViews.Recent;
         // Section 0 is Recent, 1 is Following, 2 is Hot and 4 is Watched. Any other number keeps
@@ -243,12 +243,12 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
                 break;
         }
 
-        RecyclerView listView = (RecyclerView)view.findViewById(R.id.listView);
+        RecyclerView listView = view.findViewById(R.id.listView);
         listView.setItemAnimator(new DefaultItemAnimator());
 
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         listAdapter = new StreamListAdapter(this, getActivity(), streamView, hashTag, groupId);
         emptyData.setup(listAdapter);
@@ -263,7 +263,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
             }
         );
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
             });
 
 
-            pointSaleBanner = (RelativeLayout)view.findViewById(R.id.pointSaleBanner);
+            pointSaleBanner = view.findViewById(R.id.pointSaleBanner);
             pointSaleBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -318,7 +318,7 @@ public class StreamFragment extends GlobalRefreshFragment implements AdapterView
                     startActivity(new Intent(v.getContext(), BuyPointsSaleActivity.class));
                 }
             });
-            ImageButton closePointSaleBanner = (ImageButton)view.findViewById(R.id.closePointSaleBanner);
+            ImageButton closePointSaleBanner = view.findViewById(R.id.closePointSaleBanner);
             closePointSaleBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -65,20 +65,20 @@ public class StreamPostDialogFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        photo = (SimpleDraweeView)view.findViewById(R.id.photo);
-        name = (TextView)view.findViewById(R.id.name);
-        timestamp = (TextView)view.findViewById(R.id.timestamp);
-        text = (TextView)view.findViewById(R.id.text);
-        postImageContainer = (RelativeLayout)view.findViewById(R.id.post_image_container);
-        postImage = (SimpleDraweeView)view.findViewById(R.id.post_image);
-        featured = (TextView)view.findViewById(R.id.featured);
+        photo = view.findViewById(R.id.photo);
+        name = view.findViewById(R.id.name);
+        timestamp = view.findViewById(R.id.timestamp);
+        text = view.findViewById(R.id.text);
+        postImageContainer = view.findViewById(R.id.post_image_container);
+        postImage = view.findViewById(R.id.post_image);
+        featured = view.findViewById(R.id.featured);
 
         // newInstance always sets the id, and -1 is used only if the argument is missing.
         int postId = getArguments().getInt("postId", -1);
 
-        watchBtn = (Button)view.findViewById(R.id.watchBtn);
-        reportBtn = (Button)view.findViewById(R.id.reportBtn);
-        featureBtn = (Button)view.findViewById(R.id.featureBtn);
+        watchBtn = view.findViewById(R.id.watchBtn);
+        reportBtn = view.findViewById(R.id.reportBtn);
+        featureBtn = view.findViewById(R.id.featureBtn);
 
         getDialog().setTitle("Post");
         // Keeps the soft keyboard hidden when the sheet opens.

@@ -74,11 +74,11 @@ public class StreamViewPagerFragment extends BaseNavigationActivityFragment {
 
         View view =  inflater.inflate(R.layout.fragment_pager, null);
 
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         setupViewPager(viewPager);
 
         // Set up the tab view
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         // The tab strip belongs to the activity, so tabs from an earlier screen are removed before
         // binding this pager.
         tabLayout.removeAllTabs();
