@@ -277,10 +277,10 @@ public class ViewProfileActivity extends BaseActivity
             switch( position )
             {
                 case 0:
-                    f = RecyclerViewTabFragment.newInstance(0);
+                    f = RecyclerViewTabFragment.newInstance(RecyclerViewTabFragment.TAB_ADDITIONAL_FIELDS);
                     break;
                 case 1:
-                    f = RecyclerViewTabFragment.newInstance(1);
+                    f = RecyclerViewTabFragment.newInstance(RecyclerViewTabFragment.TAB_ADDITIONAL_PHOTOS);
                     break;
                 case 2:
                     // Only the Recent tab receives the profile, so profile must be non-null when
@@ -288,14 +288,14 @@ public class ViewProfileActivity extends BaseActivity
                     f = ViewProfileRecentActivityTabFragment.newInstance(profile.deviceProfileID);
                     break;
                 case 3:
-                    f = RecyclerViewTabFragment.newInstance(3);
+                    f = RecyclerViewTabFragment.newInstance(RecyclerViewTabFragment.TAB_GIFTS);
                     break;
                 case 4:
-                    f = RecyclerViewTabFragment.newInstance(4);
+                    f = RecyclerViewTabFragment.newInstance(RecyclerViewTabFragment.TAB_FOLLOWERS);
                     break;
                 // Covers position 5, the Following tab.
                 default:
-                    f = RecyclerViewTabFragment.newInstance(5);
+                    f = RecyclerViewTabFragment.newInstance(RecyclerViewTabFragment.TAB_FOLLOWING);
                     break;
             }
 
